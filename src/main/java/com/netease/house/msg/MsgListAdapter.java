@@ -1,0 +1,257 @@
+package com.netease.house.msg;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.netease.house.R;
+import com.netease.house.bean.AbstractFeed;
+import com.netease.house.config.Constant;
+import com.netease.house.util.DatetimeUtils;
+import com.netease.house.util.DownloadUtils;
+
+import java.util.List;
+
+/**
+ * Conversation list with swipe-to-delete. It handles touches itself, and rows named xiaoerge can
+ * never be swiped.
+ */
+public class MsgListAdapter extends BaseAdapter implements View.OnTouchListener {
+
+	private Context context;
+	private List<MsgData> msgDatas;
+	/**
+	 * Horizontal travel in pixels between down and up. A left move of 12 or more opens delete, a
+	 * right move over 12 closes it, and 0–5 counts as a tap. Travel of 6–11 does nothing.
+	 */
+	private final int SCROLLX = 12;
+	private final int DOWNCLICK_LARGE = 5;
+	private final int DOWNCLICK_SMALL = 0;
+	private float upX = (float) 0.0;
+	private float downX = (float) 0.0;
+	private final int TYPE_DELETESUCCESS = 0;
+	/**
+	 * Placeholder whose tag holds the holder of the row with delete open. It is replaced by a
+	 * fresh untagged View once that row closes, so at most one row stays open.
+	 */
+	View lastSwipedView;
+
+	public MsgListAdapter(Context context, List<MsgData> msgDatas) {
+		this.context = context;
+		this.msgDatas = msgDatas;
+		lastSwipedView = new View(context);
+	}
+
+	@Override
+	public int getCount() {
+		return msgDatas.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return msgDatas.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	private class ViewHolder {
+		TextView name;
+		TextView content;
+		TextView time;
+		ImageView imgPhoto;
+		TextView imgPopo;
+		TextView source;
+		LinearLayout deleteBtn;
+		// position of the item currently shown by this recycled row
+		int position;
+	}
+
+	@SuppressLint("InflateParams")
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+
+		ViewHolder holder = null;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(this.context).inflate(R.layout.messages_listitem, null);
+			holder = new ViewHolder();
+			holder.imgPhoto = (ImageView) convertView.findViewById(R.id.message_img);
+			holder.imgPopo = (TextView) convertView.findViewById(R.id.message_popo);
+			holder.name = (TextView) convertView.findViewById(R.id.message_name);
+			holder.source = (TextView) convertView.findViewById(R.id.message_source);
+			holder.content = (TextView) convertView.findViewById(R.id.message_content);
+			holder.time = (TextView) convertView.findViewById(R.id.message_time);
+			holder.deleteBtn = (LinearLayout) convertView.findViewById(R.id.message_deletebtn);
+			final ViewHolder itempHolder = holder;
+			holder.deleteBtn.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					new Thread() {
+						public void run() {
+							// The source text is read when the thread runs. The position is also
+							// read after the request returns, from whatever item the row holds
+							// then.
+							DownloadUtils.getObject(AbstractFeed.class, (Activity) context, 4, new String[] {
+									"delmsg", itempHolder.source.getText().toString(), "1" });
+							Message message = Message.obtain();
+							message.what = TYPE_DELETESUCCESS;
+							message.obj = itempHolder;
+							message.arg1 = itempHolder.position;
+							mHandler.sendMessage(message);
+						}
+
+					}.start();
+
+				}
+			});
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		// Refreshed on every bind because rows are recycled; the delete handler removes the item
+		// at this index.
+		holder.position = position;
+
+		MsgData message = (MsgData) msgDatas.get(position);
+		String source = message.us;
+		String name = message.un; // 客服or用户姓名
+		long time = message.createtime;
+		// Unboxes the Integer, so the response must include msgsum for every row.
+		int msgsum = message.msgsum;
+		String content = message.content;
+		if (name.equalsIgnoreCase(context.getResources().getString(R.string.xiaoerge))) {
+			holder.imgPhoto.setBackgroundResource(R.drawable.xiaoerge);
+			if (Constant.ergeNewTimefirst != Constant.ergeNewTimeSecond) {
+				holder.imgPopo.setVisibility(View.VISIBLE);
+			} else {
+				holder.imgPopo.setVisibility(View.GONE);
+			}
+		} else {
+			holder.imgPhoto.setBackgroundResource(R.drawable.kehu);
+		}
+		holder.name.setText(name);
+		holder.source.setText(source);
+		// The badge is only made visible here. A row with msgsum 0 keeps the visibility it had
+		// from earlier binds or from the xiaoerge check.
+		if (msgsum > 0) {
+			holder.imgPopo.setText(new StringBuilder().append(msgsum).toString());
+			holder.imgPopo.setVisibility(TextView.VISIBLE);
+		}
+		holder.content.setText(Html.fromHtml(content));
+		String time2 = DatetimeUtils.getNewListServerStandardDate(time, System.currentTimeMillis());
+		holder.time.setText(time2);
+		// onTouch returns true and consumes every event, so taps are detected in ACTION_UP instead
+		// of by click listeners.
+		convertView.setOnTouchListener(this);
+
+		return convertView;
+	}
+
+	@SuppressLint("ClickableViewAccessibility")
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		ViewHolder vh = (ViewHolder) v.getTag();
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			downX = event.getX();
+			break;
+		case MotionEvent.ACTION_UP:
+			upX = event.getX();
+			if (downX - upX >= SCROLLX && !vh.name.getText().toString().equalsIgnoreCase(context.getResources().getString(R.string.xiaoerge))) {
+				Animation anim = AnimationUtils.loadAnimation(context, R.anim.origin_push_right_in);
+				if (vh.deleteBtn.getVisibility() == LinearLayout.GONE) {
+					vh.deleteBtn.setVisibility(LinearLayout.VISIBLE);
+					vh.deleteBtn.startAnimation(anim);
+					vh.time.setVisibility(View.GONE);
+					// Opening one row closes the previously opened row, if it still shows its
+					// delete button.
+					if (lastSwipedView != null && lastSwipedView.getTag() != null) {
+						ViewHolder holder = (ViewHolder) lastSwipedView.getTag();
+						if (holder.deleteBtn.getVisibility() == LinearLayout.VISIBLE) {
+							anim = AnimationUtils.loadAnimation(context, R.anim.origin_push_right_out);
+							holder.deleteBtn.setVisibility(LinearLayout.GONE);
+							holder.deleteBtn.startAnimation(anim);
+							holder.time.setVisibility(View.VISIBLE);
+							lastSwipedView = new View(context);
+						}
+					}
+					lastSwipedView.setTag(vh);
+				}
+			} else if (upX - downX > SCROLLX && !vh.name.getText().toString().equalsIgnoreCase(context.getResources().getString(R.string.xiaoerge))) {
+				Animation anim = AnimationUtils.loadAnimation(context, R.anim.origin_push_right_out);
+				if (vh.deleteBtn.getVisibility() == LinearLayout.VISIBLE) {
+					vh.deleteBtn.setVisibility(LinearLayout.GONE);
+					vh.deleteBtn.startAnimation(anim);
+					vh.time.setVisibility(View.VISIBLE);
+				}
+			} else if (Math.abs(upX - downX) >= DOWNCLICK_SMALL && Math.abs(upX - downX) <= DOWNCLICK_LARGE) {
+				vh.imgPopo.setVisibility(View.GONE);
+				if (vh.name.getText().toString().equalsIgnoreCase(context.getResources().getString(R.string.xiaoerge))) {
+					Intent intent = new Intent(context, ErgeChatActivity.class);
+					context.startActivity(intent);
+				} else {
+					Intent intent = new Intent(context, ChatActivity.class);
+					intent.putExtra("username", vh.name.getText());
+					intent.putExtra("userSource", vh.source.getText());
+					context.startActivity(intent);
+				}
+			}
+			break;
+		// A cancelled gesture, such as the list taking over a scroll, closes any open delete
+		// button.
+		case MotionEvent.ACTION_CANCEL:
+			if (lastSwipedView != null && lastSwipedView.getTag() != null) {
+				ViewHolder holder = (ViewHolder) lastSwipedView.getTag();
+				if (holder.deleteBtn.getVisibility() == LinearLayout.VISIBLE) {
+					Animation anim = AnimationUtils.loadAnimation(context, R.anim.origin_push_right_out);
+					holder.deleteBtn.setVisibility(LinearLayout.GONE);
+					holder.deleteBtn.startAnimation(anim);
+					holder.time.setVisibility(View.VISIBLE);
+					lastSwipedView = new View(context);
+				}
+			}
+			break;
+		default:
+			break;
+		}
+		return true;
+	}
+
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case TYPE_DELETESUCCESS:
+				((MsgListAdapter.ViewHolder) msg.obj).deleteBtn.setVisibility(LinearLayout.GONE);
+				((MsgListAdapter.ViewHolder) msg.obj).time.setVisibility(View.VISIBLE);
+				// Removes by the index carried in arg1, then refreshes the list.
+				msgDatas.remove(msg.arg1);
+				notifyDataSetChanged();
+				Toast.makeText(context, R.string.delete_success, Toast.LENGTH_LONG).show();
+				break;
+			default:
+				break;
+			}
+
+		}
+	};
+
+}
