@@ -63,6 +63,9 @@ public final class StubServers {
     private static final String S = String.class.getName();
     private static final String I = int.class.getName();
 
+    /** The loopback address both servers bind (property stubserver.address), which stubs/hosts names. */
+    private static final String ADDRESS = System.getProperty("stubserver.address", "127.0.0.1");
+
     private static StubServers instance;
 
     private final MBeanServer mbs;
@@ -183,7 +186,7 @@ public final class StubServers {
                 return t;
             });
 
-            HttpServer backend = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            HttpServer backend = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 0);
             backend.createContext("/", new Backend(store));
             backend.setExecutor(threads);
 
@@ -195,7 +198,7 @@ public final class StubServers {
             // TLS classes fail to initialise once Conscrypt answers their EC parameter lookups.
             SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(kmf.getKeyManagers(), null, null);
-            HttpsServer signIn = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            HttpsServer signIn = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 0);
             signIn.setHttpsConfigurator(new HttpsConfigurator(tls));
             signIn.createContext("/", new SignIn(store));
             signIn.setExecutor(threads);
