@@ -31,8 +31,14 @@ import stubserver.Store.SignInConfig;
  * client key); every later call names the session id and carries its values AES-encrypted with
  * the session key. Login checks the account's password (MD5) and issues the token the backend
  * accepts as App-Token.
+ * <p>
+ * Test hook: while system property {@value #FAULT} is "sign", initSdk signs its id and key wrongly
+ * (as a forged answer would); while it is "http", every call is answered with HTTP 503.
  */
 final class SignIn implements HttpHandler {
+
+    /** System property naming the fault the service plays (JVM-wide, so every sandbox sees it). */
+    static final String FAULT = "stubserver.signin.fault";
 
     /** The salt NEProtocol.getSSOTiketsUrl signs with. */
     private static final String TICKETS_SIGN_SALT = "SIGN_SALT_PLACEHOLDER";
@@ -63,6 +69,10 @@ final class SignIn implements HttpHandler {
     }
 
     private void route(Web web) throws Exception {
+        if ("http".equals(System.getProperty(FAULT))) {
+            web.text(503, "text/plain", "unavailable");
+            return;
+        }
         switch (web.path) {
             case "/services/initSdk":
                 initSdk(web);
@@ -81,6 +91,11 @@ final class SignIn implements HttpHandler {
                 break;
             case "/interfaces/shareLogin/exchageToken.do":
                 exchangeToken(web);
+                break;
+            case "/getpasswd":
+                // the password recovery page FindPasswordActivity shows
+                web.text(200, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>找回密码</title>"
+                        + "</head><body><h2>找回密码</h2><p>请用注册时验证的手机号联系客服重置密码。</p></body></html>");
                 break;
             default:
                 web.text(404, "text/plain", "not found");
@@ -145,7 +160,8 @@ final class SignIn implements HttpHandler {
         Map<String, Object> msg = Store.map();
         msg.put("id", session.id);
         msg.put("key", session.key);
-        msg.put("sign", NetEaseSignUtil.generateSHA1withRSASigature(cfg.serverPrivateKey, session.id + session.key));
+        String signed = "sign".equals(System.getProperty(FAULT)) ? session.key + session.id : session.id + session.key;
+        msg.put("sign", NetEaseSignUtil.generateSHA1withRSASigature(cfg.serverPrivateKey, signed));
         String responseKey = AESUtil.createKey();
         Map<String, Object> answer = result(201, AESUtil.encrypt(Web.GSON.toJson(msg), responseKey));
         answer.put("rk", NetEaseSignUtil.encryptByPublicKey(responseKey.getBytes(StandardCharsets.UTF_8),
