@@ -229,6 +229,8 @@ public class FillInformationFragment extends Fragment implements View.OnClickLis
                 // Passes the ename chosen on the city wheel; it stays empty until a city is
                 // confirmed.
                 intentPlate.putExtra("detailsCity", cityStr);
+                intentPlate.putExtra("detailsDistrictid", districtId + "");
+                intentPlate.putExtra("plates", mPlateText.getText().toString());
                 startActivityForResult(intentPlate, PLATE_CODE);
                 break;
             case R.id.identifer_id:

@@ -133,9 +133,9 @@ public class RegisterAccountFragment extends Fragment
     public void registerOver()
     {
         // The R.string.com suffix is appended to the typed name, so the result is checked as a
-        // full mail address.
+        // full mail address; the emptiness check looks at the typed name itself.
         account = mAccount.getEditableText().toString() + getString(R.string.com);
-        if (TextUtils.isEmpty(account))
+        if (TextUtils.isEmpty(mAccount.getEditableText()))
         {
             mActivity.showToast(R.string.please_input_account);
         }

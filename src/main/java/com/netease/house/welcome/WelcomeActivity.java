@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.netease.house.BaseActivity;
 import com.netease.house.R;
@@ -65,8 +67,11 @@ public class WelcomeActivity extends BaseActivity {
                     indicators.addView(dot);
                 }
             } else {
-                ImageView enter = new ImageView(this);
-                enter.setImageResource(R.drawable.wel_btn);
+                TextView enter = new TextView(this);
+                enter.setBackgroundResource(R.drawable.wel_btn);
+                enter.setText(R.string.cancel_wel);
+                enter.setTextColor(getResources().getColor(R.color.white));
+                enter.setGravity(Gravity.CENTER);
                 enter.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
