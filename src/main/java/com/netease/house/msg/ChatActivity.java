@@ -73,14 +73,14 @@ public class ChatActivity extends BaseTitleActivity {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            isReceive = true;
             String topic = intent.getStringExtra("topic");
             String message = intent.getStringExtra("message");
             
             LogUtil.d("register receivce", "topic: " + topic + ", message: " + message);
-            // Only topics ending in "specify" reload the chat and get acknowledged. The isReceive
-            // flag is still set for any topic, and a broadcast without a topic extra throws here.
+            // Only topics ending in "specify" reload the chat (appending, as isReceive tells) and
+            // get acknowledged. A broadcast without a topic extra throws here.
             if (topic.endsWith("specify")) {
+                isReceive = true;
                 startLoadView();
                 if (topic.endsWith("specify")) {
                     serviceManager.ackMessage(context, "house.163.com", message);
@@ -178,10 +178,11 @@ public class ChatActivity extends BaseTitleActivity {
     }
 
     private void startLoadView() {
-        // After a push, the newest loaded message's time becomes the cursor. This overwrites the
-        // value set by a refresh.
+        // After a push, the newest loaded message's time becomes the cursor and the newer messages
+        // are asked for. This overwrites the values set by a refresh.
         if (isReceive && detailDatas != null && !detailDatas.isEmpty()) {
             lasttime = detailDatas.get(detailDatas.size() - 1).createtime + "";
+            direct = 0;
         }
         // The result goes into msgDetailFeed. Overlapping loads each overwrite it, and the handler
         // reads whichever wrote last.

@@ -146,11 +146,12 @@ public class MsgListAdapter extends BaseAdapter implements View.OnTouchListener 
 			}
 		} else {
 			holder.imgPhoto.setBackgroundResource(R.drawable.kehu);
+			holder.imgPopo.setVisibility(View.GONE);
 		}
 		holder.name.setText(name);
 		holder.source.setText(source);
-		// The badge is only made visible here. A row with msgsum 0 keeps the visibility it had
-		// from earlier binds or from the xiaoerge check.
+		// The badge is made visible here. A customer row with msgsum 0 keeps it hidden, and the
+		// xiaoerge row keeps the visibility of the xiaoerge check.
 		if (msgsum > 0) {
 			holder.imgPopo.setText(new StringBuilder().append(msgsum).toString());
 			holder.imgPopo.setVisibility(TextView.VISIBLE);

@@ -157,12 +157,12 @@ public class HouseDownFragment extends Fragment {
     }
 
     /**
-     * Always asks for page 1 but leaves mPageNum as it is, so a later load-more continues from the
-     * old count.
+     * Asks for page 1 again, so a later load-more continues from page 2.
      */
     private void refreshData() {
         mHouseResourceList.clear();
         mUpAdapter.notifyDataSetChanged();
+        mPageNum = 1;
         String param = getParam(PAGENUM, 1);
         getDataFromNet(param);
     }

@@ -569,8 +569,9 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 									.getText().toString()) == false) {
 						isSame = false;
 					}
+					// The field shows infor rendered from HTML, so it is compared as rendered.
 					if (data.infor != null
-							&& data.infor
+							&& Html.fromHtml(data.infor).toString()
 									.equalsIgnoreCase(introduce_text.getText()
 											.toString()) == false) {
 						isSame = false;
@@ -687,6 +688,7 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 			break;
 		case R.id.edit_neighborhood_image:
 			intent.setClass(context, NeighborhoodEditActivity.class);
+			intent.putExtra("neighborhoods", neighborhood_text.getText().toString());
 			((Activity) context).startActivityForResult(intent, NEIGBOR_CODE);
 			break;
 		case R.id.edit_type_layout:
@@ -703,6 +705,7 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 			break;
 		case R.id.edit_feature_image:
 			intent.setClass(context, FeatureEditActivity.class);
+			intent.putExtra("features", feature_text.getText().toString());
 			((Activity) context).startActivityForResult(intent, FEATURE_CODE);
 			break;
 		case R.id.edit_orientation_layout:
