@@ -8,8 +8,6 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -41,36 +39,16 @@ import stubserver.Store.Plate;
  * message), typed as the app's @Key beans declare; index 19 answers text lines, 22 and 23 HTML.
  * The caller is the agent whose sign-in token comes in the App-Token header.
  */
-final class Backend implements HttpHandler {
+final class Backend extends Web.Handler {
 
     private static final int CHAT_PAGE = 10;
 
-    private final Store store;
-
     Backend(Store store) {
-        this.store = store;
+        super(store);
     }
 
     @Override
-    public void handle(HttpExchange exchange) throws IOException {
-        try {
-            Web web = new Web(exchange);
-            synchronized (store) {
-                route(web);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            try {
-                exchange.sendResponseHeaders(500, -1);
-            } catch (IOException ignored) {
-                // the answer was already under way
-            }
-        } finally {
-            exchange.close();
-        }
-    }
-
-    private void route(Web web) throws Exception {
+    void route(Web web) throws Exception {
         String path = web.path;
         if (path.startsWith("/api/")) {
             int index;

@@ -9,8 +9,6 @@ import com.netease.loginapi.util.AESUtil;
 import com.netease.loginapi.util.MD5Util;
 import com.netease.loginapi.util.NetEaseSignUtil;
 import com.netease.loginapi.util.StringUtil;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -35,7 +33,7 @@ import stubserver.Store.SignInConfig;
  * Test hook: while system property {@value #FAULT} is "sign", initSdk signs its id and key wrongly
  * (as a forged answer would); while it is "http", every call is answered with HTTP 503.
  */
-final class SignIn implements HttpHandler {
+final class SignIn extends Web.Handler {
 
     /** System property naming the fault the service plays (JVM-wide, so every sandbox sees it). */
     static final String FAULT = "stubserver.signin.fault";
@@ -43,32 +41,12 @@ final class SignIn implements HttpHandler {
     /** The salt NEProtocol.getSSOTiketsUrl signs with. */
     private static final String TICKETS_SIGN_SALT = "SIGN_SALT_PLACEHOLDER";
 
-    private final Store store;
-
     SignIn(Store store) {
-        this.store = store;
+        super(store);
     }
 
     @Override
-    public void handle(HttpExchange exchange) throws IOException {
-        try {
-            Web web = new Web(exchange);
-            synchronized (store) {
-                route(web);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            try {
-                exchange.sendResponseHeaders(500, -1);
-            } catch (IOException ignored) {
-                // the answer was already under way
-            }
-        } finally {
-            exchange.close();
-        }
-    }
-
-    private void route(Web web) throws Exception {
+    void route(Web web) throws Exception {
         if ("http".equals(System.getProperty(FAULT))) {
             web.text(503, "text/plain", "unavailable");
             return;

@@ -7,6 +7,7 @@ package stubserver;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -24,6 +25,37 @@ import java.util.zip.DeflaterOutputStream;
 
 /** One request: its query and form values, headers and body. */
 final class Web {
+
+    /** A stub server: routes each request with the store locked; a failure answers 500. */
+    abstract static class Handler implements HttpHandler {
+
+        final Store store;
+
+        Handler(Store store) {
+            this.store = store;
+        }
+
+        abstract void route(Web web) throws Exception;
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            try {
+                Web web = new Web(exchange);
+                synchronized (store) {
+                    route(web);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                try {
+                    exchange.sendResponseHeaders(500, -1);
+                } catch (IOException ignored) {
+                    // the answer was already under way
+                }
+            } finally {
+                exchange.close();
+            }
+        }
+    }
 
     /** Writes no JSON null: a null value leaves its key out. */
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
