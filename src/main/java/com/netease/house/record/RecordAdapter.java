@@ -20,6 +20,14 @@ import java.util.List;
  */
 public class RecordAdapter extends BaseAdapter {
 
+    private static final int[] STATE_NAMES = {R.string.tel, R.string.sign, R.string.interview,
+            R.string.shitan, R.string.metting, R.string.out, R.string.record};
+    private static final int[] STATE_ICONS = {R.drawable.tel_item, R.drawable.sign_item,
+            R.drawable.interview_item, R.drawable.shitan_item, R.drawable.metting_item,
+            R.drawable.out_item, R.drawable.record_item};
+    private static final int[] STATE_COLORS = {R.color.tel, R.color.sign, R.color.interview,
+            R.color.shitan, R.color.metting, R.color.out, R.color.record};
+
     private Context context;
     private List<Record> records;
 
@@ -71,53 +79,11 @@ public class RecordAdapter extends BaseAdapter {
         }
 
         // Type label, icon and colour per state, in the order of AddRecordActivity.RecordType.
-        int resId = 0;
-        int iconId = 0;
-        int colorId = 0;
-        switch (record.getState()) {
-            case 0:
-                resId = R.string.tel;
-                iconId = R.drawable.tel_item;
-                colorId = R.color.tel;
-                break;
-            case 1:
-                resId = R.string.sign;
-                iconId = R.drawable.sign_item;
-                colorId = R.color.sign;
-                break;
-            case 2:
-                resId = R.string.interview;
-                iconId = R.drawable.interview_item;
-                colorId = R.color.interview;
-                break;
-            case 3:
-                resId = R.string.shitan;
-                iconId = R.drawable.shitan_item;
-                colorId = R.color.shitan;
-                break;
-            case 4:
-                resId = R.string.metting;
-                iconId = R.drawable.metting_item;
-                colorId = R.color.metting;
-                break;
-            case 5:
-                resId = R.string.out;
-                iconId = R.drawable.out_item;
-                colorId = R.color.out;
-                break;
-            case 6:
-                resId = R.string.record;
-                iconId = R.drawable.record_item;
-                colorId = R.color.record;
-                break;
-        }
-        if (resId != 0) {
-            holder.state.setText(resId);
-            holder.state.setTextColor(context.getResources().getColor(colorId));
-        } else {
-            holder.state.setText("");
-        }
-        holder.state.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0);
+        // AddRecordActivity saves only a chosen type, so the state is always one of them.
+        int state = record.getState();
+        holder.state.setText(STATE_NAMES[state]);
+        holder.state.setTextColor(context.getResources().getColor(STATE_COLORS[state]));
+        holder.state.setCompoundDrawablesWithIntrinsicBounds(STATE_ICONS[state], 0, 0, 0);
         holder.content.setText(record.getContent());
         return convertView;
     }
