@@ -37,13 +37,9 @@ public class ActivityStack {
      * Finishes every registered activity and empties the stack.
      */
     public void closeAllActivity() {
-        // A copy, because a finished activity removes itself when it is destroyed.
-        List<Activity> copy = new ArrayList<Activity>(activities);
-        activities.clear();
-        for (Activity activity : copy) {
-            if (!activity.isFinishing()) {
-                activity.finish();
-            }
+        for (Activity activity : activities) {
+            activity.finish();
         }
+        activities.clear();
     }
 }

@@ -20,7 +20,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // timer holds epoch milliseconds; INTEGER affinity keeps "order by timer" numeric although
         // OperateDataBase binds the values as strings.
-        db.execSQL("create table if not exists house(id INTEGER PRIMARY KEY AUTOINCREMENT, timer INTEGER, content TEXT, state INTEGER)");
+        db.execSQL("create table house(id INTEGER PRIMARY KEY AUTOINCREMENT, timer INTEGER, content TEXT, state INTEGER)");
     }
 
     @Override

@@ -20,8 +20,6 @@ public class FindPasswordActivity extends BaseTitleActivity {
      */
     public static final String FIND_PASSWORD_URL = NEProtocol.BASE_DOMAIN_HTTPS + "/getpasswd";
 
-    private WebView webView;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,7 +31,7 @@ public class FindPasswordActivity extends BaseTitleActivity {
     private void initView() {
         setLeftBtnImg(R.drawable.leftbtn);
         setLeftText(R.string.find_password);
-        webView = (WebView) findViewById(R.id.webview);
+        WebView webView = (WebView) findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         // Links of the page open inside this screen, not in a browser.
         webView.setWebViewClient(new WebViewClient());

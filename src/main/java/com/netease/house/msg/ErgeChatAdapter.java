@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.netease.house.R;
@@ -56,7 +55,7 @@ public class ErgeChatAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             viewHolder.sendTime = (TextView) convertView.findViewById(R.id.tv_sendtime);
             viewHolder.content = (TextView) convertView.findViewById(R.id.tv_chatcontent);
-            viewHolder.headImage = (ImageView) convertView.findViewById(R.id.iv_userhead);
+            convertView.findViewById(R.id.iv_userhead).setBackgroundResource(R.drawable.xiaoerge);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -70,13 +69,11 @@ public class ErgeChatAdapter extends BaseAdapter {
             viewHolder.sendTime.setVisibility(View.GONE);
         }
         viewHolder.content.setText(Html.fromHtml(data.content));
-        viewHolder.headImage.setBackgroundResource(R.drawable.xiaoerge);
         return convertView;
     }
 
     static class ViewHolder {
         public TextView sendTime;
         public TextView content;
-        public ImageView headImage;
     }
 }

@@ -19,7 +19,6 @@ import com.netease.house.maintab.TabMainActivity;
 import com.netease.house.util.DownloadUtils;
 import com.netease.pushservice.utils.LogUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,8 +30,6 @@ public class MsgListViewActivity extends BaseTitleActivity {
     private static final int TYPE_SHOWMSG = 0;
 
     private ListView listView;
-    private MsgListAdapter msgListAdapter;
-    private List<MsgData> msgDatas;
     private MsgFeed msgFeed;
 
     /**
@@ -88,26 +85,18 @@ public class MsgListViewActivity extends BaseTitleActivity {
         } else if (!"ok".equalsIgnoreCase(msgFeed.errorMsg)) {
             Toast.makeText(this, msgFeed.errorMsg, Toast.LENGTH_LONG).show();
         } else {
-            List<MsgData> list = new ArrayList<MsgData>();
-            if (msgFeed.params != null) {
-                list.addAll(msgFeed.params);
-            }
+            List<MsgData> list = msgFeed.params;
             updateErgeTime(msgFeed.xtime);
-            if (msgFeed.xcontent != null) {
-                // The assistant's latest message heads the list; MsgListAdapter recognises the row
-                // by its name and opens ErgeChatActivity for it.
-                MsgData erge = new MsgData();
-                erge.un = getString(R.string.xiaoerge);
-                erge.us = "";
-                erge.createtime = msgFeed.xtime;
-                erge.msgsum = 0;
-                erge.content = msgFeed.xcontent;
-                list.add(0, erge);
-            }
-            msgDatas = list;
-            msgListAdapter = new MsgListAdapter(this, msgDatas);
-            listView.setAdapter(msgListAdapter);
-            showUnreadNum(msgFeed.total == null ? 0 : msgFeed.total);
+            // The assistant's latest message heads the list; MsgListAdapter recognises the row by
+            // its name and opens ErgeChatActivity for it.
+            MsgData erge = new MsgData();
+            erge.un = getString(R.string.xiaoerge);
+            erge.createtime = msgFeed.xtime;
+            erge.msgsum = 0;
+            erge.content = msgFeed.xcontent;
+            list.add(0, erge);
+            listView.setAdapter(new MsgListAdapter(this, list));
+            showUnreadNum(msgFeed.total);
         }
     }
 
@@ -125,13 +114,9 @@ public class MsgListViewActivity extends BaseTitleActivity {
     }
 
     /**
-     * The unread total goes on the message tab's badge, hidden at 0. The badge exists only inside
-     * TabMainActivity.
+     * The unread total goes on the message tab's badge, hidden at 0.
      */
     private void showUnreadNum(int total) {
-        if (TabMainActivity.unMsgNum == null) {
-            return;
-        }
         if (total > 0) {
             TabMainActivity.unMsgNum.setText(String.valueOf(total));
             TabMainActivity.unMsgNum.setVisibility(View.VISIBLE);

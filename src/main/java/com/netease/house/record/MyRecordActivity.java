@@ -63,16 +63,12 @@ public class MyRecordActivity extends BaseTitleActivity {
                 finish();
                 break;
             case R.id.right_btn1:
-                if (mRecord != null) {
-                    deleteRecord();
-                }
+                deleteRecord();
                 break;
             case R.id.right_btn2:
-                if (mRecord != null) {
-                    Intent intent = new Intent(this, AddRecordActivity.class);
-                    intent.putExtra("record", mRecord);
-                    startActivityForResult(intent, REQUEST_EDIT);
-                }
+                Intent intent = new Intent(this, AddRecordActivity.class);
+                intent.putExtra("record", mRecord);
+                startActivityForResult(intent, REQUEST_EDIT);
                 break;
         }
     }
@@ -83,13 +79,10 @@ public class MyRecordActivity extends BaseTitleActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_EDIT && resultCode == RESULT_OK && data != null) {
-            Record record = (Record) data.getSerializableExtra("record");
-            if (record != null) {
-                mRecord = record;
-                mView.showContent(mRecord);
-                setResult(RESULT_OK);
-            }
+        if (resultCode == RESULT_OK) {
+            mRecord = (Record) data.getSerializableExtra("record");
+            mView.showContent(mRecord);
+            setResult(RESULT_OK);
         }
     }
 }

@@ -20,9 +20,6 @@ public class Record implements Serializable {
      */
     private int state;
 
-    public Record() {
-    }
-
     public int getId() {
         return id;
     }

@@ -110,7 +110,7 @@ public class RecordActivity extends BaseTitleActivity implements AdapterView.OnI
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == REQUEST_ADD || requestCode == REQUEST_SHOW) && resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK) {
             loadRecords();
         }
     }

@@ -8,53 +8,34 @@ import java.util.List;
  */
 public class ConvertNodeHelp {
 
-    /** Parent id of a plate, which has no parent. */
-    public static final int ROOT_ID = 0;
-
     /**
-     * Builds a node for each plate and, under it, one for each of its estates (xqmap), filling the
-     * parentId of both, and returns them in display order: each plate followed by its estates.
-     * Nodes whose level is below defaultExpandLevel start expanded.
+     * Builds a node for each plate and, under it, one for each of its estates (xqmap, never empty),
+     * and returns them in display order: each plate followed by its estates. The plates start
+     * expanded when defaultExpandLevel is above their level 0.
      */
     public static List<Node> getSortedNodes(List<PlatesInfo> datas, int defaultExpandLevel) {
-        List<Node> roots = new ArrayList<Node>();
-        for (PlatesInfo plate : datas) {
-            plate.parentId = ROOT_ID;
-            Node plateNode = new Node(plate.id, plate.name);
-            if (plate.xqmap != null) {
-                for (AreaMapInfo area : plate.xqmap) {
-                    area.parentId = plate.id;
-                    Node areaNode = new Node(area.id, area.name);
-                    areaNode.setParent(plateNode);
-                    plateNode.getChildren().add(areaNode);
-                }
-            }
-            roots.add(plateNode);
-        }
         List<Node> result = new ArrayList<Node>();
-        for (Node root : roots) {
-            addNode(result, root, defaultExpandLevel);
+        for (PlatesInfo plate : datas) {
+            Node plateNode = new Node(plate.id, plate.name);
+            plateNode.setIsExpand(defaultExpandLevel > 0);
+            result.add(plateNode);
+            for (AreaMapInfo area : plate.xqmap) {
+                Node areaNode = new Node(area.id, area.name);
+                areaNode.setParent(plateNode);
+                plateNode.getChildren().add(areaNode);
+                result.add(areaNode);
+            }
         }
         return result;
     }
 
-    private static void addNode(List<Node> result, Node node, int defaultExpandLevel) {
-        result.add(node);
-        if (node.getLevel() < defaultExpandLevel) {
-            node.setIsExpand(true);
-        }
-        for (Node child : node.getChildren()) {
-            addNode(result, child, defaultExpandLevel);
-        }
-    }
-
     /**
-     * @return the nodes shown now: the roots, and every node whose parent is expanded
+     * @return the nodes shown now: the plates, and the estates of expanded plates
      */
     public static List<Node> filterVisibleNode(List<Node> nodes) {
         List<Node> result = new ArrayList<Node>();
         for (Node node : nodes) {
-            if (node.isRoot() || node.isParentExpand()) {
+            if (node.isVisible()) {
                 result.add(node);
             }
         }

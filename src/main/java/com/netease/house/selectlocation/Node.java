@@ -37,10 +37,6 @@ public class Node {
         return children;
     }
 
-    public boolean isRoot() {
-        return parent == null;
-    }
-
     public boolean isLeaf() {
         return children.isEmpty();
     }
@@ -56,32 +52,21 @@ public class Node {
         return isExpand;
     }
 
-    /**
-     * Collapsing a node also collapses everything below it.
-     */
     public void setIsExpand(boolean isExpand) {
         this.isExpand = isExpand;
-        if (!isExpand) {
-            for (Node child : children) {
-                child.setIsExpand(false);
-            }
-        }
     }
 
     /**
-     * @return true when the parent is expanded, so this node is shown
+     * @return true for a root, or when the parent is expanded
      */
-    public boolean isParentExpand() {
-        return parent != null && parent.isExpand();
+    public boolean isVisible() {
+        return parent == null || parent.isExpand();
     }
 
     /**
-     * @return the arrow drawable: up when expanded, down when it can be expanded, 0 (none) for a leaf
+     * @return the arrow drawable of a plate: up when expanded, down when collapsed
      */
     public int getIcon() {
-        if (isLeaf()) {
-            return 0;
-        }
         return isExpand ? R.drawable.up : R.drawable.down;
     }
 }

@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.SoftReference;
@@ -22,8 +21,6 @@ import java.util.Map;
  * UI thread. Loaded images are kept in a memory cache.
  */
 public class AsyncDownloadPic {
-
-    private static final int TIMEOUT = 15000;
 
     private static AsyncDownloadPic instance;
 
@@ -55,9 +52,6 @@ public class AsyncDownloadPic {
      * loaded; a null url or an image that fails to load gives no callback.
      */
     public void loadDrawable(final String imageUrl, final ImageCallback imageCallback) {
-        if (imageUrl == null) {
-            return;
-        }
         Bitmap cached = getCached(imageUrl);
         if (cached != null) {
             deliver(cached, imageUrl, imageCallback);
@@ -77,8 +71,8 @@ public class AsyncDownloadPic {
     }
 
     /**
-     * Saves the file at fileUrl under the app's files directory and reports its path on the UI
-     * thread, or null if the download failed.
+     * Saves the file at fileUrl under the app's external files directory (readable by the package
+     * installer) and reports its path on the UI thread, or null if the download failed.
      */
     public void downLoadFile(final String fileUrl, final DownloadFinishListener listener) {
         new Thread() {
@@ -109,80 +103,40 @@ public class AsyncDownloadPic {
     }
 
     private Bitmap loadImageFromUrl(String imageUrl) {
-        HttpURLConnection conn = null;
         try {
-            conn = open(imageUrl);
-            InputStream in = conn.getInputStream();
+            HttpURLConnection conn = DownloadUtils.openConnection(context, imageUrl);
             try {
-                return BitmapFactory.decodeStream(in);
+                return BitmapFactory.decodeStream(conn.getInputStream());
             } finally {
-                in.close();
+                conn.disconnect();
             }
         } catch (Exception e) {
             return null;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
     }
 
     private String saveUrlToFile(String fileUrl) {
-        HttpURLConnection conn = null;
-        File file = null;
         try {
-            conn = open(fileUrl);
-            File dir = context.getExternalFilesDir(null);
-            if (dir == null) {
-                dir = context.getCacheDir();
-            }
-            String name = new URL(fileUrl).getPath();
-            name = name.substring(name.lastIndexOf('/') + 1);
-            if (name.length() == 0) {
-                name = "download";
-            }
-            file = new File(dir, name);
-            InputStream in = conn.getInputStream();
+            HttpURLConnection conn = DownloadUtils.openConnection(context, fileUrl);
             try {
-                OutputStream out = new FileOutputStream(file);
+                File file = new File(context.getExternalFilesDir(null), new File(new URL(fileUrl).getPath()).getName());
+                InputStream in = conn.getInputStream();
                 try {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
+                    OutputStream out = new FileOutputStream(file);
+                    try {
+                        DownloadUtils.copy(in, out);
+                    } finally {
+                        out.close();
                     }
                 } finally {
-                    out.close();
+                    in.close();
                 }
+                return file.getAbsolutePath();
             } finally {
-                in.close();
-            }
-            return file.getAbsolutePath();
-        } catch (Exception e) {
-            // a partly written file is not handed out
-            if (file != null) {
-                file.delete();
-            }
-            return null;
-        } finally {
-            if (conn != null) {
                 conn.disconnect();
             }
+        } catch (Exception e) {
+            return null;
         }
-    }
-
-    /**
-     * A GET connection that fails with an IOException unless the answer is 2xx.
-     */
-    private static HttpURLConnection open(String url) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setConnectTimeout(TIMEOUT);
-        conn.setReadTimeout(TIMEOUT);
-        int code = conn.getResponseCode();
-        if (code / 100 != 2) {
-            conn.disconnect();
-            throw new IOException("HTTP " + code);
-        }
-        return conn;
     }
 }

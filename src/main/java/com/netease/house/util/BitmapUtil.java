@@ -20,26 +20,17 @@ public class BitmapUtil {
      * The file path behind a file:// or content:// (MediaStore) Uri, or null if it has none.
      */
     public static String getRealFilePath(Context context, Uri uri) {
-        if (uri == null) {
-            return null;
-        }
-        String scheme = uri.getScheme();
-        if (scheme == null || ContentResolver.SCHEME_FILE.equals(scheme)) {
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             return uri.getPath();
         }
         String path = null;
-        if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
-            Cursor cursor = context.getContentResolver().query(uri,
-                    new String[] { MediaStore.Images.ImageColumns.DATA }, null, null, null);
-            if (cursor != null) {
-                if (cursor.moveToFirst()) {
-                    int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                    if (index > -1) {
-                        path = cursor.getString(index);
-                    }
-                }
-                cursor.close();
+        Cursor cursor = context.getContentResolver().query(uri,
+                new String[] { MediaStore.Images.ImageColumns.DATA }, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                path = cursor.getString(0);
             }
+            cursor.close();
         }
         return path;
     }
@@ -54,14 +45,14 @@ public class BitmapUtil {
         BitmapFactory.decodeFile(path, options);
         // Subsample by powers of two while the result stays at least as wide as asked.
         int sample = 1;
-        while (width > 0 && options.outWidth / (sample * 2) >= width) {
+        while (options.outWidth / (sample * 2) >= width) {
             sample *= 2;
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        if (bitmap == null || width <= 0 || bitmap.getWidth() == width) {
-            return bitmap;
+        if (bitmap == null) {
+            return null;
         }
         int height = Math.max(1, bitmap.getHeight() * width / bitmap.getWidth());
         return Bitmap.createScaledBitmap(bitmap, width, height, true);

@@ -2,7 +2,6 @@ package com.netease.house.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -54,42 +53,26 @@ public class DatetimeUtils {
      */
     public static String getNewListServerStandardDate(long time, long now) {
         if (isSameDay(time, now)) {
-            return format("HH:mm", time);
+            return getTime_HHmm(time);
         }
-        if (isSameYear(time, now)) {
+        if (format("yyyy", time).equals(format("yyyy", now))) {
             return format("MM-dd", time);
         }
-        return format("yyyy-MM-dd", time);
+        return getTime_yyyyMMdd(time);
     }
 
     /**
-     * Time label for a chat bubble: "HH:mm" on the same day as the server time, "MM-dd HH:mm"
-     * in the same year, else "yyyy-MM-dd HH:mm".
+     * Time label for a chat bubble: "HH:mm" on the same day as the server time, else the message
+     * list's date label followed by "HH:mm".
      */
     public static String getNewServerStandardDate(long time, long serverTime) {
         if (isSameDay(time, serverTime)) {
-            return format("HH:mm", time);
+            return getTime_HHmm(time);
         }
-        if (isSameYear(time, serverTime)) {
-            return format("MM-dd HH:mm", time);
-        }
-        return format("yyyy-MM-dd HH:mm", time);
+        return getNewListServerStandardDate(time, serverTime) + " " + getTime_HHmm(time);
     }
 
     private static boolean isSameDay(long a, long b) {
-        Calendar ca = calendar(a);
-        Calendar cb = calendar(b);
-        return ca.get(Calendar.YEAR) == cb.get(Calendar.YEAR)
-                && ca.get(Calendar.DAY_OF_YEAR) == cb.get(Calendar.DAY_OF_YEAR);
-    }
-
-    private static boolean isSameYear(long a, long b) {
-        return calendar(a).get(Calendar.YEAR) == calendar(b).get(Calendar.YEAR);
-    }
-
-    private static Calendar calendar(long time) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(time);
-        return c;
+        return getTime_yyyyMMdd(a).equals(getTime_yyyyMMdd(b));
     }
 }

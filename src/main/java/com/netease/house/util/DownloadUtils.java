@@ -32,8 +32,7 @@ public class DownloadUtils {
      */
     public static <T> T getObject(Class<T> cls, Context context, int urlType, String... params) {
         try {
-            String text = get(context, getUrl(urlType, params));
-            return parse(cls, text);
+            return parse(cls, get(context, getUrl(urlType, params)));
         } catch (Exception e) {
             return null;
         }
@@ -71,16 +70,7 @@ public class DownloadUtils {
      * The HTML page at index urlType, or "" on failure.
      */
     public static String getHtmlback(Context context, int urlType) {
-        try {
-            HttpURLConnection conn = openConnection(context, getUrl(urlType));
-            if (conn.getResponseCode() / 100 != 2) {
-                conn.disconnect();
-                return "";
-            }
-            return readBody(conn);
-        } catch (Exception e) {
-            return "";
-        }
+        return getText(context, urlType);
     }
 
     /**
@@ -89,8 +79,12 @@ public class DownloadUtils {
      * argument picks no URL of its own: the account and flag are sent as p0 and p1.
      */
     public static String getAccountExist(Context context, int type, int urlType, String account, String flag) {
+        return getText(context, urlType, account, flag);
+    }
+
+    private static String getText(Context context, int urlType, String... params) {
         try {
-            return get(context, getUrl(urlType, account, flag));
+            return get(context, getUrl(urlType, params));
         } catch (Exception e) {
             return "";
         }
@@ -99,13 +93,11 @@ public class DownloadUtils {
     static String getUrl(int urlType, String... params) throws IOException {
         StringBuilder query = new StringBuilder();
         int index = 0;
-        if (params != null) {
-            for (String param : params) {
-                if (param != null && param.startsWith("&")) {
-                    query.append(param);
-                } else {
-                    query.append("&p").append(index++).append('=').append(encode(param));
-                }
+        for (String param : params) {
+            if (param != null && param.startsWith("&")) {
+                query.append(param);
+            } else {
+                query.append("&p").append(index++).append('=').append(encode(param));
             }
         }
         String url = Constant.SERVER_URL + "api/" + urlType;
@@ -128,27 +120,28 @@ public class DownloadUtils {
     }
 
     /**
-     * The response body as text, whatever the status (an error answer is an envelope too).
+     * The response body as text; an error answer (4xx, 5xx) fails with an IOException.
      */
     static String readBody(HttpURLConnection conn) throws IOException {
         try {
-            InputStream in = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
-            if (in == null) {
-                return "";
-            }
+            InputStream in = conn.getInputStream();
             try {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
+                copy(in, out);
                 return out.toString(CHARSET);
             } finally {
                 in.close();
             }
         } finally {
             conn.disconnect();
+        }
+    }
+
+    static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
         }
     }
 

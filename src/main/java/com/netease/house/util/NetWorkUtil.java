@@ -15,9 +15,7 @@ public class NetWorkUtil {
      */
     public static String getVersion(Context context) {
         try {
-            String version = context.getPackageManager()
-                    .getPackageInfo(context.getPackageName(), 0).versionName;
-            return version == null ? "" : version;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }

@@ -22,14 +22,14 @@ public class TypeValidateUtil {
     }
 
     public static boolean isPasswd(String passwd) {
-        return passwd != null && PASSWD.matcher(passwd).matches();
+        return PASSWD.matcher(passwd).matches();
     }
 
     public static boolean isMail(String mail) {
-        return mail != null && MAIL.matcher(mail).matches();
+        return MAIL.matcher(mail).matches();
     }
 
     public static boolean isMobileNum(String number) {
-        return number != null && MOBILE.matcher(number).matches();
+        return MOBILE.matcher(number).matches();
     }
 }

@@ -16,7 +16,8 @@ import java.net.HttpURLConnection;
 /**
  * Uploads one image file as multipart/form-data (part "file") to the upload index and hands
  * the URL the server stores it under to the listener. The listener is read when the task
- * finishes, so it may be set after execute(); exactly one of its callbacks fires.
+ * finishes on the UI thread, so the callers set it right after execute(); exactly one of its
+ * callbacks fires.
  */
 public class UploadFileTask extends AsyncTask<String, Void, String> {
 
@@ -70,11 +71,7 @@ public class UploadFileTask extends AsyncTask<String, Void, String> {
                 out.write(head.getBytes("UTF-8"));
                 InputStream in = new FileInputStream(file);
                 try {
-                    byte[] buffer = new byte[4096];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
+                    DownloadUtils.copy(in, out);
                 } finally {
                     in.close();
                 }
@@ -83,7 +80,7 @@ public class UploadFileTask extends AsyncTask<String, Void, String> {
                 out.close();
             }
             UploadFeed feed = DownloadUtils.parse(UploadFeed.class, DownloadUtils.readBody(conn));
-            if (feed != null && "0".equals(feed.errorCode) && feed.params != null && feed.params.length() > 0) {
+            if ("0".equals(feed.errorCode)) {
                 return feed.params;
             }
         } catch (Exception e) {
@@ -94,9 +91,6 @@ public class UploadFileTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String url) {
-        if (dataFinishListener == null) {
-            return;
-        }
         if (url != null) {
             dataFinishListener.dataFinishSuccessed(url);
         } else {

@@ -11,10 +11,6 @@ import android.view.MotionEvent;
  */
 public class ControlScrollViewPager extends ViewPager {
 
-    public ControlScrollViewPager(Context context) {
-        super(context);
-    }
-
     public ControlScrollViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

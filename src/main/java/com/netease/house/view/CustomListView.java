@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -14,12 +13,11 @@ import com.netease.house.R;
 /**
  * A ListView with pull-to-refresh and load-more.
  * <p>
- * Pull-to-refresh (on once an OnRefreshListener is set, switched with setCanRefresh): pulling down
- * at the top brings in the header R.layout.head, whose PullAnimation closes its circle as the
- * pull grows; releasing with the circle closed calls onRefresh, and the indicator spins until
- * onRefreshComplete.
+ * Pull-to-refresh (on once an OnRefreshListener is set): pulling down at the top brings in the
+ * header R.layout.head, whose PullAnimation closes its circle as the pull grows; releasing with
+ * the circle closed calls onRefresh, and the indicator spins until onRefreshComplete.
  * <p>
- * Load-more (shown while setCanLoadMore(true) and an OnLoadMoreListener is set): the footer
+ * Load-more (callers set the OnLoadMoreListener first): while setCanLoadMore(true) the footer
  * R.layout.listfooter_more is added at the end; stopping a scroll at it, or clicking it, calls
  * onLoadMore, and its progress shows until onLoadMoreComplete.
  */
@@ -48,14 +46,12 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
     private int mHeadHeight;
     private View mFootView;
     private View mFootProgress;
-    private boolean mFootAdded = false;
 
     private int mState = DONE;
     /** Whether the current touch is being followed as a pull. */
     private boolean mRecording = false;
     private float mStartY;
     private boolean mCanRefresh = false;
-    private boolean mCanLoadMore = false;
     private boolean mIsLoading = false;
 
     private OnRefreshListener mRefreshListener;
@@ -90,27 +86,15 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
         void onLoadMore();
     }
 
-    public CustomListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public CustomListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public CustomListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(context);
-    }
-
-    private void init(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         mHeadView = inflater.inflate(R.layout.head, this, false);
         mPullAnimation = (PullAnimation) mHeadView.findViewById(R.id.head_arrowImageView);
-        measureView(mHeadView);
+        // Measured before it is shown, so its height is known.
+        mHeadView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         mHeadHeight = mHeadView.getMeasuredHeight();
         setHeaderTop(-mHeadHeight);
         addHeaderView(mHeadView, null, false);
@@ -129,17 +113,6 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
     }
 
     /**
-     * Measures a view that is not laid out yet, so its height is known before it is shown.
-     */
-    private void measureView(View child) {
-        ViewGroup.LayoutParams lp = child.getLayoutParams();
-        int widthSpec = ViewGroup.getChildMeasureSpec(0, 0, lp.width);
-        int heightSpec = lp.height > 0 ? MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY)
-                : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-        child.measure(widthSpec, heightSpec);
-    }
-
-    /**
      * Shows the header from the given top padding: -height hides it, 0 shows all of it.
      */
     private void setHeaderTop(int top) {
@@ -154,7 +127,6 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 
     public void setOnLoadListener(OnLoadMoreListener loadMoreListener) {
         mLoadMoreListener = loadMoreListener;
-        updateFooter();
     }
 
     public void setCanRefresh(boolean canRefresh) {
@@ -162,24 +134,16 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
     }
 
     public void setCanLoadMore(boolean canLoadMore) {
-        mCanLoadMore = canLoadMore;
-        updateFooter();
-    }
-
-    private void updateFooter() {
-        boolean show = mCanLoadMore && mLoadMoreListener != null;
-        if (show && !mFootAdded) {
-            addFooterView(mFootView, null, false);
-            mFootAdded = true;
-        } else if (!show && mFootAdded) {
+        if (!canLoadMore) {
             removeFooterView(mFootView);
-            mFootAdded = false;
+        } else if (getFooterViewsCount() == 0) {
+            addFooterView(mFootView, null, false);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (mCanRefresh && mRefreshListener != null) {
+        if (mCanRefresh) {
             switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 startRecording(ev.getY());
@@ -264,7 +228,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
     }
 
     private void startLoadMore() {
-        if (mIsLoading || mState == REFRESHING || !mFootAdded) {
+        if (mIsLoading || mState == REFRESHING) {
             return;
         }
         mIsLoading = true;
@@ -280,7 +244,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // A scroll that stops with the footer in view loads the next page.
-        if (scrollState == SCROLL_STATE_IDLE && mFootAdded && getLastVisiblePosition() == getCount() - 1) {
+        if (scrollState == SCROLL_STATE_IDLE && getFooterViewsCount() > 0 && getLastVisiblePosition() == getCount() - 1) {
             startLoadMore();
         }
     }

@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,19 +30,17 @@ public class WelcomeActivity extends BaseActivity {
     private static final int[] PICTURES = { R.drawable.wel_picture1, R.drawable.wel_picture2,
             R.drawable.wel_picture3 };
 
-    private ViewPager mViewPager;
     private List<View> mPages = new ArrayList<View>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         initPages();
-        mViewPager = new ViewPager(this);
-        mViewPager.setAdapter(new WelcomePagerAdapter());
-        setContentView(mViewPager);
+        ViewPager viewPager = new ViewPager(this);
+        viewPager.setAdapter(new WelcomePagerAdapter());
+        setContentView(viewPager);
     }
 
     /**

@@ -24,17 +24,18 @@ public class SinaWeiboAuthListener implements WeiboAuthListener {
     private static final String APP_KEY = "YOUR_WEIBO_APP_KEY";
 
     private Context mContext;
-    private Oauth2AccessToken mAccessToken;
     private String mTitle;
     private String mLayoutHall;
     private String mPrice;
     private String mFeature;
     private String mShareUrl;
 
+    /**
+     * @param accessToken not kept: the sign-in hands over the token the status is posted with
+     */
     public SinaWeiboAuthListener(Context context, Oauth2AccessToken accessToken, String title,
             String layouthall, String price, String feature, String shareUrl) {
         mContext = context;
-        mAccessToken = accessToken;
         mTitle = title;
         mLayoutHall = layouthall;
         mPrice = price;
@@ -44,11 +45,11 @@ public class SinaWeiboAuthListener implements WeiboAuthListener {
 
     @Override
     public void onComplete(Bundle values) {
-        mAccessToken = Oauth2AccessToken.parseAccessToken(values);
-        if (mAccessToken.isSessionValid()) {
+        Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(values);
+        if (accessToken.isSessionValid()) {
             String text = mTitle + HouseResDetailActivity.SPLT + mLayoutHall + HouseResDetailActivity.SPLT
                     + mPrice + HouseResDetailActivity.SPLT + mFeature + " " + mShareUrl;
-            new StatusesAPI(mContext, APP_KEY, mAccessToken).update(text, null, null, new RequestListener() {
+            new StatusesAPI(mContext, APP_KEY, accessToken).update(text, null, null, new RequestListener() {
                 @Override
                 public void onComplete(String response) {
                     Toast.makeText(mContext, R.string.share_success, Toast.LENGTH_SHORT).show();

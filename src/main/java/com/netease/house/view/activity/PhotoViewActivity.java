@@ -24,7 +24,6 @@ public class PhotoViewActivity extends BaseActivity {
     private ViewPager mViewPager;
     private AsyncDownloadPic mDownload;
     /** Whether the current drag has moved the pages; a drag that has not is a push against an end. */
-    private boolean mDragging = false;
     private boolean mMoved = false;
 
     @Override
@@ -47,14 +46,11 @@ public class PhotoViewActivity extends BaseActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
+                // Only a drag scrolls the pages here, so each return to idle ends one.
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-                    mDragging = true;
                     mMoved = false;
-                } else if (state == ViewPager.SCROLL_STATE_IDLE && mDragging) {
-                    mDragging = false;
-                    if (!mMoved) {
-                        showEdgeToast();
-                    }
+                } else if (state == ViewPager.SCROLL_STATE_IDLE && !mMoved) {
+                    showEdgeToast();
                 }
             }
         });

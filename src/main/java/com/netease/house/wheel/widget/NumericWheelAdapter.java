@@ -25,11 +25,8 @@ public class NumericWheelAdapter implements WheelAdapter {
 
     @Override
     public String getItem(int index) {
-        if (index >= 0 && index < getItemsCount()) {
-            int value = minValue + index;
-            return format != null ? String.format(format, value) : Integer.toString(value);
-        }
-        return null;
+        int value = minValue + index;
+        return format != null ? String.format(format, value) : Integer.toString(value);
     }
 
     @Override

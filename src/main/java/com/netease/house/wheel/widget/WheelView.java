@@ -48,22 +48,8 @@ public class WheelView extends View {
     /** How far the rows are dragged away from rest, in pixels; positive is downwards. */
     private int scrollingOffset = 0;
 
-    public WheelView(Context context) {
-        super(context);
-        init();
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public WheelView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
-    private void init() {
         float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE_SP,
                 getResources().getDisplayMetrics());
         itemPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -86,27 +72,19 @@ public class WheelView extends View {
                 getResources().getDisplayMetrics());
     }
 
-    public WheelAdapter getAdapter() {
-        return adapter;
-    }
-
     /**
      * Sets the rows. The current item is kept where the new adapter has it, otherwise it moves
      * to the new last row.
      */
     public void setAdapter(WheelAdapter adapter) {
         this.adapter = adapter;
-        int count = adapter != null ? adapter.getItemsCount() : 0;
+        int count = adapter.getItemsCount();
         if (currentItem >= count) {
             currentItem = Math.max(count - 1, 0);
         }
         scrollingOffset = 0;
         requestLayout();
         invalidate();
-    }
-
-    public int getVisibleItems() {
-        return visibleItems;
     }
 
     public void setVisibleItems(int count) {
@@ -123,42 +101,17 @@ public class WheelView extends View {
      * Sets the text drawn after the current value, e.g. a unit.
      */
     public void setLabel(String newLabel) {
-        if (label == null || !label.equals(newLabel)) {
-            label = newLabel;
-            requestLayout();
-            invalidate();
-        }
+        label = newLabel;
+        requestLayout();
+        invalidate();
     }
 
     public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
     }
 
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        changingListeners.remove(listener);
-    }
-
-    protected void notifyChangingListeners(int oldValue, int newValue) {
-        for (OnWheelChangedListener listener : changingListeners) {
-            listener.onChanged(this, oldValue, newValue);
-        }
-    }
-
     public int getCurrentItem() {
         return currentItem;
-    }
-
-    private int getItemsCount() {
-        return adapter != null ? adapter.getItemsCount() : 0;
-    }
-
-    private void changeCurrentItem(int index) {
-        if (index != currentItem) {
-            int old = currentItem;
-            currentItem = index;
-            notifyChangingListeners(old, currentItem);
-            invalidate();
-        }
     }
 
     private float getLabelWidth() {
@@ -171,13 +124,10 @@ public class WheelView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         float widest = 0;
-        int count = getItemsCount();
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < adapter.getItemsCount(); i++) {
             widest = Math.max(widest, valuePaint.measureText(adapter.getItem(i)));
         }
-        if (adapter != null) {
-            widest = Math.max(widest, adapter.getMaximumLength() * valuePaint.measureText("0"));
-        }
+        widest = Math.max(widest, adapter.getMaximumLength() * valuePaint.measureText("0"));
         valuesWidth = widest;
         int width = (int) Math.ceil(widest + getLabelWidth()) + getPaddingLeft() + getPaddingRight();
         int height = itemHeight * visibleItems + getPaddingTop() + getPaddingBottom();
@@ -202,7 +152,7 @@ public class WheelView extends View {
         // Values and label are centred together.
         float labelWidth = getLabelWidth();
         float valueX = (left + right - labelWidth) / 2f;
-        int count = getItemsCount();
+        int count = adapter.getItemsCount();
         int half = visibleItems / 2 + 1;
         for (int i = -half; i <= half; i++) {
             int index = currentItem + i;
@@ -224,15 +174,10 @@ public class WheelView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (getItemsCount() == 0) {
-            return true;
-        }
         switch (event.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
             lastTouchY = event.getY();
-            if (getParent() != null) {
-                getParent().requestDisallowInterceptTouchEvent(true);
-            }
+            getParent().requestDisallowInterceptTouchEvent(true);
             break;
         case MotionEvent.ACTION_MOVE:
             float y = event.getY();
@@ -254,13 +199,17 @@ public class WheelView extends View {
      * dragging down brings earlier rows into the band.
      */
     private void scrollBy(int dy) {
-        int count = getItemsCount();
+        int count = adapter.getItemsCount();
         scrollingOffset += dy;
         int newItem = currentItem - Math.round((float) scrollingOffset / itemHeight);
         newItem = Math.max(0, Math.min(count - 1, newItem));
         if (newItem != currentItem) {
             scrollingOffset -= (currentItem - newItem) * itemHeight;
-            changeCurrentItem(newItem);
+            int old = currentItem;
+            currentItem = newItem;
+            for (OnWheelChangedListener listener : changingListeners) {
+                listener.onChanged(this, old, newItem);
+            }
         }
         // The first and last rows go no further than half a row past the band.
         if (currentItem == 0 && scrollingOffset > itemHeight / 2) {
