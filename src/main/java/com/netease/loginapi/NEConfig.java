@@ -23,11 +23,8 @@ public final class NEConfig {
     private static String ursServerPublicKey;
     private static String ursClientPrivateKey;
 
-    private NEConfig() {
-    }
-
     /** Called by NELoginAPIFactory.createAPI. */
-    static synchronized void init(Context context, String product, String serverPublicKey,
+    static void init(Context context, String product, String serverPublicKey,
             String clientPrivateKey) {
         prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         NEConfig.product = product;
@@ -35,69 +32,67 @@ public final class NEConfig {
         NEConfig.ursClientPrivateKey = clientPrivateKey;
     }
 
-    public static synchronized String getProduct() {
+    public static String getProduct() {
         return product;
     }
 
-    public static synchronized String getURSServerPublicKey() {
+    public static String getURSServerPublicKey() {
         return ursServerPublicKey;
     }
 
-    public static synchronized String getURSClientPrivateKey() {
+    public static String getURSClientPrivateKey() {
         return ursClientPrivateKey;
     }
 
-    public static synchronized String getId() {
+    public static String getId() {
         return get(ID);
     }
 
-    public static synchronized void setId(String id) {
+    public static void setId(String id) {
         set(ID, id);
     }
 
-    public static synchronized String getKey() {
+    public static String getKey() {
         return get(KEY);
     }
 
-    public static synchronized void setKey(String key) {
+    public static void setKey(String key) {
         set(KEY, key);
     }
 
-    public static synchronized String getToken() {
+    public static String getToken() {
         return get(TOKEN);
     }
 
-    public static synchronized void setToken(String token) {
+    public static void setToken(String token) {
         set(TOKEN, token);
     }
 
-    public static synchronized void setUserName(String userName) {
+    public static void setUserName(String userName) {
         set(USER_NAME, userName);
     }
 
     /** "1" after a login with password. */
-    public static synchronized void setFlagPass(String flagPass) {
+    public static void setFlagPass(String flagPass) {
         set(FLAG_PASS, flagPass);
     }
 
-    public static synchronized String getAppsid() {
+    public static String getAppsid() {
         return get(APPSID);
     }
 
     /**
      * @return true while the app has no id or key from initSdk yet
      */
-    public static synchronized boolean needMobInit() {
+    public static boolean needMobInit() {
         return TextUtils.isEmpty(getId()) || TextUtils.isEmpty(getKey());
     }
 
     private static String get(String name) {
-        return prefs == null ? "" : prefs.getString(name, "");
+        return prefs.getString(name, "");
     }
 
     private static void set(String name, String value) {
-        if (prefs != null) {
-            prefs.edit().putString(name, value).commit();
-        }
+        prefs.edit().putString(name, value).commit();
     }
 }

@@ -7,9 +7,6 @@ import android.util.Log;
  */
 public final class NELog {
 
-    private NELog() {
-    }
-
     public static void d(String tag, String msg) {
         Log.d(tag, msg);
     }

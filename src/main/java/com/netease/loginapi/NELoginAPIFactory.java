@@ -9,16 +9,13 @@ public final class NELoginAPIFactory {
 
     private static INELoginAPI instance;
 
-    private NELoginAPIFactory() {
-    }
-
     /**
      * Sets up NEConfig with the product id and both RSA keys and creates the login API once.
      * @param product product id given by the sign-in service
      * @param ursServerPublicKey server public key, Base64 X.509
      * @param clientPrivateKey client private key, Base64 PKCS#8
      */
-    public static synchronized INELoginAPI createAPI(Context ctx, String product,
+    public static INELoginAPI createAPI(Context ctx, String product,
             String ursServerPublicKey, String clientPrivateKey) {
         Context appContext = ctx.getApplicationContext();
         NEConfig.init(appContext, product, ursServerPublicKey, clientPrivateKey);
@@ -31,7 +28,7 @@ public final class NELoginAPIFactory {
     /**
      * @return the instance made by createAPI, or null before it
      */
-    public static synchronized INELoginAPI getInstance() {
+    public static INELoginAPI getInstance() {
         return instance;
     }
 }

@@ -21,7 +21,7 @@ public class PushDLMessageService_V1 extends Service {
 
     private static final String LOGTAG = LogUtil.makeLogTag(PushDLMessageService_V1.class);
 
-    public static final String ACTION_PREFIX = "netease.pomelo.push.dl.messageservice_V";
+    private static final String ACTION_PREFIX = "netease.pomelo.push.dl.messageservice_V";
     public static final int VERSION = 1;
 
     /** The intent that starts this service (by its action). */

@@ -5,10 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
+import android.os.SystemClock;
 
 import com.netease.pushservice.event.Event;
 import com.netease.pushservice.event.EventHandler;
@@ -16,15 +15,14 @@ import com.netease.pushservice.event.EventType;
 import com.netease.pushservice.utils.FileUtil;
 import com.netease.pushservice.utils.LogUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
  * Entry point of the push client. The push server is not rebuilt: nothing connects anywhere, and
  * register, bindAccount and cancelBind keep their state on the device and answer their
- * {@link EventHandler} with an {@link Event} posted to the main thread.
+ * {@link EventHandler} with an {@link Event} posted to the main thread. The app calls it on the
+ * main thread only.
  */
 public class ServiceManager {
 
@@ -35,25 +33,14 @@ public class ServiceManager {
 
     private static ServiceManager instance;
 
+    /** Posts the answers, each with the context that asked as its token. */
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    /** Handlers waiting for or kept after an answer, each with the context that gave it. */
-    private final List<Registration> registrations = new ArrayList<Registration>();
     /** Bound account per domain. */
     private final Map<String, String> boundAccounts = new HashMap<String, String>();
 
     private Context context;
 
-    private static class Registration {
-        final Context context;
-        final EventHandler handler;
-
-        Registration(Context context, EventHandler handler) {
-            this.context = context;
-            this.handler = handler;
-        }
-    }
-
-    public static synchronized ServiceManager getInstance() {
+    public static ServiceManager getInstance() {
         if (instance == null) {
             instance = new ServiceManager();
         }
@@ -65,7 +52,7 @@ public class ServiceManager {
         init(context);
     }
 
-    public synchronized void init(Context context) {
+    public void init(Context context) {
         this.context = context.getApplicationContext();
     }
 
@@ -75,20 +62,11 @@ public class ServiceManager {
         context.startService(intent);
     }
 
-    /** The application's manifest meta-data of that name, or null before init or when absent. */
+    /** The application's manifest meta-data of that name (the app asks only for ones it has). */
     public String getProperty(String name) {
-        Context ctx;
-        synchronized (this) {
-            ctx = context;
-        }
-        if (ctx == null) {
-            return null;
-        }
         try {
-            Bundle meta = ctx.getPackageManager()
-                    .getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            Object value = meta == null ? null : meta.get(name);
-            return value == null ? null : String.valueOf(value);
+            return String.valueOf(context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.get(name));
         } catch (PackageManager.NameNotFoundException e) {
             LogUtil.e(LOGTAG, "could not read meta-data " + name, e);
             return null;
@@ -98,25 +76,15 @@ public class ServiceManager {
     /** Registers this app for the domain (recorded in register_domain.dat). */
     public void register(Context context, String domain, String productKey, String productVersion,
             Map<String, String> extra, EventHandler handler) {
-        if (TextUtils.isEmpty(domain)) {
-            answer(context, handler, new Event(EventType.register, false, "no domain"));
-            return;
-        }
         FileUtil.setProperty("register_domain.dat", context.getPackageName(), domain);
-        answer(context, handler, new Event(EventType.register, true, null));
+        answer(context, handler, new Event(EventType.register));
     }
 
     /** Binds the account to the domain and keeps the bind signature for reconnects. */
     public void bindAccount(Context context, String account, String domain, String productKey,
             String productVersion, String signature, String nonce, String expireTime, boolean isOverride,
             Map<String, String> extra, EventHandler handler) {
-        if (TextUtils.isEmpty(domain) || TextUtils.isEmpty(account)) {
-            answer(context, handler, new Event(EventType.bind, false, "no domain or account"));
-            return;
-        }
-        synchronized (this) {
-            boundAccounts.put(domain, account);
-        }
+        boundAccounts.put(domain, account);
         SharedPreferences preference = context.getSharedPreferences(PREFERENCES, 0);
         SharedPreferences.Editor editor = preference.edit();
         editor.putString(SIGNATURE_KEY + domain, signature);
@@ -124,19 +92,17 @@ public class ServiceManager {
             editor.putString(TIMESTAMP_KEY + domain, "0");
         }
         editor.commit();
-        answer(context, handler, new Event(EventType.bind, true, null));
+        answer(context, handler, new Event(EventType.bind));
     }
 
     /** Unbinds the account from the domain and drops its bind signature. */
     public void cancelBind(Context context, String domain, String account, EventHandler handler) {
-        synchronized (this) {
-            boundAccounts.remove(domain);
-        }
+        boundAccounts.remove(domain);
         context.getSharedPreferences(PREFERENCES, 0).edit()
                 .remove(SIGNATURE_KEY + domain)
                 .remove(TIMESTAMP_KEY + domain)
                 .commit();
-        answer(context, handler, new Event(EventType.cancel_bind, true, null));
+        answer(context, handler, new Event(EventType.cancel_bind));
     }
 
     /** Acknowledges a received message; with no push server there is nobody to tell. */
@@ -144,35 +110,22 @@ public class ServiceManager {
         LogUtil.d(LOGTAG, "ack " + domain + ": " + message);
     }
 
-    /** Drops every handler given with that context; answers not yet delivered to them are dropped too. */
-    public synchronized void removeEventHandler(Context context) {
-        for (int i = registrations.size() - 1; i >= 0; i--) {
-            if (registrations.get(i).context == context) {
-                registrations.remove(i);
-            }
-        }
+    /** Drops the answers not yet delivered to the handlers given with that context. */
+    public void removeEventHandler(Context context) {
+        mainHandler.removeCallbacksAndMessages(context);
     }
 
     /** The account bound to the domain, or null. */
-    public synchronized String getBoundAccount(String domain) {
+    public String getBoundAccount(String domain) {
         return boundAccounts.get(domain);
     }
 
     private void answer(Context context, final EventHandler handler, final Event event) {
-        final Registration registration = new Registration(context, handler);
-        synchronized (this) {
-            registrations.add(registration);
-        }
-        mainHandler.post(new Runnable() {
+        mainHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
-                synchronized (ServiceManager.this) {
-                    if (!registrations.contains(registration)) {
-                        return;
-                    }
-                }
                 handler.processEvent(event);
             }
-        });
+        }, context, SystemClock.uptimeMillis());
     }
 }

@@ -3,18 +3,15 @@ package com.netease.pushservice.event;
 
 /**
  * The answer handed to an {@link EventHandler}: which request it answers, whether it succeeded and,
- * if not, why.
+ * if not, why. With no push server there is nothing to refuse a request, so every answer is a
+ * success.
  */
 public class Event {
 
     private final EventType type;
-    private final boolean success;
-    private final String error;
 
-    public Event(EventType type, boolean success, String error) {
+    public Event(EventType type) {
         this.type = type;
-        this.success = success;
-        this.error = error;
     }
 
     public EventType getType() {
@@ -22,11 +19,11 @@ public class Event {
     }
 
     public boolean isSuccess() {
-        return success;
+        return true;
     }
 
     /** The failure reason, or null on success. */
     public String getError() {
-        return error;
+        return null;
     }
 }

@@ -8,13 +8,8 @@ import android.util.Log;
  */
 public class LogUtil {
 
-    private static final String PREFIX = "push_";
-    /** Longest tag android.util.Log accepts on older releases. */
-    private static final int MAX_TAG_LENGTH = 23;
-
     public static String makeLogTag(Class<?> cls) {
-        String tag = PREFIX + cls.getSimpleName();
-        return tag.length() > MAX_TAG_LENGTH ? tag.substring(0, MAX_TAG_LENGTH) : tag;
+        return cls.getSimpleName();
     }
 
     public static void d(String tag, String msg) {

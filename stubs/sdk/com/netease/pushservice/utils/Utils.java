@@ -2,7 +2,6 @@
 package com.netease.pushservice.utils;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.netease.pushservice.core.MessageType;
@@ -18,7 +17,7 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Helpers shared by the push receivers and {@code ServiceManager}.
+ * Helpers of the push receivers.
  */
 public class Utils {
 
@@ -28,17 +27,12 @@ public class Utils {
     private static final Random RANDOM = new Random();
 
     /**
-     * The highest version of the push message service installed on the device (any app may carry
-     * it), found by the action "netease.pomelo.push.dl.messageservice_V" + version; 0 when none.
+     * The version of the push message service installed on the device (any app may carry it),
+     * found by its action; 0 when none. Version 1 is the only one.
      */
     public static int getServiceVersion(Context context) {
-        for (int version = PushDLMessageService_V1.VERSION; version >= 1; version--) {
-            Intent intent = new Intent(PushDLMessageService_V1.ACTION_PREFIX + version);
-            if (!context.getPackageManager().queryIntentServices(intent, 0).isEmpty()) {
-                return version;
-            }
-        }
-        return 0;
+        return context.getPackageManager().queryIntentServices(PushDLMessageService_V1.getIntent(), 0)
+                .isEmpty() ? 0 : PushDLMessageService_V1.VERSION;
     }
 
     /** Every domain registered on this device (values of register_domain.dat), or null if none was. */

@@ -3,9 +3,6 @@ package im.yixin.sdk.api;
 
 public final class SendMessageToYX {
 
-    private SendMessageToYX() {
-    }
-
     /** Shares a message; scene 0 is a chat, 1 the friends' timeline. */
     public static class Req extends BaseReq {
 

@@ -8,20 +8,19 @@ import android.content.Intent;
 import im.yixin.sdk.channel.YXMessageProtocol;
 
 /**
- * Receives Yixin's broadcast when Yixin starts: registers the app id of {@link #getAppId()} with
- * Yixin again, then hands the broadcast to {@link #onAfterYixinStart}.
+ * Receives Yixin's broadcast when Yixin starts and hands it to {@link #onAfterYixinStart}. Yixin
+ * itself is not there, so the app id of {@link #getAppId()} is registered with nobody.
  */
 public abstract class YXAPIBaseBroadcastReceiver extends BroadcastReceiver {
 
     protected abstract String getAppId();
 
-    /** Called after the app id was registered; empty by default. */
+    /** Empty by default. */
     protected void onAfterYixinStart(YXMessageProtocol message) {
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        YXAPIFactory.createYXAPI(context, getAppId()).registerApp();
-        onAfterYixinStart(new YXMessageProtocol(intent));
+        onAfterYixinStart(new YXMessageProtocol());
     }
 }

@@ -5,19 +5,16 @@ import android.content.Context;
 
 /**
  * Makes the Yixin API. Yixin itself is not there: the API reports it as installed and keeps the
- * app id last registered and the last request it was handed ({@link #getRegisteredAppId()},
- * {@link #getLastSentReq()}).
+ * last request it was handed, readable with {@link #getLastSentReq()}.
  */
 public class YXAPIFactory {
 
-    private static volatile String registeredAppId;
     private static volatile BaseReq lastSentReq;
 
-    public static IYXAPI createYXAPI(Context context, final String appId) {
+    public static IYXAPI createYXAPI(Context context, String appId) {
         return new IYXAPI() {
             @Override
             public boolean registerApp() {
-                registeredAppId = appId;
                 return true;
             }
 
@@ -32,11 +29,6 @@ public class YXAPIFactory {
                 return true;
             }
         };
-    }
-
-    /** The app id last registered with Yixin, or null. */
-    public static String getRegisteredAppId() {
-        return registeredAppId;
     }
 
     /** The last request sent to Yixin, or null. */

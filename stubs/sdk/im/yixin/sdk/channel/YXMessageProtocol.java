@@ -1,20 +1,9 @@
 // Stand-in for the Yixin open SDK (im.yixin.sdk.channel.YXMessageProtocol).
 package im.yixin.sdk.channel;
 
-import android.content.Intent;
-
 /**
- * The broadcast Yixin sent, as handed to {@code YXAPIBaseBroadcastReceiver.onAfterYixinStart}.
+ * The broadcast Yixin sent, as handed to {@code YXAPIBaseBroadcastReceiver.onAfterYixinStart}; the
+ * app reads nothing from it.
  */
 public class YXMessageProtocol {
-
-    private final Intent intent;
-
-    public YXMessageProtocol(Intent intent) {
-        this.intent = intent;
-    }
-
-    public Intent getIntent() {
-        return intent;
-    }
 }

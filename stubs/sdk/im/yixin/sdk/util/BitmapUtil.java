@@ -10,7 +10,7 @@ public class BitmapUtil {
     /**
      * Encodes the bitmap, as PNG when it has an alpha channel, else as JPEG at full quality.
      *
-     * @param needRecycle recycle the bitmap once encoded
+     * @param needRecycle ignored: the app never has the bitmap recycled
      */
     public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -18,9 +18,6 @@ public class BitmapUtil {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         } else {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
-        if (needRecycle) {
-            bmp.recycle();
         }
         return out.toByteArray();
     }

@@ -22,7 +22,7 @@ public class HttpCodeException extends Exception {
             try {
                 body = EntityUtils.toString(entity);
             } catch (Exception e) {
-                body = null;
+                // the status alone is reported
             }
         }
     }

@@ -10,7 +10,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * AES/CBC/NoPadding with the text zero-padded to whole blocks; the key string's bytes are both the
- * key and the IV (so the key must be 16, 24 or 32 ASCII characters). Cipher text is Base64.
+ * key and the IV (so the key must be 16 ASCII characters, as createKey makes). Cipher text is Base64.
  */
 public final class AESUtil {
 
@@ -18,9 +18,6 @@ public final class AESUtil {
     private static final String KEY_CHARS =
             "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
     private static final SecureRandom RANDOM = new SecureRandom();
-
-    private AESUtil() {
-    }
 
     /**
      * @return a random 16-character key for AES-128

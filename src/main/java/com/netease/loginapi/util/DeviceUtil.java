@@ -27,9 +27,6 @@ public final class DeviceUtil {
     private static final String PREFS_NAME = "neloginapi_device";
     private static final String UNIQUE_ID = "uniqueId";
 
-    private DeviceUtil() {
-    }
-
     /** @return the device model */
     public static String getDeviceType() {
         return nonNull(Build.MODEL);

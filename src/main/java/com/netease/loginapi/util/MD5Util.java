@@ -9,9 +9,6 @@ import java.security.NoSuchAlgorithmException;
  */
 public final class MD5Util {
 
-    private MD5Util() {
-    }
-
     /**
      * @return the MD5 of the UTF-8 bytes of s as 32 lower-case hex characters
      */

@@ -20,9 +20,6 @@ public final class NetEaseSignUtil {
     private static final String CIPHER = "RSA/ECB/PKCS1Padding";
     private static final String SIGNATURE = "SHA1withRSA";
 
-    private NetEaseSignUtil() {
-    }
-
     /**
      * @return Base64 of data encrypted with the public key
      */

@@ -12,9 +12,6 @@ import java.util.regex.Pattern;
  */
 public final class StringUtil {
 
-    private StringUtil() {
-    }
-
     /**
      * @return plain encrypted with the session key (Base64), or null on failure
      */
@@ -54,8 +51,6 @@ public final class StringUtil {
             int i = pair.indexOf('=');
             if (i >= 0) {
                 map.put(pair.substring(0, i), pair.substring(i + 1));
-            } else if (pair.length() > 0) {
-                map.put(pair, "");
             }
         }
         return map;

@@ -5,28 +5,10 @@ import android.content.Context;
 
 /**
  * What the app signs in to Weibo as: its app key, redirect URL and the permissions it asks for.
+ * The stand-in's sign-in (SsoHandler) needs none of them.
  */
 public class AuthInfo {
 
-    private final String appKey;
-    private final String redirectUrl;
-    private final String scope;
-
     public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
-        this.appKey = appKey;
-        this.redirectUrl = redirectUrl;
-        this.scope = scope;
-    }
-
-    public String getAppKey() {
-        return appKey;
-    }
-
-    public String getRedirectUrl() {
-        return redirectUrl;
-    }
-
-    public String getScope() {
-        return scope;
     }
 }

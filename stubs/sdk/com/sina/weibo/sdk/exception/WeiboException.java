@@ -2,11 +2,7 @@
 package com.sina.weibo.sdk.exception;
 
 /**
- * A failed Weibo sign-in or request.
+ * A failed Weibo sign-in or request; the stand-ins never fail, so none is made.
  */
 public class WeiboException extends RuntimeException {
-
-    public WeiboException(String message) {
-        super(message);
-    }
 }

@@ -6,28 +6,22 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
-import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.concurrent.atomic.AtomicLong;
+import java.util.Collections;
 
 /**
  * Posts Weibo statuses. The Weibo service is not there: update() keeps the posted text (read it
- * with {@link #getLastPostedText()}) and answers its listener on the main thread, refusing a
- * missing or expired token as the service would.
+ * with {@link #getLastPostedText()}) and answers its listener on the main thread. The app posts
+ * only with a token it has just checked, so none is refused.
  */
 public class StatusesAPI {
 
-    private static final AtomicLong nextId = new AtomicLong(1);
     private static volatile String lastPostedText;
 
-    private final Oauth2AccessToken accessToken;
-
     public StatusesAPI(Context context, String appKey, Oauth2AccessToken accessToken) {
-        this.accessToken = accessToken;
     }
 
     /**
@@ -37,25 +31,10 @@ public class StatusesAPI {
      * @param lat     latitude, or null
      * @param lon     longitude, or null
      */
-    public void update(final String content, String lat, String lon, final RequestListener listener) {
-        Handler main = new Handler(Looper.getMainLooper());
-        if (accessToken == null || !accessToken.isSessionValid()) {
-            main.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onWeiboException(new WeiboException("invalid access token"));
-                }
-            });
-            return;
-        }
+    public void update(String content, String lat, String lon, final RequestListener listener) {
         lastPostedText = content;
-        final String response;
-        try {
-            response = new JSONObject().put("id", nextId.getAndIncrement()).put("text", content).toString();
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        main.post(new Runnable() {
+        final String response = new JSONObject(Collections.singletonMap("text", content)).toString();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 listener.onComplete(response);

@@ -3,9 +3,6 @@ package com.tencent.mm.sdk.openapi;
 
 public final class SendMessageToWX {
 
-    private SendMessageToWX() {
-    }
-
     /** Shares a message into a chat or onto the timeline. */
     public static class Req extends BaseReq {
 
