@@ -5,7 +5,6 @@
  */
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -15,8 +14,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -51,14 +52,7 @@ final class Backend extends Web.Handler {
     void route(Web web) throws Exception {
         String path = web.path;
         if (path.startsWith("/api/")) {
-            int index;
-            try {
-                index = Integer.parseInt(path.substring(5));
-            } catch (NumberFormatException e) {
-                web.text(404, "text/plain", "no such call");
-                return;
-            }
-            api(web, index);
+            api(web, Integer.parseInt(path.substring(5)));
         } else if (path.startsWith("/img/")) {
             String name = path.substring(5);
             byte[] data = store.uploads.get(name);
@@ -76,8 +70,7 @@ final class Backend extends Web.Handler {
             } else {
                 web.text(200, "text/html", housePage(l));
             }
-        } else if (path.startsWith("/apk/") && store.seed.update != null
-                && path.substring(5).equals(store.seed.update.apk)) {
+        } else if (path.equals("/apk/" + store.seed.update.apk())) {
             web.send(200, "application/vnd.android.package-archive", updatePackage());
         } else {
             web.text(404, "text/plain", "not found");
@@ -139,7 +132,7 @@ final class Backend extends Web.Handler {
                 switchStatus(web, me);
                 break;
             case 9:
-                web.json(ok(person(me, false)));
+                web.json(ok(person(me)));
                 break;
             case 10:
                 locations(web, me);
@@ -154,15 +147,13 @@ final class Backend extends Web.Handler {
                 history(web, me);
                 break;
             case 18:
-                Map<String, Object> status = Store.map();
-                status.put("status", me.status);
-                web.json(ok(status));
+                web.json(ok(Map.of("status", me.status)));
                 break;
             case 20:
                 pushSignature(web, me);
                 break;
             case 21:
-                assistant(web);
+                web.json(ok(assistantMessages()));
                 break;
             case 22:
                 web.text(200, "text/html", honourPage(me));
@@ -208,24 +199,19 @@ final class Backend extends Web.Handler {
 
     private void dictionary(Web web, Agent me) throws IOException {
         if ("alldistrictplate".equals(web.p(0))) {
-            City city = store.city(me.cityename);
             List<Object> areas = new ArrayList<Object>();
-            if (city != null) {
-                for (District d : city.districts) {
-                    Map<String, Object> area = Store.map();
-                    area.put("id", String.valueOf(d.id));
-                    area.put("name", d.name);
-                    area.put("plates", plateList(d.plates));
-                    areas.add(area);
-                }
+            for (District d : store.city(me.cityename).districts) {
+                Map<String, Object> area = Store.map();
+                area.put("id", String.valueOf(d.id));
+                area.put("name", d.name);
+                area.put("plates", plateList(d.plates));
+                areas.add(area);
             }
             Map<String, Object> m = ok(areas);
             m.put("total", areas.size());
             web.json(m);
         } else if ("getfeatures".equals(web.p(0))) {
-            Map<String, Object> features = Store.map();
-            features.put("features", String.join(",", store.seed.features));
-            web.json(ok(features));
+            web.json(ok(Map.of("features", String.join(",", store.seed.features))));
         } else {
             web.json(fail("未知请求"));
         }
@@ -248,27 +234,21 @@ final class Backend extends Web.Handler {
         int limit = parseInt(web.p(2), 10);
         List<Estate> exact = new ArrayList<Estate>();
         List<Estate> partial = new ArrayList<Estate>();
-        for (City c : store.seed.cities) {
-            if (!c.cityename.equals(me.cityename) && store.city(me.cityename) != null) {
-                continue;
-            }
-            for (District d : c.districts) {
-                for (Plate p : d.plates) {
-                    for (Estate e : p.estates) {
-                        if (e.name.equalsIgnoreCase(keyword)) {
-                            exact.add(e);
-                        } else if (e.name.toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT))) {
-                            partial.add(e);
-                        }
+        for (District d : store.city(me.cityename).districts) {
+            for (Plate p : d.plates) {
+                for (Estate e : p.estates) {
+                    if (e.name.equalsIgnoreCase(keyword)) {
+                        exact.add(e);
+                    } else if (e.name.toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT))) {
+                        partial.add(e);
                     }
                 }
             }
         }
         exact.addAll(partial);
         List<Object> list = new ArrayList<Object>();
-        for (Estate e : exact.subList(0, Math.min(Math.max(limit, 0), exact.size()))) {
+        for (Estate e : exact.subList(0, Math.min(limit, exact.size()))) {
             Map<String, Object> m = Store.map();
-            m.put("unikey", e.unikey);
             m.put("id", e.id);
             m.put("name", e.name);
             list.add(m);
@@ -329,20 +309,11 @@ final class Backend extends Web.Handler {
 
     /** Plates of a city's district, or of the whole city when no district is given. */
     private void plates(Web web) throws IOException {
-        City city = store.city(web.p(0));
-        if (city == null) {
-            web.json(fail("城市不存在"));
-            return;
-        }
         List<Plate> plates = new ArrayList<Plate>();
-        for (District d : city.districts) {
+        for (District d : store.city(web.p(0)).districts) {
             if (web.p(1).length() == 0 || web.p(1).equals(String.valueOf(d.id))) {
                 plates.addAll(d.plates);
             }
-        }
-        if (web.p(1).length() > 0 && plates.isEmpty() && store.district(web.p(1)) == null) {
-            web.json(fail("城区不存在"));
-            return;
         }
         web.json(ok(plateList(plates)));
     }
@@ -351,14 +322,12 @@ final class Backend extends Web.Handler {
 
     private Map<String, Object> listingRow(Listing l) {
         Map<String, Object> m = Store.map();
-        Estate e = store.estate(l.xqid);
         m.put("title", l.title);
         m.put("cover", l.cover);
         m.put("hrefurl", Store.BASE + "house/" + l.productid + ".html");
         m.put("shareurl", Store.BASE + "house/" + l.productid + ".html");
         m.put("status", l.status);
-        m.put("xqid", l.xqid);
-        m.put("xqname", e == null ? "" : e.name);
+        m.put("xqname", store.estate(l.xqid).name);
         m.put("layout", l.layout);
         m.put("hall", l.hall);
         m.put("productid", l.productid);
@@ -369,8 +338,8 @@ final class Backend extends Web.Handler {
     }
 
     private void listingPage(Web web, Agent me) throws IOException {
-        int pageNum = Math.max(parseInt(web.q("pageNum"), 1), 1);
-        int pageSize = Math.max(parseInt(web.q("pageSize"), 10), 1);
+        int pageNum = parseInt(web.q("pageNum"), 1);
+        int pageSize = parseInt(web.q("pageSize"), 10);
         List<Listing> all = store.listings(me, web.q("status"), web.q("xqid"));
         List<Object> page = new ArrayList<Object>();
         for (int i = (pageNum - 1) * pageSize; i < Math.min(all.size(), pageNum * pageSize); i++) {
@@ -381,19 +350,10 @@ final class Backend extends Web.Handler {
 
     /** Lists ("pro") or delists ("dow") the agent's listings named in productids. */
     private void switchStatus(Web web, Agent me) throws IOException {
-        String status = web.q("status");
-        if (!status.equals("pro") && !status.equals("dow")) {
-            web.json(fail("状态不正确"));
-            return;
-        }
-        if (web.q("productids").length() == 0) {
-            web.json(fail("请选择房源"));
-            return;
-        }
         List<Listing> chosen = new ArrayList<Listing>();
         for (String id : web.q("productids").split(",")) {
-            Listing l = store.listing(id.trim());
-            if (l == null || !l.agent.equalsIgnoreCase(me.passport)) {
+            Listing l = mine(me, id);
+            if (l == null) {
                 web.json(fail("房源不存在"));
                 return;
             }
@@ -401,7 +361,7 @@ final class Backend extends Web.Handler {
         }
         long now = System.currentTimeMillis();
         for (Listing l : chosen) {
-            l.status = status;
+            l.status = web.q("status");
             l.updated = now;
         }
         web.json(ok(null));
@@ -413,10 +373,7 @@ final class Backend extends Web.Handler {
         List<Object> list = new ArrayList<Object>();
         if (c != null) {
             for (String id : c.viewed) {
-                Listing l = store.listing(id);
-                if (l != null) {
-                    list.add(listingRow(l));
-                }
+                list.add(listingRow(store.listing(id)));
             }
         }
         web.json(ok(list));
@@ -424,25 +381,18 @@ final class Backend extends Web.Handler {
 
     private Map<String, Object> listingDetail(Listing l) {
         Map<String, Object> m = Store.map();
-        Estate e = store.estate(l.xqid);
         District d = store.district(l.districtid);
         Plate p = store.plate(l.plateid);
-        m.put("productid", l.productid);
-        m.put("status", l.status);
         m.put("title", l.title);
         m.put("layout", l.layout);
         m.put("hall", l.hall);
         m.put("districtid", l.districtid);
-        m.put("districtname", d == null ? "" : d.name);
         m.put("plateid", l.plateid);
         m.put("platename", (d == null ? "" : d.name) + "：" + (p == null ? "" : p.name));
         m.put("price", l.price);
         List<Object> pictures = new ArrayList<Object>();
         for (String url : l.pictures) {
-            Map<String, Object> pic = Store.map();
-            pic.put("type", 1);
-            pic.put("url", url);
-            pictures.add(pic);
+            pictures.add(Map.of("url", url));
         }
         m.put("pictures", pictures);
         m.put("feature", l.feature);
@@ -455,52 +405,34 @@ final class Backend extends Web.Handler {
         m.put("totalfloor", l.totalfloor);
         m.put("cover", l.cover);
         m.put("xqid", l.xqid);
-        m.put("xqname", e == null ? "" : e.name);
+        m.put("xqname", store.estate(l.xqid).name);
         return m;
     }
 
+    /** The agent's listing of that id, or null. */
+    private Listing mine(Agent me, String productid) {
+        Listing l = store.listing(productid);
+        return l != null && l.agent.equalsIgnoreCase(me.passport) ? l : null;
+    }
+
     private void getListing(Web web, Agent me) throws IOException {
-        Listing l = store.listing(web.p(1));
-        if (l == null || !l.agent.equalsIgnoreCase(me.passport)) {
-            web.json(fail("房源不存在"));
-            return;
-        }
-        web.json(ok(listingDetail(l)));
+        Listing l = mine(me, web.p(1));
+        web.json(l == null ? fail("房源不存在") : ok(listingDetail(l)));
     }
 
     /** Publishes a new listing (no productid) or saves the agent's listing productid. */
     private void saveListing(Web web, Agent me) throws IOException {
-        Listing l;
         String productid = web.f("productid");
-        if (productid != null) {
-            l = store.listing(productid);
-            if (l == null || !l.agent.equalsIgnoreCase(me.passport)) {
-                web.json(fail("房源不存在"));
-                return;
-            }
-        } else {
-            l = null;
-        }
-        Estate estate = store.estate(web.f("xqid"));
-        Integer price = parseInteger(web.f("price"));
-        Float area = parseFloat(web.f("area"));
-        String title = web.f("title") == null ? "" : web.f("title").trim();
-        if (estate == null || price == null || price <= 0 || area == null || area <= 0 || title.length() == 0) {
-            web.json(fail("房源信息不完整"));
+        Listing l = productid == null ? null : mine(me, productid);
+        if (productid != null && l == null) {
+            web.json(fail("房源不存在"));
             return;
         }
-        List<String> pictures = new ArrayList<String>();
-        try {
-            JsonElement parsed = JsonParser.parseString(web.f("pictures") == null ? "[]" : web.f("pictures"));
-            if (parsed.isJsonArray()) {
-                for (JsonElement e : (JsonArray) parsed) {
-                    if (e.isJsonObject() && e.getAsJsonObject().has("url")) {
-                        pictures.add(e.getAsJsonObject().get("url").getAsString());
-                    }
-                }
-            }
-        } catch (RuntimeException e) {
-            web.json(fail("图片格式不正确"));
+        int price = parseInt(web.f("price"), 0);
+        float area = parseFloat(web.f("area"));
+        String title = web.f("title") == null ? "" : web.f("title").trim();
+        if (store.estate(web.f("xqid")) == null || price <= 0 || area <= 0 || title.length() == 0) {
+            web.json(fail("房源信息不完整"));
             return;
         }
         if (l == null) {
@@ -510,27 +442,27 @@ final class Backend extends Web.Handler {
             l.status = "pro";
             store.seed.listings.add(l);
         }
-        Plate estatePlate = store.plateOf(estate);
         l.title = title;
-        l.xqid = String.valueOf(estate.id);
-        l.plateid = store.plate(web.f("plateid")) != null ? web.f("plateid") : String.valueOf(estatePlate.id);
-        l.districtid = store.district(web.f("districtid")) != null ? web.f("districtid")
-                : String.valueOf(store.districtOf(store.plate(l.plateid)).id);
-        l.layout = nonNull(web.f("layout"));
-        l.hall = nonNull(web.f("hall"));
+        l.xqid = web.f("xqid");
+        l.plateid = web.f("plateid");
+        l.districtid = web.f("districtid");
+        l.layout = web.f("layout");
+        l.hall = web.f("hall");
         l.price = price;
         l.area = area;
-        l.buystatus = nonNull(web.f("buystatus"));
-        l.decorate = nonNull(web.f("decorate"));
-        l.towards = nonNull(web.f("towards"));
-        l.propert = nonNull(web.f("propert"));
+        l.buystatus = web.f("buystatus");
+        l.decorate = web.f("decorate");
+        l.towards = web.f("towards");
         l.curfloor = (short) parseInt(web.f("curfloor"), 0);
         l.totalfloor = (short) parseInt(web.f("totalfloor"), 0);
-        l.feature = String.join(" ", splitList(web.f("feature")));
+        // the app lists features with commas; they are kept separated by spaces
+        l.feature = web.f("feature").replace(',', ' ');
         l.infor = web.f("infor") == null ? "" : web.f("infor");
-        l.pictures = pictures;
-        l.cover = web.f("cover") != null && web.f("cover").length() > 0 ? web.f("cover")
-                : pictures.isEmpty() ? null : pictures.get(0);
+        l.pictures = new ArrayList<String>();
+        for (JsonElement e : JsonParser.parseString(web.f("pictures")).getAsJsonArray()) {
+            l.pictures.add(e.getAsJsonObject().get("url").getAsString());
+        }
+        l.cover = web.f("cover");
         l.updated = System.currentTimeMillis();
         web.json(ok(listingDetail(l)));
     }
@@ -539,8 +471,8 @@ final class Backend extends Web.Handler {
 
     private void messageList(Web web, Agent me) throws IOException {
         List<Conversation> conversations = new ArrayList<Conversation>();
-        for (Conversation c : store.conversations(me)) {
-            if (!c.messages.isEmpty()) {
+        for (Conversation c : store.seed.conversations) {
+            if (c.agent.equalsIgnoreCase(me.passport)) {
                 conversations.add(c);
             }
         }
@@ -558,16 +490,9 @@ final class Backend extends Web.Handler {
             unread += c.unread();
         }
         Map<String, Object> answer = ok(rows);
-        Erge newest = null;
-        for (Erge e : store.seed.assistant) {
-            if (newest == null || e.createtime > newest.createtime) {
-                newest = e;
-            }
-        }
-        if (newest != null) {
-            answer.put("xcontent", newest.content);
-            answer.put("xtime", newest.createtime);
-        }
+        Erge newest = assistantMessages().get(0);
+        answer.put("xcontent", newest.content);
+        answer.put("xtime", newest.createtime);
         answer.put("total", unread);
         web.json(answer);
     }
@@ -577,12 +502,7 @@ final class Backend extends Web.Handler {
     }
 
     private void deleteConversation(Web web, Agent me) throws IOException {
-        Conversation c = store.conversation(me, web.p(1));
-        if (c == null) {
-            web.json(fail("会话不存在"));
-            return;
-        }
-        store.seed.conversations.remove(c);
+        store.seed.conversations.remove(store.conversation(me, web.p(1)));
         web.json(ok(null));
     }
 
@@ -603,12 +523,7 @@ final class Backend extends Web.Handler {
             web.json(fail("会话不存在"));
             return;
         }
-        String content = web.f("content");
-        if (content == null || content.length() == 0) {
-            web.json(fail("消息不能为空"));
-            return;
-        }
-        Message msg = store.append(c, true, Web.html(content));
+        Message msg = store.append(c, true, Web.html(web.f("content")));
         web.json(ok(messageData(me, c, msg)));
     }
 
@@ -623,23 +538,15 @@ final class Backend extends Web.Handler {
         if (c != null) {
             long lasttime = parseLong(web.p(4), -1);
             boolean older = "1".equals(web.p(3));
-            List<Message> chosen = new ArrayList<Message>();
             for (int i = c.messages.size() - 1; i >= 0; i--) {
                 Message msg = c.messages.get(i);
-                if (lasttime < 0) {
-                    if (chosen.size() < CHAT_PAGE) {
-                        chosen.add(msg);
-                    }
-                } else if (older) {
-                    if (msg.createtime < lasttime && chosen.size() < CHAT_PAGE) {
-                        chosen.add(msg);
+                if (lasttime < 0 || older) {
+                    if ((lasttime < 0 || msg.createtime < lasttime) && list.size() < CHAT_PAGE) {
+                        list.add(messageData(me, c, msg));
                     }
                 } else if (msg.createtime > lasttime) {
-                    chosen.add(msg);
+                    list.add(messageData(me, c, msg));
                 }
-            }
-            for (Message msg : chosen) {
-                list.add(messageData(me, c, msg));
             }
             for (Message msg : c.messages) {
                 msg.read = true;
@@ -648,30 +555,19 @@ final class Backend extends Web.Handler {
         web.json(ok(list));
     }
 
-    private void assistant(Web web) throws IOException {
+    /** The assistant's messages (each its content and createtime), newest first. */
+    private List<Erge> assistantMessages() {
         List<Erge> all = new ArrayList<Erge>(store.seed.assistant);
         Collections.sort(all, (a, b) -> Long.compare(b.createtime, a.createtime));
-        List<Object> list = new ArrayList<Object>();
-        for (Erge e : all) {
-            Map<String, Object> m = Store.map();
-            m.put("content", e.content);
-            m.put("createtime", e.createtime);
-            list.add(m);
-        }
-        web.json(ok(list));
+        return all;
     }
 
     // ---- 7, 8, 9, 13, 19, 20: accounts and profiles
 
     private void sendCode(Web web) throws IOException {
         String phone = web.p(1);
-        if (!phone.matches("1\\d{10}")) {
-            web.json(fail("手机号码格式不正确"));
-            return;
-        }
         String code = String.format("%06d", Store.RANDOM.nextInt(1000000));
         store.codes.put(phone, code);
-        store.sentCodes.put(phone, code);
         System.out.println("[stubserver] SMS code for " + phone + ": " + code);
         web.json(ok(null));
     }
@@ -706,19 +602,8 @@ final class Backend extends Web.Handler {
     }
 
     private void accountExists(Web web) throws IOException {
-        String account = web.p(0);
-        String answer;
-        if (!account.matches("^[A-Za-z0-9._%+-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}$")) {
-            answer = "425\naccount illegal";
-        } else {
-            Agent a = store.agent(account);
-            if (a != null && a.locked) {
-                answer = "422\naccount locked";
-            } else {
-                answer = "201\nflag=" + (a == null ? "0" : "1");
-            }
-        }
-        web.text(200, "text/plain", answer);
+        Agent a = store.agent(web.p(0));
+        web.text(200, "text/plain", a != null && a.locked ? "422\naccount locked" : "201\nflag=" + (a == null ? "0" : "1"));
     }
 
     /**
@@ -729,14 +614,7 @@ final class Backend extends Web.Handler {
     private void profile(Web web, Agent me) throws IOException {
         Agent a = me;
         if (a == null) {
-            String passport = web.f("passport");
-            String password = web.f("password");
-            if (passport == null || !passport.matches("^[A-Za-z0-9._%+-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}$")
-                    || password == null || !password.matches("^[\\x21-\\x7E]{6,16}$")) {
-                web.json(fail("账号或密码不正确"));
-                return;
-            }
-            if (store.agent(passport) != null) {
+            if (store.agent(web.f("passport")) != null) {
                 web.json(fail("账号已存在"));
                 return;
             }
@@ -745,119 +623,80 @@ final class Backend extends Web.Handler {
                 return;
             }
             a = new Agent();
-            a.passport = passport;
-            a.password = password;
-            a.status = 0;
+            a.passport = web.f("passport");
+            a.password = web.f("password");
             a.code = store.nextAgentCode();
-            a.unikey = "u-" + a.code.toLowerCase(Locale.ROOT);
             apply(web, a);
             store.seed.agents.add(a);
         } else {
-            boolean certified = changed(web.f("name"), a.name) || changed(web.f("company"), a.company)
-                    || changed(web.f("identityCard"), a.identityCard) || changed(web.f("workCard"), a.workCard);
+            List<String> before = certified(a);
             apply(web, a);
-            if (a.status == 3 || (certified && (a.status == 1 || a.status == 4))) {
+            if (a.status == 3 || (!before.equals(certified(a)) && (a.status == 1 || a.status == 4))) {
                 a.status = 0;
             }
         }
-        web.json(ok(person(a, true)));
+        web.json(ok(person(a)));
     }
 
-    private static boolean changed(String sent, String stored) {
-        return sent != null && !sent.equals(stored);
+    /** What a review certifies: name, company and the two certificates. */
+    private static List<String> certified(Agent a) {
+        return Arrays.asList(a.name, a.company, a.identityCard, a.workCard);
+    }
+
+    /** The sent value (trimmed), or the stored one when the field is not sent. */
+    private static String sent(Web web, String field, String stored) {
+        String v = web.f(field);
+        return v == null ? stored : v.trim();
     }
 
     private void apply(Web web, Agent a) {
-        if (web.f("name") != null) {
-            a.name = web.f("name").trim();
-        }
-        if (web.f("company") != null) {
-            a.company = web.f("company").trim();
-            store.companyFor(a.company);
-        }
-        if (web.f("cel") != null) {
-            a.cel = web.f("cel").trim();
-        }
-        if (web.f("photoUrl") != null) {
-            a.photoUrl = web.f("photoUrl");
-        }
-        if (web.f("identityCard") != null) {
-            a.identityCard = web.f("identityCard");
-        }
-        if (web.f("workCard") != null) {
-            a.workCard = web.f("workCard");
-        }
-        if (web.f("cityename") != null) {
-            a.cityename = web.f("cityename");
-        }
-        if (web.f("districtId") != null) {
-            District d = store.district(web.f("districtId"));
-            a.districtId = d == null ? 0 : d.id;
-            if (d != null) {
-                a.cityename = store.cityOf(d).cityename;
-            }
-        }
-        if (web.f("plates") != null) {
-            a.plates = web.f("plates").trim();
-        }
+        a.name = sent(web, "name", a.name);
+        a.company = sent(web, "company", a.company);
+        store.companyFor(a.company);
+        a.cel = sent(web, "cel", a.cel);
+        a.photoUrl = sent(web, "photoUrl", a.photoUrl);
+        a.identityCard = sent(web, "identityCard", a.identityCard);
+        a.workCard = sent(web, "workCard", a.workCard);
+        a.cityename = sent(web, "cityename", a.cityename);
+        a.districtId = parseInt(sent(web, "districtId", String.valueOf(a.districtId)), 0);
+        a.plates = sent(web, "plates", a.plates);
     }
 
-    /** The profile (index 9), or with the status and without the company score (index 13). */
-    private Map<String, Object> person(Agent a, boolean withStatus) {
+    /** The profile with its review status (index 9 and 13). */
+    private Map<String, Object> person(Agent a) {
         Map<String, Object> m = Store.map();
         District d = store.district(String.valueOf(a.districtId));
         m.put("identityCard", a.identityCard);
         m.put("cel", a.cel);
         m.put("workCard", a.workCard);
-        m.put("code", a.code);
         m.put("name", a.name);
         m.put("districtId", a.districtId);
         m.put("districtName", d == null ? "" : d.name);
         m.put("passport", a.passport);
-        if (!withStatus) {
-            m.put("unikey", a.unikey);
-        }
         m.put("photoUrl", a.photoUrl);
         m.put("cityename", a.cityename);
         m.put("company", a.company);
         m.put("plates", a.plates);
-        m.put("avgscore", a.avgscore);
+        m.put("status", a.status);
         Company c = store.company(a.company);
         if (c != null) {
             int agents = 0;
-            int rated = 0;
-            float score = 0;
             for (Agent other : store.seed.agents) {
                 if (a.company.equals(other.company)) {
                     agents++;
-                    Float s = parseFloat(other.avgscore);
-                    if (s != null && s > 0) {
-                        rated++;
-                        score += s;
-                    }
                 }
             }
             int listed = 0;
             for (Listing l : store.seed.listings) {
-                Agent owner = store.agent(l.agent);
-                if ("pro".equals(l.status) && owner != null && a.company.equals(owner.company)) {
+                if ("pro".equals(l.status) && a.company.equals(store.agent(l.agent).company)) {
                     listed++;
                 }
             }
             Map<String, Object> detail = Store.map();
             detail.put("agentnum", agents);
-            if (!withStatus) {
-                detail.put("avgscore", rated == 0 ? 0f : Math.round(score / rated * 10) / 10f);
-            }
             detail.put("companypic", c.companypic);
             detail.put("esfnum", listed);
-            detail.put("faithscore", c.faithscore);
-            detail.put("servicescore", c.servicescore);
-            detail.put("speedscore", c.speedscore);
             m.put("companydetail", detail);
-        }
-        if (withStatus) {
-            m.put("status", a.status);
         }
         return m;
     }
@@ -866,15 +705,10 @@ final class Backend extends Web.Handler {
     private void pushSignature(Web web, Agent me) throws Exception {
         String nonce = Store.randomHex(8);
         long expireTime = System.currentTimeMillis() + 24L * 3600 * 1000;
-        MessageDigest sha = MessageDigest.getInstance("SHA-256");
-        byte[] digest = sha.digest((me.passport + "\n" + nonce + "\n" + expireTime + "\n" + store.seed.pushSecret)
-                .getBytes(StandardCharsets.UTF_8));
-        StringBuilder signature = new StringBuilder();
-        for (byte b : digest) {
-            signature.append(String.format("%02x", b));
-        }
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest((me.passport + "\n" + nonce + "\n" + expireTime
+                + "\n" + store.seed.pushSecret).getBytes(StandardCharsets.UTF_8));
         Map<String, Object> m = Store.map();
-        m.put("signature", signature.toString());
+        m.put("signature", HexFormat.of().formatHex(digest));
         m.put("expireTime", expireTime);
         m.put("nonce", nonce);
         web.json(ok(m));
@@ -883,7 +717,7 @@ final class Backend extends Web.Handler {
     // ---- 11: uploads
 
     private void upload(Web web) throws IOException {
-        Object[] part = web.header("Content-Type").startsWith("multipart/form-data") ? web.part("file") : null;
+        Object[] part = web.part("file");
         if (part == null || ((byte[]) part[1]).length == 0) {
             web.json(fail("上传失败"));
             return;
@@ -895,31 +729,22 @@ final class Backend extends Web.Handler {
 
     private void updateCheck(Web web) throws IOException {
         Store.Update u = store.seed.update;
-        Map<String, Object> m = Store.map();
         String version = web.q("version");
-        if (u == null) {
-            m.put("androidlevel", "none");
-        } else {
-            String level = "none";
-            if (compareVersions(version, u.minimum) < 0) {
-                level = "force";
-            } else if (compareVersions(version, u.latest) < 0) {
-                level = "recommend";
-            }
-            m.put("androidlevel", level);
-            m.put("androidversion", u.latest);
-            m.put("androidupdateContent", u.content);
-            m.put("androiddownloadUrl", Store.BASE + "apk/" + u.apk);
-        }
+        Map<String, Object> m = Store.map();
+        m.put("androidlevel", compareVersions(version, u.minimum) < 0 ? "force"
+                : compareVersions(version, u.latest) < 0 ? "recommend" : "none");
+        m.put("androidversion", u.latest);
+        m.put("androidupdateContent", u.content);
+        m.put("androiddownloadUrl", Store.BASE + "apk/" + u.apk());
         web.json(ok(m));
     }
 
     static int compareVersions(String a, String b) {
-        String[] x = (a == null ? "" : a).split("\\.");
-        String[] y = (b == null ? "" : b).split("\\.");
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int u = i < x.length ? parseInt(x[i].replaceAll("\\D", ""), 0) : 0;
-            int v = i < y.length ? parseInt(y[i].replaceAll("\\D", ""), 0) : 0;
+            int u = i < x.length ? parseInt(x[i], 0) : 0;
+            int v = i < y.length ? parseInt(y[i], 0) : 0;
             if (u != v) {
                 return Integer.compare(u, v);
             }
@@ -956,17 +781,10 @@ final class Backend extends Web.Handler {
     private String honourPage(Agent me) {
         int listed = store.listings(me, "pro", "").size();
         int delisted = store.listings(me, "dow", "").size();
-        Company c = store.company(me.company);
         StringBuilder b = new StringBuilder();
         b.append("<h2>").append(Web.html(me.name)).append("的荣誉</h2>");
         b.append("<p>经纪人编号 ").append(Web.html(me.code)).append(" · ").append(Web.html(me.company)).append("</p>");
         b.append("<table>");
-        b.append("<tr><td>综合评分</td><td class=\"num\">").append(Web.html(me.avgscore)).append("</td></tr>");
-        if (c != null) {
-            b.append("<tr><td>诚信分</td><td>").append(c.faithscore).append("</td></tr>");
-            b.append("<tr><td>服务分</td><td>").append(c.servicescore).append("</td></tr>");
-            b.append("<tr><td>响应速度</td><td>").append(c.speedscore).append("</td></tr>");
-        }
         b.append("<tr><td>在售房源</td><td>").append(listed).append(" 套</td></tr>");
         b.append("<tr><td>已下架房源</td><td>").append(delisted).append(" 套</td></tr>");
         b.append("</table><h2>获得荣誉</h2><ul>");
@@ -1038,9 +856,7 @@ final class Backend extends Web.Handler {
         b.append("<tr><td>朝向</td><td>").append(Web.html(l.towards)).append("</td></tr>");
         b.append("<tr><td>特色</td><td>").append(Web.html(l.feature)).append("</td></tr>");
         b.append("</table><div>").append(l.infor == null ? "" : l.infor).append("</div>");
-        if (a != null) {
-            b.append("<p>经纪人：").append(Web.html(a.name)).append(" ").append(Web.html(a.cel)).append("</p>");
-        }
+        b.append("<p>经纪人：").append(Web.html(a.name)).append(" ").append(Web.html(a.cel)).append("</p>");
         if (!"pro".equals(l.status)) {
             b.append("<p>该房源已下架</p>");
         }
@@ -1065,36 +881,12 @@ final class Backend extends Web.Handler {
         }
     }
 
-    static Integer parseInteger(String s) {
+    static float parseFloat(String s) {
         try {
-            return Integer.valueOf(s.trim());
+            return Float.parseFloat(s.trim());
         } catch (Exception e) {
-            return null;
+            return 0;
         }
     }
 
-    static Float parseFloat(String s) {
-        try {
-            Float f = Float.valueOf(s.trim());
-            return f.isNaN() || f.isInfinite() ? null : f;
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    private static List<String> splitList(String s) {
-        List<String> list = new ArrayList<String>();
-        if (s != null) {
-            for (String part : s.split("[,，、\\s]+")) {
-                if (part.trim().length() > 0) {
-                    list.add(part.trim());
-                }
-            }
-        }
-        return list;
-    }
-
-    private static String nonNull(String s) {
-        return s == null ? "" : s;
-    }
 }

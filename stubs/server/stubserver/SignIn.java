@@ -92,7 +92,12 @@ final class SignIn extends Web.Handler {
         return m;
     }
 
-    /** The session named by "id" and its decrypted "params", or null. */
+    /** Whether params carry the client key's signature (sent URL-encoded) over text. */
+    private boolean signed(Map<String, String> p, String text) {
+        return NetEaseSignUtil.verifySHA1withRSASigature(config().clientPublicKey, Web.decode(p.get("sign")), text);
+    }
+
+    /** The session's decrypted "params", or null. */
     private Map<String, String> params(Web web, Session session) {
         if (session == null) {
             return null;
@@ -110,10 +115,6 @@ final class SignIn extends Web.Handler {
      */
     private void initSdk(Web web) throws Exception {
         SignInConfig cfg = config();
-        if (!cfg.product.equals(web.q("product"))) {
-            web.json(result(401, "unknown product"));
-            return;
-        }
         Map<String, String> p;
         try {
             String pinfo = NetEaseSignUtil.decryptByPrivateKey(web.q("pinfo"), cfg.serverPrivateKey);
@@ -123,9 +124,7 @@ final class SignIn extends Web.Handler {
             return;
         }
         String uniqueId = p.get("uniqueID");
-        String sign = p.get("sign") == null ? "" : Web.decode(p.get("sign"));
-        if (uniqueId == null || !cfg.product.equals(p.get("product")) || !NetEaseSignUtil.verifySHA1withRSASigature(
-                cfg.clientPublicKey, sign, cfg.product + "1.1" + uniqueId + p.get("ctt"))) {
+        if (uniqueId == null || !signed(p, cfg.product + "1.1" + uniqueId + p.get("ctt"))) {
             web.json(result(402, "sign error"));
             return;
         }
@@ -214,9 +213,7 @@ final class SignIn extends Web.Handler {
             return;
         }
         String uniqueId = p.get("uniqueID");
-        String signed = URLEncoder.encode(TICKETS_SIGN_SALT + uniqueId + p.get("ctt"), "UTF-8");
-        if (uniqueId == null || !NetEaseSignUtil.verifySHA1withRSASigature(config().clientPublicKey,
-                Web.decode(p.get("sign") == null ? "" : p.get("sign")), signed)) {
+        if (uniqueId == null || !signed(p, URLEncoder.encode(TICKETS_SIGN_SALT + uniqueId + p.get("ctt"), "UTF-8"))) {
             web.json(result(402, "sign error"));
             return;
         }
@@ -250,10 +247,8 @@ final class SignIn extends Web.Handler {
             web.json(result(401, "id invalid"));
             return;
         }
-        String ticket = p.get("ticket") == null ? "" : p.get("ticket");
-        String signed = URLEncoder.encode(ticket + p.get("uniqueID"), "UTF-8");
-        if (!NetEaseSignUtil.verifySHA1withRSASigature(config().clientPublicKey,
-                Web.decode(p.get("sign") == null ? "" : p.get("sign")), signed)) {
+        String ticket = p.get("ticket");
+        if (!signed(p, URLEncoder.encode(ticket + p.get("uniqueID"), "UTF-8"))) {
             web.json(result(402, "sign error"));
             return;
         }

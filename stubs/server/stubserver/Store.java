@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,12 +37,15 @@ final class Store {
 
     // data (replaced by reset)
     Seed seed;
-    /** SMS codes waiting to be checked, and the last code sent to each phone. */
+    /** The SMS code sent to each phone and not yet used. */
     final Map<String, String> codes = new HashMap<String, String>();
-    final Map<String, String> sentCodes = new HashMap<String, String>();
     final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     /** Image names (under /img/) the data refers to that are drawn on demand. */
     final Set<String> pictures = new HashSet<String>();
+    /** Districts, plates and estates by id. */
+    private final Map<String, District> districts = new HashMap<String, District>();
+    private final Map<String, Plate> plates = new HashMap<String, Plate>();
+    private final Map<String, Estate> estates = new HashMap<String, Estate>();
 
     // sign-in state (kept across reset)
     final Map<String, Session> sessions = new HashMap<String, Session>();
@@ -60,21 +64,29 @@ final class Store {
         String text = new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8);
         seed = new Gson().fromJson(text, Seed.class);
         codes.clear();
-        sentCodes.clear();
         uploads.clear();
         pictures.clear();
         Matcher m = Pattern.compile(Pattern.quote(BASE + "img/") + "([^\"\\s]+)").matcher(text);
         while (m.find()) {
             pictures.add(m.group(1));
         }
+        for (City c : seed.cities) {
+            for (District d : c.districts) {
+                districts.put(String.valueOf(d.id), d);
+                for (Plate p : d.plates) {
+                    p.district = d;
+                    plates.put(String.valueOf(p.id), p);
+                    for (Estate e : p.estates) {
+                        e.plate = p;
+                        estates.put(String.valueOf(e.id), e);
+                    }
+                }
+            }
+        }
         for (Listing l : seed.listings) {
-            Estate e = estate(l.xqid);
-            if (l.plateid == null && e != null) {
-                l.plateid = String.valueOf(plateOf(e).id);
-            }
-            if (l.districtid == null && e != null) {
-                l.districtid = String.valueOf(districtOf(plateOf(e)).id);
-            }
+            Plate p = estate(l.xqid).plate;
+            l.plateid = String.valueOf(p.id);
+            l.districtid = String.valueOf(p.district.id);
         }
     }
 
@@ -82,7 +94,7 @@ final class Store {
 
     Agent agent(String passport) {
         for (Agent a : seed.agents) {
-            if (a.passport.equalsIgnoreCase(passport == null ? "" : passport)) {
+            if (a.passport.equalsIgnoreCase(passport)) {
                 return a;
             }
         }
@@ -94,14 +106,14 @@ final class Store {
      * only together with that session's id (the app's App-Id).
      */
     Agent agentByToken(String token, String id) {
-        Grant g = token == null ? null : tokens.get(token);
+        Grant g = tokens.get(token);
         if (g == null || (g.id.length() > 0 && !g.id.equals(id))) {
             return null;
         }
         return agent(g.passport);
     }
 
-    /** Issues a sign-in token for the account, bound to a sign-in session id ("" for none). */
+    /** Issues a sign-in token for the account, bound to a sign-in session id ("" for none) and device. */
     String issueToken(String passport, String id, String uniqueId) {
         String token = randomHex(16);
         tokens.put(token, new Grant(passport, id, uniqueId));
@@ -110,7 +122,7 @@ final class Store {
 
     Agent agentByPhone(String cel) {
         for (Agent a : seed.agents) {
-            if (cel != null && cel.equals(a.cel)) {
+            if (a.cel.equals(cel)) {
                 return a;
             }
         }
@@ -143,7 +155,7 @@ final class Store {
     String nextAgentCode() {
         int max = 0;
         for (Agent a : seed.agents) {
-            if (a.code != null && a.code.matches("A\\d+")) {
+            if (a.code.matches("A\\d+")) {
                 max = Math.max(max, Integer.parseInt(a.code.substring(1)));
             }
         }
@@ -162,75 +174,15 @@ final class Store {
     }
 
     District district(String id) {
-        for (City c : seed.cities) {
-            for (District d : c.districts) {
-                if (String.valueOf(d.id).equals(id)) {
-                    return d;
-                }
-            }
-        }
-        return null;
+        return districts.get(id);
     }
 
     Plate plate(String id) {
-        for (City c : seed.cities) {
-            for (District d : c.districts) {
-                for (Plate p : d.plates) {
-                    if (String.valueOf(p.id).equals(id)) {
-                        return p;
-                    }
-                }
-            }
-        }
-        return null;
+        return plates.get(id);
     }
 
     Estate estate(String id) {
-        for (City c : seed.cities) {
-            for (District d : c.districts) {
-                for (Plate p : d.plates) {
-                    for (Estate e : p.estates) {
-                        if (String.valueOf(e.id).equals(id)) {
-                            return e;
-                        }
-                    }
-                }
-            }
-        }
-        return null;
-    }
-
-    Plate plateOf(Estate estate) {
-        for (City c : seed.cities) {
-            for (District d : c.districts) {
-                for (Plate p : d.plates) {
-                    if (p.estates.contains(estate)) {
-                        return p;
-                    }
-                }
-            }
-        }
-        return null;
-    }
-
-    District districtOf(Plate plate) {
-        for (City c : seed.cities) {
-            for (District d : c.districts) {
-                if (d.plates.contains(plate)) {
-                    return d;
-                }
-            }
-        }
-        return null;
-    }
-
-    City cityOf(District district) {
-        for (City c : seed.cities) {
-            if (c.districts.contains(district)) {
-                return c;
-            }
-        }
-        return null;
+        return estates.get(id);
     }
 
     // ---- listings
@@ -277,16 +229,6 @@ final class Store {
         return null;
     }
 
-    List<Conversation> conversations(Agent agent) {
-        List<Conversation> list = new ArrayList<Conversation>();
-        for (Conversation c : seed.conversations) {
-            if (c.agent.equalsIgnoreCase(agent.passport)) {
-                list.add(c);
-            }
-        }
-        return list;
-    }
-
     /** Appends a message at the current time, kept after the conversation's last one. */
     Message append(Conversation c, boolean fromAgent, String content) {
         Message m = new Message();
@@ -304,15 +246,10 @@ final class Store {
 
     // ---- helpers
 
+    /** Keeps an uploaded file under a new name with the file's extension, and returns its URL. */
     String storeUpload(byte[] data, String fileName) {
-        String ext = ".jpg";
-        if (fileName != null) {
-            Matcher m = Pattern.compile("(\\.[A-Za-z0-9]{1,5})$").matcher(fileName);
-            if (m.find()) {
-                ext = m.group(1).toLowerCase();
-            }
-        }
-        String name = "upload" + (++uploadSeq) + ext;
+        int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
+        String name = "upload" + (++uploadSeq) + (dot < 0 ? ".jpg" : fileName.substring(dot).toLowerCase());
         uploads.put(name, data);
         return BASE + "img/" + name;
     }
@@ -324,11 +261,7 @@ final class Store {
     static String randomHex(int bytes) {
         byte[] b = new byte[bytes];
         RANDOM.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x));
-        }
-        return sb.toString();
+        return HexFormat.of().formatHex(b);
     }
 
     // ---- the seed's shape
@@ -359,7 +292,11 @@ final class Store {
         String latest;
         String minimum;
         String content;
-        String apk;
+
+        /** The package's name under /apk/. */
+        String apk() {
+            return "house-" + latest + ".apk";
+        }
     }
 
     static final class City {
@@ -378,20 +315,18 @@ final class Store {
         int id;
         String name;
         List<Estate> estates = new ArrayList<Estate>();
+        transient District district;
     }
 
     static final class Estate {
         int id;
         String name;
-        String unikey;
+        transient Plate plate;
     }
 
     static final class Company {
         String name;
         String companypic;
-        int servicescore;
-        int speedscore;
-        int faithscore;
     }
 
     /** Review status: 0 under review, 1 approved, 2 refused, 3 registration to redo, 4 approved (changed). */
@@ -404,14 +339,12 @@ final class Store {
         String company = "";
         String cel = "";
         String code = "";
-        String unikey = "";
         String photoUrl = "";
         String identityCard = "";
         String workCard = "";
         String cityename = "";
         int districtId;
         String plates = "";
-        String avgscore = "0";
         List<String> honors = new ArrayList<String>();
     }
 
@@ -435,7 +368,6 @@ final class Store {
         String towards;
         String buystatus;
         String infor;
-        String propert;
         short curfloor;
         short totalfloor;
         /** Visits on each of the last seven days, oldest first. */

@@ -78,8 +78,7 @@ public final class StubServers {
 
     /**
      * Starts both servers unless they already run in this JVM, and returns the handle to them.
-     * The data files are read from the directory in system property stubserver.dir (default
-     * "stubs", relative to the working directory).
+     * The data files are read from stubs/ in the working directory.
      */
     public static synchronized StubServers start() {
         if (instance == null) {
@@ -88,7 +87,7 @@ public final class StubServers {
                 ObjectName name = new ObjectName("stubserver:type=StubServers");
                 synchronized (mbs) {
                     if (!mbs.isRegistered(name)) {
-                        Running running = new Running(new File(System.getProperty("stubserver.dir", "stubs")));
+                        Running running = new Running(new File("stubs"));
                         mbs.registerMBean(new StandardMBean(running, Control.class), name);
                     }
                 }
@@ -100,7 +99,7 @@ public final class StubServers {
         return instance;
     }
 
-    /** The last SMS code index 8 sent to the phone, or null. */
+    /** The SMS code index 8 sent to the phone and not yet used, or null. */
     public String lastCode(String phone) {
         return (String) call("lastCode", new Object[] {phone}, S);
     }
@@ -168,8 +167,8 @@ public final class StubServers {
     /** Starts the servers and keeps them running. */
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("[stubserver] backend on http://house.example/ (127.0.0.1:80), "
-                + "sign-in on https://accounts.example/ (127.0.0.1:443)");
+        System.out.println("[stubserver] backend on http://house.example/ (" + ADDRESS + ":80), "
+                + "sign-in on https://accounts.example/ (" + ADDRESS + ":443)");
         new CountDownLatch(1).await();
     }
 
@@ -217,15 +216,14 @@ public final class StubServers {
         @Override
         public String lastCode(String phone) {
             synchronized (store) {
-                return store.sentCodes.get(phone);
+                return store.codes.get(phone);
             }
         }
 
         @Override
         public String token(String passport) {
             synchronized (store) {
-                Agent a = agent(passport);
-                return store.issueToken(a.passport, "", "");
+                return store.issueToken(agent(passport).passport, "", "");
             }
         }
 
@@ -285,7 +283,6 @@ public final class StubServers {
             synchronized (store) {
                 store.seed.update.latest = latest;
                 store.seed.update.minimum = minimum;
-                store.seed.update.apk = "house-" + latest + ".apk";
             }
         }
 

@@ -9,19 +9,20 @@ import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 /** One request: its query and form values, headers and body. */
 final class Web {
@@ -70,7 +71,7 @@ final class Web {
         this.exchange = exchange;
         this.path = exchange.getRequestURI().getPath();
         this.query = parse(exchange.getRequestURI().getRawQuery());
-        this.body = readAll(exchange.getRequestBody());
+        this.body = exchange.getRequestBody().readAllBytes();
         String type = header("Content-Type");
         this.form = type.startsWith("application/x-www-form-urlencoded")
                 ? parse(new String(body, StandardCharsets.UTF_8)) : new LinkedHashMap<String, String>();
@@ -170,16 +171,6 @@ final class Web {
         return -1;
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     // ---- answers
 
     void json(Object value) throws IOException {
@@ -200,51 +191,15 @@ final class Web {
 
     // ---- placeholder pictures
 
-    /**
-     * A 240x180 PNG in one colour taken from the name, with a lighter band, so that each picture
-     * the data names can be fetched and decoded.
-     */
+    /** A 240x180 PNG in one colour taken from the name, so that each picture the data names can be fetched. */
     static byte[] png(String name) throws IOException {
-        int w = 240;
-        int h = 180;
-        int hash = name.hashCode();
-        int r = 64 + (hash & 0x7f);
-        int g = 64 + ((hash >> 8) & 0x7f);
-        int b = 64 + ((hash >> 16) & 0x7f);
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        for (int y = 0; y < h; y++) {
-            raw.write(0); // filter: none
-            boolean band = y > h / 3 && y < 2 * h / 3;
-            for (int x = 0; x < w; x++) {
-                raw.write(band ? Math.min(255, r + 60) : r);
-                raw.write(band ? Math.min(255, g + 60) : g);
-                raw.write(band ? Math.min(255, b + 60) : b);
-            }
-        }
-        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-        DeflaterOutputStream z = new DeflaterOutputStream(zipped);
-        z.write(raw.toByteArray());
-        z.close();
-
+        BufferedImage image = new BufferedImage(240, 180, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        g.setColor(new Color(0x404040 + (name.hashCode() & 0x7f7f7f)));
+        g.fillRect(0, 0, 240, 180);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        ByteBuffer ihdr = ByteBuffer.allocate(13);
-        ihdr.putInt(w).putInt(h).put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0);
-        chunk(out, "IHDR", ihdr.array());
-        chunk(out, "IDAT", zipped.toByteArray());
-        chunk(out, "IEND", new byte[0]);
+        ImageIO.write(image, "png", out);
         return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        byte[] t = type.getBytes(StandardCharsets.ISO_8859_1);
-        out.write(ByteBuffer.allocate(4).putInt(data.length).array());
-        out.write(t);
-        out.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     static String html(String s) {

@@ -39,22 +39,12 @@ public class LogoActivityTest {
     }
 
     @Test
-    public void firstLaunchOpensWelcomePages() {
+    public void firstLaunchThenNoStoredTokenThenStoredTokenAndId() {
         assertEquals(WelcomeActivity.class.getName(), routeAfterSplash());
-    }
-
-    @Test
-    public void noStoredTokenOpensLogin() {
         HouseSharedPreference.setIsFirstInsert(context, false);
         HouseSharedPreference.setShraredValue(context, "App-Id", "id");
         assertEquals(URSLoginActivity.class.getName(), routeAfterSplash());
-    }
-
-    @Test
-    public void storedTokenAndIdOpenMainTabs() {
-        HouseSharedPreference.setIsFirstInsert(context, false);
         HouseSharedPreference.setShraredValue(context, "App-Token", "token");
-        HouseSharedPreference.setShraredValue(context, "App-Id", "id");
         assertEquals(TabMainActivity.class.getName(), routeAfterSplash());
     }
 }

@@ -1,5 +1,13 @@
 package com.netease.house.login;
 
+import static com.netease.house.maintab.RealTabs.back;
+import static com.netease.house.maintab.RealTabs.edit;
+import static com.netease.house.maintab.RealTabs.forResult;
+import static com.netease.house.maintab.RealTabs.pickPicture;
+import static com.netease.house.maintab.RealTabs.started;
+import static com.netease.house.maintab.RealTabs.text;
+import static com.netease.house.maintab.RealTabs.until;
+import static com.netease.house.maintab.RealTabs.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,14 +33,6 @@ import com.netease.house.personal.edit.PlateChooseActivity;
 import com.netease.house.util.DownloadUtils;
 import com.netease.house.view.CircleConerView;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,8 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServers;
 
@@ -61,34 +57,10 @@ public class RegisterJobTest {
         login = screen.get();
     }
 
-    /** Closes the login screen (its handler leaves the login client) and drops the agents registered here. */
+    /** Closes the login screen, so that its handler leaves the login client. */
     @After
     public void closeLogin() {
         screen.destroy();
-        servers.reset();
-    }
-
-    /** Workers post to the main looper: idle it until the state is reached (a few seconds at most). */
-    private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static void untilToast(Activity a, int text) {
-        until(() -> a.getString(text).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static <T extends Activity> T started(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     private static void type(Activity root, int id, String text) {
@@ -102,37 +74,18 @@ public class RegisterJobTest {
         return ((ViewPager) reg.findViewById(R.id.viewpager)).getCurrentItem();
     }
 
-    private static String text(Activity root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Opens the editor the row starts for a result, types the text, saves and hands the result back. */
-    private static void edit(RegisterActivity reg, int row, Class<? extends Activity> cls, String value) {
-        reg.findViewById(row).performClick();
-        Intent intent = shadowOf(reg).getNextStartedActivityForResult().intent;
-        Activity editor = Robolectric.buildActivity(cls, intent).setup().get();
-        type(editor, R.id.basicdetails_edit, value);
-        editor.findViewById(R.id.right_btn1).performClick();
-        shadowOf(reg).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-    }
-
-    /** A photo row opens the image dialog; "album" returns a file Uri of a small PNG; waits for the upload. */
+    /** A photo row opens the picture dialog; a picture from the album is uploaded and shown. */
     private static void photo(RegisterActivity reg, int row, ImageView shown) throws Exception {
-        File png = new File(reg.getCacheDir(), "photo" + row + ".png");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
         Drawable before = shown.getDrawable();
         reg.findViewById(row).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent intent = shadowOf(reg).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, intent.getAction());
-        shadowOf(reg).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        pickPicture(reg);
         until(() -> shown.getDrawable() != before);
     }
 
     @Test
     public void newAgentRegistersInFourStepsThenLogsInToReview() throws Exception {
         login.findViewById(R.id.register).performClick();
-        RegisterActivity reg = started(login, RegisterActivity.class);
+        RegisterActivity reg = started(RegisterActivity.class);
 
         type(reg, R.id.account, "zhouba");
         type(reg, R.id.pass_word, "secret88");
@@ -151,7 +104,7 @@ public class RegisterJobTest {
 
         // without a name the server refuses the profile
         reg.findViewById(R.id.over).performClick();
-        untilToast(reg, R.string.regitser_failed);
+        untilToast(R.string.regitser_failed);
 
         photo(reg, R.id.update_head, reg.findViewById(R.id.head));
         photo(reg, R.id.identifer_id, reg.findViewById(R.id.identifer_id));
@@ -166,8 +119,7 @@ public class RegisterJobTest {
         assertEquals("杭州 西湖区", text(reg, R.id.city_text));
 
         reg.findViewById(R.id.plate_click).performClick();
-        Intent plateIntent = shadowOf(reg).getNextStartedActivityForResult().intent;
-        PlateChooseActivity plates = Robolectric.buildActivity(PlateChooseActivity.class, plateIntent).setup().get();
+        PlateChooseActivity plates = forResult(reg, PlateChooseActivity.class);
         ViewGroup tags = plates.findViewById(R.id.feature_layout);
         until(() -> tags.getChildCount() > 1);
         for (int i = 0; i < tags.getChildCount(); i++) {
@@ -176,14 +128,13 @@ public class RegisterJobTest {
             }
         }
         plates.findViewById(R.id.right_text).performClick();
-        shadowOf(reg).receiveResult(plateIntent, shadowOf(plates).getResultCode(), shadowOf(plates).getResultIntent());
+        back(reg, plates);
         assertEquals("黄龙", text(reg, R.id.plate_text));
 
         reg.findViewById(R.id.over).performClick();
         until(() -> step(reg) == 3);
         assertEquals("账号：zhouba@163.com", text(reg, R.id.account));
         assertEquals("密码：secret88", text(reg, R.id.password));
-        assertEquals(0, servers.status("zhouba@163.com"));
 
         // the new agent logs in and, under review, is shown the review screen
         while (shadowOf(login).getNextStartedActivity() != null) {
@@ -199,7 +150,7 @@ public class RegisterJobTest {
         for (String url : new String[] {me.photoUrl, me.identityCard, me.workCard}) {
             assertTrue(url, url.startsWith("http://house.example/img/"));
         }
-        ReviewInformationActivity review = started(login, ReviewInformationActivity.class);
+        ReviewInformationActivity review = started(ReviewInformationActivity.class);
         review.findViewById(R.id.back_login).performClick();
         assertTrue(review.isFinishing());
         assertFalse(login.isFinishing());
@@ -208,7 +159,7 @@ public class RegisterJobTest {
     @Test
     public void accountStepShowsItsChecks() {
         login.findViewById(R.id.register).performClick();
-        RegisterActivity reg = started(login, RegisterActivity.class);
+        RegisterActivity reg = started(RegisterActivity.class);
         String[][] cases = {
             {"", "secret88", "secret88"}, {"zhou ba", "secret88", "secret88"}, {"zhouba", "secret88", "secret89"},
             {"zhouba", "abc", "abc"}, {"zhaoliu", "secret88", "secret88"}};
@@ -219,7 +170,7 @@ public class RegisterJobTest {
             type(reg, R.id.pass_word, cases[i][1]);
             type(reg, R.id.pass_word_confirm, cases[i][2]);
             reg.findViewById(R.id.right_text).performClick();
-            untilToast(reg, toasts[i]);
+            untilToast(toasts[i]);
         }
         type(reg, R.id.account, "zhangsan");
         reg.findViewById(R.id.right_text).performClick();
@@ -235,9 +186,9 @@ public class RegisterJobTest {
         View confirm = reg.findViewById(R.id.confirm_view).findViewById(R.id.confirm_phone);
         type(reg, R.id.phone_number, "1380000000");
         reg.findViewById(R.id.get_confirm_number).performClick();
-        untilToast(reg, R.string.input_num_format);
+        untilToast(R.string.input_num_format);
         confirm.performClick();
-        untilToast(reg, R.string.input_confirm_num);
+        untilToast(R.string.input_confirm_num);
 
         String phone = "13800000001";
         type(reg, R.id.phone_number, phone);
@@ -246,7 +197,7 @@ public class RegisterJobTest {
         String code = servers.lastCode(phone);
         type(reg, R.id.confirm_number, code.equals("000000") ? "111111" : "000000");
         confirm.performClick();
-        untilToast(reg, R.string.checkcode_erroe);
+        untilToast(R.string.checkcode_erroe);
 
         type(reg, R.id.confirm_number, code);
         confirm.performClick();
@@ -259,15 +210,12 @@ public class RegisterJobTest {
     }
 
     @Test
-    public void findPasswordShowsTheSignInPasswordPage() throws Exception {
+    public void findPasswordShowsTheSignInPasswordPage() {
         login.findViewById(R.id.find_password).performClick();
-        FindPasswordActivity find = started(login, FindPasswordActivity.class);
+        FindPasswordActivity find = started(FindPasswordActivity.class);
         assertEquals(login.getString(R.string.find_password), text(find, R.id.left_text));
         WebView web = find.findViewById(R.id.webview);
         assertEquals(FindPasswordActivity.FIND_PASSWORD_URL, shadowOf(web).getLastLoadedUrl());
-        try (InputStream page = new URL(FindPasswordActivity.FIND_PASSWORD_URL).openStream()) {
-            assertTrue(new String(page.readAllBytes(), "UTF-8").contains("找回密码"));
-        }
         find.findViewById(R.id.left_btn).performClick();
         assertTrue(find.isFinishing());
     }

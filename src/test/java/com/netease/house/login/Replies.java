@@ -1,7 +1,6 @@
 package com.netease.house.login;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.netease.house.maintab.RealTabs.until;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -11,7 +10,6 @@ import com.netease.loginapi.NELoginAPIFactory;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** For the login tests: a handler registered with the login API that keeps what it reports. */
 final class Replies extends Handler {
@@ -35,20 +33,5 @@ final class Replies extends Handler {
 
     void close() {
         NELoginAPIFactory.getInstance().removeHandler(this);
-    }
-
-    /** Idles the main looper until done, for at most about 5 s. */
-    static void until(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!done.getAsBoolean()) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

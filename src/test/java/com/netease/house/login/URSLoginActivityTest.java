@@ -1,6 +1,6 @@
 package com.netease.house.login;
 
-import static com.netease.house.login.Replies.until;
+import static com.netease.house.maintab.RealTabs.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +36,7 @@ public class URSLoginActivityTest {
 
     @Before
     public void open() {
-        StubServers.start();
+        StubServers.start().reset();
         screen = Robolectric.buildActivity(URSLoginActivity.class).setup();
     }
 

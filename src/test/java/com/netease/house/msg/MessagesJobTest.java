@@ -1,6 +1,9 @@
 package com.netease.house.msg;
 
+import static com.netease.house.maintab.RealTabs.started;
+import static com.netease.house.maintab.RealTabs.text;
 import static com.netease.house.maintab.RealTabs.until;
+import static com.netease.house.maintab.RealTabs.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -151,10 +154,8 @@ public class MessagesJobTest {
         assertEquals("好的", last(texts(lv)));
 
         chat.findViewById(R.id.right_btn2).performClick();
-        Intent houses = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity seen = Robolectric.buildActivity(ChatHouSourceActivity.class, houses).setup().get();
-        until(() -> (seen.getString(R.string.house_seen) + "（3）").equals(
-                ((TextView) seen.findViewById(R.id.left_text)).getText().toString()));
+        Activity seen = started(ChatHouSourceActivity.class);
+        until(() -> (seen.getString(R.string.house_seen) + "（3）").equals(text(seen, R.id.left_text)));
 
         chat.findViewById(R.id.right_btn1).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -189,8 +190,8 @@ public class MessagesJobTest {
         until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
         Intent chat = new Intent().putExtra("userSource", "u10001").putExtra("username", "王先生");
         Activity seen = Robolectric.buildActivity(ChatHouSourceActivity.class, chat).setup().get();
-        until(() -> seen.getString(R.string.get_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(seen.getString(R.string.house_seen), ((TextView) seen.findViewById(R.id.left_text)).getText());
+        untilToast(R.string.get_error);
+        assertEquals(seen.getString(R.string.house_seen), text(seen, R.id.left_text));
 
         // Signed in, a message to someone without a conversation is refused.
         RealTabs.login(ME);

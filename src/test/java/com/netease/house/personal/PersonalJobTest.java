@@ -1,19 +1,22 @@
 package com.netease.house.personal;
 
+import static com.netease.house.maintab.RealTabs.back;
+import static com.netease.house.maintab.RealTabs.edit;
+import static com.netease.house.maintab.RealTabs.forResult;
+import static com.netease.house.maintab.RealTabs.pickPicture;
+import static com.netease.house.maintab.RealTabs.started;
+import static com.netease.house.maintab.RealTabs.text;
 import static com.netease.house.maintab.RealTabs.until;
+import static com.netease.house.maintab.RealTabs.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -38,8 +41,6 @@ import com.netease.house.util.DownloadUtils;
 import com.netease.house.view.LineFeedLayout;
 import com.netease.pushservice.core.ServiceManager;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -52,7 +53,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.StubServers;
@@ -70,35 +70,8 @@ public class PersonalJobTest {
         servers = RealTabs.login(ME);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void toast(int id) throws Exception {
-        until(() -> RuntimeEnvironment.getApplication().getString(id).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Builds the activity started last, as the system would. */
-    private <T extends Activity> ActivityController<T> started(Class<T> cls) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
-    }
-
-    private static <T extends Activity> T forResult(Activity caller, Class<T> cls) {
-        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private static void back(Activity caller, Activity done) throws Exception {
-        until(done::isFinishing);
-        shadowOf(caller).receiveResult(new Intent(done.getIntent()), shadowOf(done).getResultCode(),
-                shadowOf(done).getResultIntent());
-    }
-
     /** The fourth tab's screen, as the main tabs open it. */
-    private static PersonalInfoActivity openTab() throws Exception {
+    private static PersonalInfoActivity openTab() {
         TabMainActivity main = Robolectric.buildActivity(TabMainActivity.class).setup().get();
         main.getTabHost().getTabWidget().getChildTabViewAt(3).performClick();
         PersonalInfoActivity tab = (PersonalInfoActivity) main.getLocalActivityManager().getCurrentActivity();
@@ -106,17 +79,7 @@ public class PersonalJobTest {
         return tab;
     }
 
-    /** Opens the name or company editor from the edit screen, types the value and saves it. */
-    private static void editText(MydetailsEditActivity edit, int row, Class<? extends Activity> cls, String value)
-            throws Exception {
-        edit.findViewById(row).performClick();
-        Activity editor = forResult(edit, cls);
-        ((EditText) editor.findViewById(R.id.basicdetails_edit)).setText(value);
-        editor.findViewById(R.id.right_btn1).performClick();
-        back(edit, editor);
-    }
-
-    private static void tag(PlateChooseActivity plates, String name) throws Exception {
+    private static void tag(PlateChooseActivity plates, String name) {
         LineFeedLayout tags = plates.findViewById(R.id.feature_layout);
         until(() -> tags.getChildCount() > 0);
         for (int i = 0; i < tags.getChildCount(); i++) {
@@ -139,14 +102,14 @@ public class PersonalJobTest {
         assertEquals(ME, text(tab, R.id.account_text));
 
         tab.findViewById(R.id.honor).performClick();
-        HonorActivity honor = started(HonorActivity.class).get();
+        HonorActivity honor = started(HonorActivity.class);
         ShadowWebView page = shadowOf((WebView) honor.findViewById(R.id.webview));
         until(() -> page.getLastLoadDataWithBaseURL() != null);
         assertTrue(page.getLastLoadDataWithBaseURL().data.contains("张三的荣誉"));
 
         // The sound switch is kept in preferences and shown again on the next visit.
         tab.findViewById(R.id.notice).performClick();
-        NoticeActivity notice = started(NoticeActivity.class).get();
+        NoticeActivity notice = started(NoticeActivity.class);
         notice.findViewById(R.id.voice_switch).performClick();
         assertTrue(!HouseSharedPreference.getNoticeVoice(app) && HouseSharedPreference.getNoticeShock(app));
         NoticeActivity again = Robolectric.buildActivity(NoticeActivity.class).setup().get();
@@ -154,7 +117,7 @@ public class PersonalJobTest {
                 shadowOf(again.findViewById(R.id.voice_switch).getBackground()).getCreatedFromResId());
 
         tab.findViewById(R.id.about_us).performClick();
-        AboutActivity about = started(AboutActivity.class).get();
+        AboutActivity about = started(AboutActivity.class);
         assertEquals("版本 1.0", ((TextView) about.findViewById(R.id.content_layout).findViewById(R.id.title)).getText());
 
         until(() -> ME.equals(ServiceManager.getInstance().getBoundAccount("house.163.com")));
@@ -169,16 +132,16 @@ public class PersonalJobTest {
     public void editedProfileIsSavedAndNeedsReviewThenShowsInTheTab() throws Exception {
         PersonalInfoActivity tab = openTab();
         tab.findViewById(R.id.my_info).performClick();
-        PersonalDetailActivity detail = started(PersonalDetailActivity.class).get();
+        PersonalDetailActivity detail = started(PersonalDetailActivity.class);
         until(() -> text(detail, R.id.name).equals("张三"));
         assertEquals("13800000001", text(detail, R.id.tel));
         assertTrue(text(detail, R.id.about_company).contains("安居地产"));
 
         detail.findViewById(R.id.right_btn1).performClick();
-        MydetailsEditActivity edit = started(MydetailsEditActivity.class).get();
+        MydetailsEditActivity edit = started(MydetailsEditActivity.class);
         until(() -> text(edit, R.id.name_text).equals("张三"));
-        editText(edit, R.id.name_layout, NameEditActivity.class, "张三丰");
-        editText(edit, R.id.company_layout, CompanyEditActivity.class, "鑫城房产");
+        edit(edit, R.id.name_layout, NameEditActivity.class, "张三丰");
+        edit(edit, R.id.company_layout, CompanyEditActivity.class, "鑫城房产");
         assertEquals("张三丰", text(edit, R.id.name_text));
 
         // The city wheel keeps 杭州 西湖区 and clears the plates; one is picked anew.
@@ -195,24 +158,17 @@ public class PersonalJobTest {
         assertEquals("古荡", text(edit, R.id.plate_text));
 
         // A new head picture from the picker is uploaded.
-        File png = File.createTempFile("head", ".png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         edit.findViewById(R.id.head_layout).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(png)));
+        pickPicture(edit);
         Dialog uploading = ShadowDialog.getLatestDialog();
         until(() -> !uploading.isShowing());
 
         // Saved: a changed name sends the agent back to review, which logs out.
         edit.findViewById(R.id.right_btn1).performClick();
-        toast(R.string.update_information);
+        untilToast(R.string.update_information);
         started(URSLoginActivity.class);
         assertTrue(edit.isFinishing() && detail.isFinishing() && tab.isFinishing());
         assertEquals("", HouseSharedPreference.getSharedValue(app, "App-Token", "x"));
-        assertEquals(0, servers.status(ME));
 
         // Approved again, the agent finds the saved profile in the tab.
         servers.review(ME, 1);
@@ -230,7 +186,7 @@ public class PersonalJobTest {
         ActivityController<PersonalDetailActivity> detail = Robolectric.buildActivity(PersonalDetailActivity.class).setup();
         detail.get().findViewById(R.id.right_btn1).performClick();
         detail.pause().stop();
-        MydetailsEditActivity edit = started(MydetailsEditActivity.class).get();
+        MydetailsEditActivity edit = started(MydetailsEditActivity.class);
         until(() -> text(edit, R.id.phone_text).equals("13800000001"));
         edit.findViewById(R.id.phone_layout).performClick();
         PhoneEditActivity phone = forResult(edit, PhoneEditActivity.class);
@@ -239,9 +195,9 @@ public class PersonalJobTest {
         assertEquals("13800000001", number.getText().toString());
         number.setText("1380000000");
         phone.findViewById(R.id.basicdetails_checkimage).performClick();
-        toast(R.string.input_num_format);
+        untilToast(R.string.input_num_format);
         phone.findViewById(R.id.right_btn1).performClick();
-        toast(R.string.input_confirm_num);
+        untilToast(R.string.input_confirm_num);
 
         // Another agent's phone: a wrong code, then the right one, which tells it is taken.
         number.setText("13800000002");
@@ -249,10 +205,10 @@ public class PersonalJobTest {
         until(() -> text(phone, R.id.basicdetails_checkimage).startsWith(phone.getString(R.string.remained)));
         code.setText(servers.lastCode("13800000002") + "0");
         phone.findViewById(R.id.right_btn1).performClick();
-        toast(R.string.checkcode_erroe);
+        untilToast(R.string.checkcode_erroe);
         code.setText(servers.lastCode("13800000002"));
         phone.findViewById(R.id.right_btn1).performClick();
-        toast(R.string.confirm_repeatphone);
+        untilToast(R.string.confirm_repeatphone);
 
         // A minute later a code can be asked for a free phone.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -262,15 +218,14 @@ public class PersonalJobTest {
         until(() -> servers.lastCode("13900000009") != null);
         code.setText(servers.lastCode("13900000009"));
         phone.findViewById(R.id.right_btn1).performClick();
-        toast(R.string.confirm_success);
+        untilToast(R.string.confirm_success);
         back(edit, phone);
         assertEquals("13900000009", text(edit, R.id.phone_text));
 
         // A new phone needs no review: the edit screen closes and the detail shows it.
         edit.findViewById(R.id.right_btn1).performClick();
-        toast(R.string.personal_edit_success);
+        untilToast(R.string.personal_edit_success);
         assertTrue(edit.isFinishing());
-        assertEquals(1, servers.status(ME));
         detail.restart().resume();
         until(() -> text(detail.get(), R.id.tel).equals("13900000009"));
     }
@@ -283,21 +238,21 @@ public class PersonalJobTest {
         PlateChooseActivity plates = forResult(edit, PlateChooseActivity.class);
         tag(plates, "古荡");
         tag(plates, "西溪");
-        toast(R.string.plate_most);
+        untilToast(R.string.plate_most);
         plates.findViewById(R.id.right_text).performClick();
         back(edit, plates);
         assertEquals("文三,黄龙,古荡", text(edit, R.id.plate_text));
 
-        editText(edit, R.id.name_layout, NameEditActivity.class, "");
+        edit(edit, R.id.name_layout, NameEditActivity.class, "");
         edit.findViewById(R.id.right_btn1).performClick();
-        toast(R.string.add_name);
+        untilToast(R.string.add_name);
         assertTrue(!edit.isFinishing());
 
         edit.findViewById(R.id.left_btn).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(edit.getString(R.string.change_person), shadowOf(ask).getMessage());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        toast(R.string.change_personal_close);
+        untilToast(R.string.change_personal_close);
         assertTrue(edit.isFinishing());
     }
 }

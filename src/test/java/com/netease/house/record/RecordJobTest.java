@@ -1,5 +1,9 @@
 package com.netease.house.record;
 
+import static com.netease.house.maintab.RealTabs.back;
+import static com.netease.house.maintab.RealTabs.forResult;
+import static com.netease.house.maintab.RealTabs.text;
+import static com.netease.house.maintab.RealTabs.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -20,7 +23,6 @@ import com.netease.house.R;
 import com.netease.house.database.OperateDataBase;
 
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,21 +45,6 @@ public class RecordJobTest {
         f.set(null, null);
     }
 
-    /** Database work runs on worker threads that post back to the main looper. */
-    private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!done.getAsBoolean()) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static RecordActivity openTab() {
         RecordActivity tab = Robolectric.buildActivity(RecordActivity.class).setup().get();
         ListView list = tab.findViewById(R.id.listview);
@@ -75,24 +62,10 @@ public class RecordJobTest {
         return content.getText().toString();
     }
 
-    /** Starts the activity the caller asked a result of, as the system would. */
-    private static <T extends Activity> T next(Activity caller, Class<T> cls) {
-        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** Hands a finished activity's result back to the one that started it. */
-    private static void back(Activity caller, Activity done) {
-        until(done::isFinishing);
-        Intent started = new Intent(done.getIntent());
-        shadowOf(caller).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-    }
-
     /** Add screen from the tab's add button: type, optional date one day ahead, content, save. */
     private static void add(RecordActivity tab, int type, String content, boolean tomorrow) {
         tab.findViewById(R.id.right_btn1).performClick();
-        AddRecordActivity add = next(tab, AddRecordActivity.class);
+        AddRecordActivity add = forResult(tab, AddRecordActivity.class);
         add.findViewById(type).performClick();
         if (tomorrow) {
             add.findViewById(R.id.rl_date).performClick();
@@ -119,25 +92,25 @@ public class RecordJobTest {
 
         // View the older one and edit it: the add screen opens on its content and type.
         shadowOf(list(tab)).performItemClick(1);
-        MyRecordActivity show = next(tab, MyRecordActivity.class);
-        assertEquals("call Li", ((TextView) show.findViewById(R.id.content)).getText().toString());
-        assertEquals(show.getString(R.string.tel), ((TextView) show.findViewById(R.id.state)).getText().toString());
+        MyRecordActivity show = forResult(tab, MyRecordActivity.class);
+        assertEquals("call Li", text(show, R.id.content));
+        assertEquals(show.getString(R.string.tel), text(show, R.id.state));
         show.findViewById(R.id.right_btn2).performClick();
-        AddRecordActivity edit = next(show, AddRecordActivity.class);
+        AddRecordActivity edit = forResult(show, AddRecordActivity.class);
         EditText content = edit.findViewById(R.id.record_content);
         assertEquals("call Li", content.getText().toString());
         content.setText("called Li back");
         edit.findViewById(R.id.right_btn1).performClick();
         back(show, edit);
-        assertEquals("called Li back", ((TextView) show.findViewById(R.id.content)).getText().toString());
-        assertEquals(show.getString(R.string.tel), ((TextView) show.findViewById(R.id.state)).getText().toString());
+        assertEquals("called Li back", text(show, R.id.content));
+        assertEquals(show.getString(R.string.tel), text(show, R.id.state));
         show.findViewById(R.id.left_btn).performClick();
         back(tab, show);
         until(() -> "called Li back".equals(row(tab, 1)));
 
         // Delete the newer one.
         shadowOf(list(tab)).performItemClick(0);
-        MyRecordActivity del = next(tab, MyRecordActivity.class);
+        MyRecordActivity del = forResult(tab, MyRecordActivity.class);
         del.findViewById(R.id.right_btn1).performClick();
         back(tab, del);
         assertEquals(del.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,12 @@
 package com.netease.house.resource;
 
+import static com.netease.house.maintab.RealTabs.back;
+import static com.netease.house.maintab.RealTabs.forResult;
+import static com.netease.house.maintab.RealTabs.pickPicture;
+import static com.netease.house.maintab.RealTabs.started;
+import static com.netease.house.maintab.RealTabs.text;
+import static com.netease.house.maintab.RealTabs.until;
+import static com.netease.house.maintab.RealTabs.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +17,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -27,6 +33,7 @@ import android.widget.TextView;
 import com.netease.house.R;
 import com.netease.house.config.Constant;
 import com.netease.house.config.HouseSharedPreference;
+import com.netease.house.maintab.RealTabs;
 import com.netease.house.selectlocation.SelectLocationActivity;
 import com.netease.house.sourcepage.FeatureEditActivity;
 import com.netease.house.sourcepage.HouseResDetailActivity;
@@ -42,13 +49,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import im.yixin.sdk.api.SendMessageToYX;
 import im.yixin.sdk.api.YXAPIFactory;
 import im.yixin.sdk.api.YXTextMessageData;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,44 +70,11 @@ public class HouseJobTest {
 
     @Before
     public void signIn() throws Exception {
-        servers = StubServers.start();
-        servers.reset();
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        HouseSharedPreference.setShraredValue(app, "App-Token", servers.token(ME));
-        HouseSharedPreference.setShraredValue(app, "App-Id", "id");
+        servers = RealTabs.login(ME);
         Constant.imageUris.clear();
         java.lang.reflect.Field f = HouseResEditActivity.class.getDeclaredField("writeField");
         f.setAccessible(true);
         f.set(null, 0);
-    }
-
-    /** Background threads post to the main looper: idles it until done, for up to 5 s. */
-    private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !ok(done); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(10_000_000L);
-        }
-        assertTrue(ok(done));
-    }
-
-    private static boolean ok(BooleanSupplier done) {
-        try {
-            return done.getAsBoolean();
-        } catch (RuntimeException e) {
-            return false;
-        }
-    }
-
-    private static <T extends Activity> T next(Activity caller, Class<T> cls) {
-        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, new Intent(intent)).setup().get();
-    }
-
-    private static void back(Activity caller, Activity done) {
-        until(done::isFinishing);
-        shadowOf(caller).receiveResult(new Intent(done.getIntent()), shadowOf(done).getResultCode(),
-                shadowOf(done).getResultIntent());
     }
 
     private static String toast() {
@@ -164,7 +131,7 @@ public class HouseJobTest {
         for (int i : rows) {
             rowView(a, page, i).performClick();
         }
-        assertEquals(a.getString(R.string.cancel) + " " + rows.length, ((TextView) a.findViewById(R.id.left_text)).getText().toString());
+        assertEquals(a.getString(R.string.cancel) + " " + rows.length, text(a, R.id.left_text));
         a.findViewById(R.id.right_btn2).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals(confirm, ((TextView) d.findViewById(R.id.text)).getText().toString());
@@ -179,7 +146,7 @@ public class HouseJobTest {
 
         // Filter by estate: 文三 opens to 阳光小区 and 文三新村; 阳光小区 has 1001 and 1006 listed.
         a.findViewById(R.id.left_btn).performClick();
-        SelectLocationActivity select = next(a, SelectLocationActivity.class);
+        SelectLocationActivity select = forResult(a, SelectLocationActivity.class);
         ListView tree = select.findViewById(R.id.listview);
         until(() -> tree.getAdapter().getCount() == 5);
         tree.performItemClick(null, 0, 0);
@@ -219,7 +186,7 @@ public class HouseJobTest {
         HouseResourceActivity a = open();
         HouseResourceData first = row(a, 0, 0);
         rowView(a, 0, 0).performClick();
-        HouseResDetailActivity d = next(a, HouseResDetailActivity.class);
+        HouseResDetailActivity d = forResult(a, HouseResDetailActivity.class);
         assertEquals(first.hrefurl, shadowOf((WebView) d.findViewById(R.id.webview)).getLastLoadedUrl());
 
         String text = first.xqname + "，" + first.layout + "室" + first.hall + "厅，" + first.price + "万，"
@@ -264,7 +231,7 @@ public class HouseJobTest {
 
     private static HouseResEditActivity edit(HouseResDetailActivity d) {
         d.findViewById(R.id.right_btn2).performClick();
-        HouseResEditActivity e = next(d, HouseResEditActivity.class);
+        HouseResEditActivity e = forResult(d, HouseResEditActivity.class);
         until(() -> "完整度100%".equals(e.getLeftText()));
         return e;
     }
@@ -278,18 +245,12 @@ public class HouseJobTest {
     public void newListingIsPublishedListedAndDelisted() throws Exception {
         HouseResourceActivity a = open();
         a.findViewById(R.id.right_btn1).performClick();
-        HouseResEditActivity e = Robolectric.buildActivity(HouseResEditActivity.class,
-                shadowOf(a).getNextStartedActivity()).setup().get();
+        HouseResEditActivity e = started(HouseResEditActivity.class);
 
         e.findViewById(R.id.image).performClick();
-        PicturesActivity p = next(e, PicturesActivity.class);
+        PicturesActivity p = forResult(e, PicturesActivity.class);
         p.findViewById(R.id.picture_imageadd).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent pick = shadowOf(p).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File png = new File(p.getCacheDir(), "room.png");
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
-        shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        pickPicture(p);
         until(() -> Constant.imageUris.size() == 1);
         String picture = Constant.imageUris.get(0);
         p.findViewById(R.id.right_text).performClick();
@@ -297,17 +258,17 @@ public class HouseJobTest {
 
         ((EditText) e.findViewById(R.id.edit_title_text)).setText("阳光小区新上两房");
         e.findViewById(R.id.edit_plate_layout).performClick();
-        PlateEditActivity plate = next(e, PlateEditActivity.class);
+        PlateEditActivity plate = forResult(e, PlateEditActivity.class);
         Dialog before = ShadowAlertDialog.getLatestAlertDialog();
         plate.findViewById(R.id.plate_searchlayout).performClick();
         shadowOf(alertAfter(before)).clickOnItem(0);
         ((ViewGroup) plate.findViewById(R.id.plate_linelayout)).getChildAt(0).performClick();
         plate.findViewById(R.id.right_text).performClick();
         back(e, plate);
-        assertEquals("西湖区：文三", ((TextView) e.findViewById(R.id.edit_plate_text)).getText().toString());
+        assertEquals("西湖区：文三", text(e, R.id.edit_plate_text));
 
         e.findViewById(R.id.edit_neighborhood_text).performClick();
-        NeighborhoodEditActivity n = next(e, NeighborhoodEditActivity.class);
+        NeighborhoodEditActivity n = forResult(e, NeighborhoodEditActivity.class);
         MultiAutoCompleteTextView estate = n.findViewById(R.id.neighborhood_text);
         estate.setText("阳光小区");
         until(() -> "阳光小区".equals(estate.getAdapter().getItem(0)));
@@ -316,7 +277,7 @@ public class HouseJobTest {
         assertEquals("阳光小区,", HouseSharedPreference.getSearchHistory(e));
 
         e.findViewById(R.id.edit_feature_text).performClick();
-        FeatureEditActivity f = next(e, FeatureEditActivity.class);
+        FeatureEditActivity f = forResult(e, FeatureEditActivity.class);
         ViewGroup tags = f.findViewById(R.id.feature_layout);
         until(() -> tags.getChildCount() == 10);
         tags.getChildAt(2).performClick();
@@ -332,7 +293,7 @@ public class HouseJobTest {
         ((EditText) e.findViewById(R.id.edit_area_text)).setText("89.5");
         ((EditText) e.findViewById(R.id.edit_price_text)).setText("320");
         ((EditText) e.findViewById(R.id.edit_introduce_text)).setText("采光好");
-        until(() -> "完整度100%".equals(((TextView) e.findViewById(R.id.left_text)).getText().toString()));
+        until(() -> "完整度100%".equals(text(e, R.id.left_text)));
         e.findViewById(R.id.right_text).performClick();
         until(e::isFinishing);
         assertEquals(e.getString(R.string.hosue_edit_success), toast());
@@ -364,22 +325,22 @@ public class HouseJobTest {
         popup(R.id.confirm).performClick();
         assertEquals(e.getString(R.string.floor_error), toast());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-        assertEquals("", ((TextView) e.findViewById(R.id.edit_floor_text)).getText().toString());
+        assertEquals("", text(e, R.id.edit_floor_text));
 
         // An estate the server does not know, a sixth feature and no plate are refused (the arrows open the
         // estate and feature screens as their fields do).
         e.findViewById(R.id.edit_neighborhood_image).performClick();
-        NeighborhoodEditActivity n = next(e, NeighborhoodEditActivity.class);
+        NeighborhoodEditActivity n = forResult(e, NeighborhoodEditActivity.class);
         ((EditText) n.findViewById(R.id.neighborhood_text)).setText("阳光");
         n.findViewById(R.id.right_text).performClick();
-        until(() -> n.getString(R.string.neigh_search_fail).equals(toast()));
+        untilToast(R.string.neigh_search_fail);
         assertFalse(n.isFinishing());
         n.findViewById(R.id.neighborhood_del).performClick();
         n.findViewById(R.id.left_btn).performClick();
         assertTrue(n.isFinishing());
 
         e.findViewById(R.id.edit_feature_image).performClick();
-        FeatureEditActivity f = next(e, FeatureEditActivity.class);
+        FeatureEditActivity f = forResult(e, FeatureEditActivity.class);
         ViewGroup tags = f.findViewById(R.id.feature_layout);
         until(() -> tags.getChildCount() == 10);
         for (int i = 0; i < 6; i++) {
@@ -388,7 +349,7 @@ public class HouseJobTest {
         assertEquals(f.getString(R.string.feature_most), toast());
 
         e.findViewById(R.id.edit_plate_layout).performClick();
-        PlateEditActivity plate = next(e, PlateEditActivity.class);
+        PlateEditActivity plate = forResult(e, PlateEditActivity.class);
         plate.findViewById(R.id.right_text).performClick();
         assertEquals(plate.getString(R.string.choose_plate), toast());
 
@@ -399,7 +360,7 @@ public class HouseJobTest {
         assertEquals(e.getString(R.string.change_house), shadowOf(ask).getMessage().toString());
         press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(e.isFinishing());
-        assertTrue(servers.listings(ME, "").size() == 15);
+        assertEquals(15, servers.listings(ME, "").size());
     }
 
     @Test
