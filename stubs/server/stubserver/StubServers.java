@@ -45,8 +45,6 @@ public final class StubServers {
 
         String token(String passport);
 
-        int status(String passport);
-
         void review(String passport, int status);
 
         List<String> listings(String passport, String status);
@@ -111,11 +109,6 @@ public final class StubServers {
      */
     public String token(String passport) {
         return (String) call("token", new Object[] {passport}, S);
-    }
-
-    /** The account's review status (0 under review, 1 approved, 3 registration to redo, …). */
-    public int status(String passport) {
-        return (Integer) call("status", new Object[] {passport}, S);
     }
 
     /** Sets the account's review status, as a finished review would. */
@@ -224,13 +217,6 @@ public final class StubServers {
         public String token(String passport) {
             synchronized (store) {
                 return store.issueToken(agent(passport).passport, "", "");
-            }
-        }
-
-        @Override
-        public int status(String passport) {
-            synchronized (store) {
-                return agent(passport).status;
             }
         }
 

@@ -10,15 +10,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Loads images and files by plain GET on background threads and delivers the results on the
- * UI thread. Loaded images are kept in a memory cache.
+ * UI thread.
  */
 public class AsyncDownloadPic {
 
@@ -26,7 +23,6 @@ public class AsyncDownloadPic {
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
 
     public interface ImageCallback {
         void imageLoaded(Bitmap imageDrawable, String imageUrl);
@@ -48,23 +44,19 @@ public class AsyncDownloadPic {
     }
 
     /**
-     * Calls back on the UI thread with the image at imageUrl, from the cache or once it has
-     * loaded; a null url or an image that fails to load gives no callback.
+     * Calls back on the UI thread with the image at imageUrl once it has loaded; a null url or
+     * an image that fails to load gives no callback.
      */
     public void loadDrawable(final String imageUrl, final ImageCallback imageCallback) {
-        Bitmap cached = getCached(imageUrl);
-        if (cached != null) {
-            deliver(cached, imageUrl, imageCallback);
-            return;
-        }
         new Thread() {
             public void run() {
-                Bitmap bitmap = loadImageFromUrl(imageUrl);
+                final Bitmap bitmap = loadImageFromUrl(imageUrl);
                 if (bitmap != null) {
-                    synchronized (imageCache) {
-                        imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
-                    }
-                    deliver(bitmap, imageUrl, imageCallback);
+                    handler.post(new Runnable() {
+                        public void run() {
+                            imageCallback.imageLoaded(bitmap, imageUrl);
+                        }
+                    });
                 }
             }
         }.start();
@@ -85,21 +77,6 @@ public class AsyncDownloadPic {
                 });
             }
         }.start();
-    }
-
-    private Bitmap getCached(String imageUrl) {
-        synchronized (imageCache) {
-            SoftReference<Bitmap> ref = imageCache.get(imageUrl);
-            return ref == null ? null : ref.get();
-        }
-    }
-
-    private void deliver(final Bitmap bitmap, final String imageUrl, final ImageCallback imageCallback) {
-        handler.post(new Runnable() {
-            public void run() {
-                imageCallback.imageLoaded(bitmap, imageUrl);
-            }
-        });
     }
 
     private Bitmap loadImageFromUrl(String imageUrl) {

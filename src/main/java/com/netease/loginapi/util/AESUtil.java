@@ -1,8 +1,8 @@
 package com.netease.loginapi.util;
 
-import java.nio.charset.StandardCharsets;
+import android.util.Base64;
+
 import java.security.SecureRandom;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -37,7 +37,7 @@ public final class AESUtil {
     public static String encrypt(String data, String key) throws Exception {
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         int blockSize = cipher.getBlockSize();
-        byte[] dataBytes = data.getBytes(StandardCharsets.UTF_8);
+        byte[] dataBytes = data.getBytes("UTF-8");
         int length = dataBytes.length;
         if (length % blockSize != 0) {
             length += blockSize - (length % blockSize);
@@ -45,18 +45,18 @@ public final class AESUtil {
         byte[] plain = new byte[length];
         System.arraycopy(dataBytes, 0, plain, 0, dataBytes.length);
 
-        byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
+        byte[] keyBytes = key.getBytes("UTF-8");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, "AES"),
                 new IvParameterSpec(keyBytes));
-        return Base64.getEncoder().encodeToString(cipher.doFinal(plain));
+        return Base64.encodeToString(cipher.doFinal(plain), Base64.NO_WRAP);
     }
 
     /**
      * Decrypts Base64 cipher text made by {@link #encrypt}; the trailing zero padding is dropped.
      */
     public static String desEncrypt(String data, String key) throws Exception {
-        byte[] encrypted = Base64.getDecoder().decode(data);
-        byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
+        byte[] encrypted = Base64.decode(data, Base64.NO_WRAP);
+        byte[] keyBytes = key.getBytes("UTF-8");
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "AES"),
                 new IvParameterSpec(keyBytes));
@@ -65,6 +65,6 @@ public final class AESUtil {
         while (length > 0 && plain[length - 1] == 0) {
             length--;
         }
-        return new String(plain, 0, length, StandardCharsets.UTF_8);
+        return new String(plain, 0, length, "UTF-8");
     }
 }

@@ -1,6 +1,6 @@
 package com.netease.loginapi.util;
 
-import java.nio.charset.StandardCharsets;
+import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -15,14 +15,14 @@ public final class MD5Util {
     public static String convertToMd5(String s) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(
-                    s.getBytes(StandardCharsets.UTF_8));
+                    s.getBytes("UTF-8"));
             StringBuilder sb = new StringBuilder(32);
             for (byte b : digest) {
                 sb.append(Character.forDigit((b >> 4) & 0xf, 16));
                 sb.append(Character.forDigit(b & 0xf, 16));
             }
             return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
+        } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -1,13 +1,13 @@
 package com.netease.loginapi.util;
 
-import java.nio.charset.StandardCharsets;
+import android.util.Base64;
+
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 
@@ -26,7 +26,7 @@ public final class NetEaseSignUtil {
     public static String encryptByPublicKey(byte[] data, String publicKey) throws Exception {
         Cipher cipher = Cipher.getInstance(CIPHER);
         cipher.init(Cipher.ENCRYPT_MODE, toPublicKey(publicKey));
-        return Base64.getEncoder().encodeToString(cipher.doFinal(data));
+        return Base64.encodeToString(cipher.doFinal(data), Base64.NO_WRAP);
     }
 
     /**
@@ -36,8 +36,7 @@ public final class NetEaseSignUtil {
     public static String decryptByPrivateKey(String data, String privateKey) throws Exception {
         Cipher cipher = Cipher.getInstance(CIPHER);
         cipher.init(Cipher.DECRYPT_MODE, toPrivateKey(privateKey));
-        return new String(cipher.doFinal(Base64.getDecoder().decode(data)),
-                StandardCharsets.UTF_8);
+        return new String(cipher.doFinal(Base64.decode(data, Base64.NO_WRAP)), "UTF-8");
     }
 
     /**
@@ -48,8 +47,8 @@ public final class NetEaseSignUtil {
         try {
             Signature signature = Signature.getInstance(SIGNATURE);
             signature.initSign(toPrivateKey(privateKey));
-            signature.update(src.getBytes(StandardCharsets.UTF_8));
-            return Base64.getEncoder().encodeToString(signature.sign());
+            signature.update(src.getBytes("UTF-8"));
+            return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -64,8 +63,8 @@ public final class NetEaseSignUtil {
         try {
             Signature signature = Signature.getInstance(SIGNATURE);
             signature.initVerify(toPublicKey(publicKey));
-            signature.update(src.getBytes(StandardCharsets.UTF_8));
-            return signature.verify(Base64.getDecoder().decode(sign));
+            signature.update(src.getBytes("UTF-8"));
+            return signature.verify(Base64.decode(sign, Base64.NO_WRAP));
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -74,11 +73,11 @@ public final class NetEaseSignUtil {
 
     private static PublicKey toPublicKey(String key) throws Exception {
         return KeyFactory.getInstance("RSA").generatePublic(
-                new X509EncodedKeySpec(Base64.getDecoder().decode(key)));
+                new X509EncodedKeySpec(Base64.decode(key, Base64.NO_WRAP)));
     }
 
     private static PrivateKey toPrivateKey(String key) throws Exception {
         return KeyFactory.getInstance("RSA").generatePrivate(
-                new PKCS8EncodedKeySpec(Base64.getDecoder().decode(key)));
+                new PKCS8EncodedKeySpec(Base64.decode(key, Base64.NO_WRAP)));
     }
 }

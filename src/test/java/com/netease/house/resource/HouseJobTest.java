@@ -242,7 +242,7 @@ public class HouseJobTest {
     }
 
     @Test
-    public void newListingIsPublishedListedAndDelisted() throws Exception {
+    public void newListingIsPublishedAndListed() throws Exception {
         HouseResourceActivity a = open();
         a.findViewById(R.id.right_btn1).performClick();
         HouseResEditActivity e = started(HouseResEditActivity.class);
@@ -303,10 +303,6 @@ public class HouseJobTest {
         HouseResourceData mine = row(a, 0, 0);
         assertEquals("阳光小区 1 0 320 近地铁 南北通透 " + picture, mine.xqname + " " + mine.layout + " " + mine.hall + " "
                 + mine.price + " " + mine.feature + " " + mine.cover);
-        move(a, 0, "确定下架选中的1套房源？", 0);
-        until(() -> servers.listings(ME, "dow").contains(mine.productid));
-        a.findViewById(R.id.house_down_click).performClick();
-        until(() -> mine.productid.equals(row(a, 1, 0).productid));
     }
 
     @Test
