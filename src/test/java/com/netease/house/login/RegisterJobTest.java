@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServers;
@@ -82,7 +83,9 @@ public class RegisterJobTest {
         until(() -> shown.getDrawable() != before);
     }
 
+    /** Drawn as the start draws, where decoding a picked picture reads the file descriptor's field. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newAgentRegistersInFourStepsThenLogsInToReview() throws Exception {
         login.findViewById(R.id.register).performClick();
         RegisterActivity reg = started(RegisterActivity.class);

@@ -780,9 +780,6 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 	 * cursor to the activity lifecycle.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
-		// A picker may answer with a file Uri, which no provider resolves.
-		if ("file".equals(contentUri.getScheme()))
-			return contentUri.getPath();
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
 		int column_index = cursor
