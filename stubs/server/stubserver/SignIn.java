@@ -31,12 +31,16 @@ import stubserver.Store.SignInConfig;
  * accepts as App-Token.
  * <p>
  * Test hook: while system property {@value #FAULT} is "sign", initSdk signs its id and key wrongly
- * (as a forged answer would); while it is "http", every call is answered with HTTP 503.
+ * (as a forged answer would); while it is "http", every call is answered with HTTP 503. Login
+ * leaves the body it was posted (the device facts, read as UTF-8 JSON) in system property
+ * {@value #LOGIN_BODY}.
  */
 final class SignIn extends Web.Handler {
 
     /** System property naming the fault the service plays (JVM-wide, so every sandbox sees it). */
     static final String FAULT = "stubserver.signin.fault";
+
+    static final String LOGIN_BODY = "stubserver.signin.loginbody";
 
     /** The salt NEProtocol.getSSOTiketsUrl signs with. */
     private static final String TICKETS_SIGN_SALT = "SIGN_SALT_PLACEHOLDER";
@@ -151,6 +155,7 @@ final class SignIn extends Web.Handler {
      * is its code and a message.
      */
     private void login(Web web) throws Exception {
+        System.setProperty(LOGIN_BODY, new String(web.body, StandardCharsets.UTF_8));
         Session session = store.sessions.get(web.q("id"));
         Map<String, String> p = params(web, session);
         if (p == null) {

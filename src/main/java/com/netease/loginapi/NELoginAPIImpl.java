@@ -34,10 +34,17 @@ public class NELoginAPIImpl implements INELoginAPI {
 	WeakHashMap<Handler, Void> mHandler = new WeakHashMap<Handler, Void>();
 	static int mTransactionId = 0;
 	private static final String TAG = "NELoginAPIImpl";
-	private boolean shouldRequestURSLoginAfterAutoInit = false;
+	/** The tid of the automatic init a deferred login waits on, or -1. */
+	private int loginAutoInitTid = -1;
 	private String tempAccount = null;
 	private String tempPasswd = null;
-	private boolean shouldRequestGetTicketsAfterAutoInit = false;
+	/** The tid of the automatic init a deferred tickets request waits on, or -1. */
+	private int ticketsAutoInitTid = -1;
+	/**
+	 * The tid a deferred request returned to its caller, keyed by the tid of the init it waits on
+	 * and then by that of its retry, so that its result reaches the caller under its own tid.
+	 */
+	private HashMap<Integer, Integer> callerTids = new HashMap<Integer, Integer>();
 	
 	public NELoginAPIImpl(Context context) {
 		this.context = context;
@@ -49,14 +56,14 @@ public class NELoginAPIImpl implements INELoginAPI {
 	}
 
 	@Override
-	public void registerHandler(Handler handler) {
+	public synchronized void registerHandler(Handler handler) {
 		if (handler != null) {
 			mHandler.put(handler, null);
 		}
 	}
 
 	@Override
-	public void removeHandler(Handler handler) {
+	public synchronized void removeHandler(Handler handler) {
 		if (handler != null) {
 			mHandler.remove(handler);
 		}
@@ -66,7 +73,7 @@ public class NELoginAPIImpl implements INELoginAPI {
 	 * Synchronized so concurrent callers get distinct ids; the counter is static, so ids are
 	 * unique across all instances and wrap after Integer.MAX_VALUE.
 	 */
-	private synchronized int getNextTransactionId() {
+	private static synchronized int getNextTransactionId() {
 		return mTransactionId++;
 	}
 
@@ -146,10 +153,11 @@ public class NELoginAPIImpl implements INELoginAPI {
 		if (!isOnline()) {
 			doSendMessage(tid, 501);
 		} else if (NEConfig.needMobInit()) {
-			// Flags and credentials are held in plain fields and read by doSendMessage on the init
-			// worker thread, with no synchronization.
-			shouldRequestGetTicketsAfterAutoInit = true;
-			requestInitMobApp();
+			// Held under the lock doSendMessage takes, so the init's reply is matched to its tid.
+			synchronized (this) {
+				ticketsAutoInitTid = requestInitMobApp();
+				callerTids.put(ticketsAutoInitTid, tid);
+			}
 		} else {
 			new Thread(new Runnable() {
 				@Override
@@ -289,10 +297,12 @@ public class NELoginAPIImpl implements INELoginAPI {
 		} else if (NEConfig.needMobInit()) {
 			// The account and password are kept until init finishes, then login is retried with
 			// them; a second deferred call before then overwrites them.
-			shouldRequestURSLoginAfterAutoInit = true;
-			tempAccount = account;
-			tempPasswd = passwd;
-			requestInitMobApp();
+			synchronized (this) {
+				tempAccount = account;
+				tempPasswd = passwd;
+				loginAutoInitTid = requestInitMobApp();
+				callerTids.put(loginAutoInitTid, tid);
+			}
 		} else {
 			new Thread(new Runnable() {
 				@Override
@@ -328,11 +338,9 @@ public class NELoginAPIImpl implements INELoginAPI {
 								doSendMessage(tid,
 										106);
 							} else {
-								// Non-201 replies take their message from the second line; a
-								// one-line reply throws here and is reported as 502 instead of
-								// 406.
+								// Non-201 replies take their message from the second line, if any.
 								doSendMessage(tid,
-										406, responseCode, lines[1]);
+										406, responseCode, lines.length > 1 ? lines[1] : null);
 							}
 						} else {
 							doSendMessage(tid, 406);
@@ -378,7 +386,7 @@ public class NELoginAPIImpl implements INELoginAPI {
 										107);
 							} else {
 								doSendMessage(tid,
-										407, responseCode, lines[1]);
+										407, responseCode, lines.length > 1 ? lines[1] : null);
 							}
 						} else {
 							doSendMessage(tid, 407);
@@ -425,7 +433,7 @@ public class NELoginAPIImpl implements INELoginAPI {
 								doSendMessage(tid, 108);
 							} else {
 								doSendMessage(tid, 408,
-										responseCode, lines[1]);
+										responseCode, lines.length > 1 ? lines[1] : null);
 							}
 						} else {
 							doSendMessage(tid, 408);
@@ -445,37 +453,40 @@ public class NELoginAPIImpl implements INELoginAPI {
 	// A pending login or tickets request waiting on the automatic init is resumed
 	// on init success (101); otherwise the init result is reported as its failure.
 	private void doSendMessage(int tid, int what, int code, Object obj) {
-		// Only one deferred request is tracked at a time: the flag is cleared before use, so the
-		// first message delivered afterwards, whatever its tid, decides whether the login is
-		// retried. The retried call gets a fresh tid, so listeners never see a result under the
-		// tid that requestURSLogin first returned.
-		if (shouldRequestURSLoginAfterAutoInit) {
-			shouldRequestURSLoginAfterAutoInit = false;
-			if (what == 101) {
-				requestURSLogin(tempAccount, tempPasswd);
-				return;
-			} else {
-				// A failed init is reported as a login failure (406) so the caller sees the
-				// request it actually made; arg1 still carries the init's own code.
-				what = 406;
-			}
-		} else if (shouldRequestGetTicketsAfterAutoInit) {
-			shouldRequestGetTicketsAfterAutoInit = false;
-			if (what == 101) {
-				requestGetTickets();
-				return;
-			} else {
-				// A failed init is reported as a tickets failure (409), keeping the init's code in
-				// arg1.
-				what = 409;
-			}
-		}
-		
-		// Handlers are copied out first because the WeakHashMap can drop collected keys or be
-		// changed by register/remove while the loop runs; iterating the live key set could throw
-		// ConcurrentModificationException.
 		List<Handler> list = new LinkedList<Handler>();
-		list.addAll(mHandler.keySet());
+		synchronized (this) {
+			// Only the reply of the init a deferred request waits on resumes it; the retried call
+			// gets a fresh tid, which is mapped back to the tid its caller was given.
+			Integer callerTid = callerTids.remove(tid);
+			if (tid == loginAutoInitTid) {
+				loginAutoInitTid = -1;
+				if (what == 101) {
+					callerTids.put(requestURSLogin(tempAccount, tempPasswd), callerTid);
+					return;
+				} else {
+					// A failed init is reported as a login failure (406) so the caller sees the
+					// request it actually made; arg1 still carries the init's own code.
+					what = 406;
+				}
+			} else if (tid == ticketsAutoInitTid) {
+				ticketsAutoInitTid = -1;
+				if (what == 101) {
+					callerTids.put(requestGetTickets(), callerTid);
+					return;
+				} else {
+					// A failed init is reported as a tickets failure (409), keeping the init's code in
+					// arg1.
+					what = 409;
+				}
+			}
+			if (callerTid != null) {
+				tid = callerTid;
+			}
+
+			// Handlers are copied out, under the lock register/remove take, because the
+			// WeakHashMap can drop collected keys or be changed while the loop runs.
+			list.addAll(mHandler.keySet());
+		}
 		for (Handler handler : list) {
 			if (handler != null) {
 				try {

@@ -58,16 +58,13 @@ public class ConfirmPhoneFragment extends Fragment implements View.OnClickListen
 	private String				mNumber;
 	private CheckCodeFeed		feed;
 
-	/**
-	 * The hosting activity is supplied here rather than taken from getActivity.
-	 */
-	public ConfirmPhoneFragment(RegisterActivity activity) {
-		this.mActivity = activity;
+	public ConfirmPhoneFragment() {
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		this.mActivity = (RegisterActivity) getActivity();
 
 	}
 
@@ -264,10 +261,11 @@ public class ConfirmPhoneFragment extends Fragment implements View.OnClickListen
 		mNumber = phoneNumber;
 
 		// 计时器倒计时，期间不能再次获取验证码
+		mCanClickNumber.set(false);
 		mTimer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 
-			int	num	= 60;
+			volatile int	num	= 60;
 
 			@Override
 			public void run() {

@@ -1,6 +1,7 @@
 package com.netease.house.login;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -146,12 +147,40 @@ public class FillInformationFragment extends Fragment implements View.OnClickLis
             }
         }
     };
+    public FillInformationFragment()
+    {
+    }
+
     /**
      * Keeps the activity so callbacks can reach its dialogs, toasts and stored credentials.
      */
-    public FillInformationFragment(RegisterActivity activity)
+    @Override
+    public void onAttach(Activity activity)
     {
-        this.mActivity = activity;
+        super.onAttach(activity);
+        this.mActivity = (RegisterActivity) activity;
+    }
+
+    /**
+     * The camera can outlive this screen; the photo's entry and its slot come back with it.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+        {
+            mImageTake = savedInstanceState.getParcelable("imageTake");
+            currentUpdate = savedInstanceState.getInt("currentUpdate");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageTake", mImageTake);
+        outState.putInt("currentUpdate", currentUpdate);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -165,6 +194,7 @@ public class FillInformationFragment extends Fragment implements View.OnClickLis
         mCompanyClick = (RelativeLayout) view.findViewById(R.id.company_click);
         mCompanyText = (TextView) view.findViewById(R.id.company_text);
         mTelPhoneText = (TextView) view.findViewById(R.id.telphone_text);
+        mTelPhoneText.setText(mActivity.getPhoneNumber());
         mCityClick = (RelativeLayout) view.findViewById(R.id.city_click);
         mCityText = (TextView) view.findViewById(R.id.city_text);
         mPlateClick = (RelativeLayout) view.findViewById(R.id.plate_click);
@@ -342,7 +372,7 @@ public class FillInformationFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Switches on requestCode only, and resultCode is not read.
+     * Switches on requestCode; the camera's resultCode tells a taken photo from a cancel.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -365,9 +395,12 @@ public class FillInformationFragment extends Fragment implements View.OnClickLis
                 break;
             case TAKE_CODE:
                 // The camera wrote into mImageTake, so no intent data is needed here.
-                int width = getResources().getDimensionPixelSize(R.dimen.ds100);
-                mHeadBitmap = BitmapUtil.resizeBitmap(BitmapUtil.getRealFilePath(mActivity, mImageTake), width);
-                updateImg(BitmapUtil.getRealFilePath(mActivity, mImageTake));
+                if (resultCode == Activity.RESULT_OK)
+                {
+                    int width = getResources().getDimensionPixelSize(R.dimen.ds100);
+                    mHeadBitmap = BitmapUtil.resizeBitmap(BitmapUtil.getRealFilePath(mActivity, mImageTake), width);
+                    updateImg(BitmapUtil.getRealFilePath(mActivity, mImageTake));
+                }
                 break;
             case NAME_CODE:
                 if (data != null)

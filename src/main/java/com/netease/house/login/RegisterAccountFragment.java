@@ -53,18 +53,18 @@ public class RegisterAccountFragment extends Fragment
         }
     };
 
+    public RegisterAccountFragment()
+    {
+    }
+
     /**
      * Keeps the activity so results can be handed to it directly.
      */
-    public RegisterAccountFragment(RegisterActivity activity)
-    {
-        this.mActivity = activity;
-    }
-
     @Override
     public void onAttach(Activity activity)
     {
         super.onAttach(activity);
+        this.mActivity = (RegisterActivity) activity;
     }
 
     @Override

@@ -46,6 +46,13 @@ public class RegisterActivity extends BaseFragmentTitleActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // A recreated screen keeps what the earlier steps gave; the pages restored in
+        // super.onCreate read it.
+        if (savedInstanceState != null){
+            mAccount = savedInstanceState.getString("account");
+            mPassword = savedInstanceState.getString("password");
+            mPhoneNumber = savedInstanceState.getString("phone");
+        }
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.register_layout);
@@ -53,7 +60,16 @@ public class RegisterActivity extends BaseFragmentTitleActivity{
         initIntentData();
         initView();
         initViewPager();
-        refreshUI(mCurrentIndex);
+        refreshUI(savedInstanceState == null ? mCurrentIndex : savedInstanceState.getInt(CURRENT_INDEX));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("account", mAccount);
+        outState.putString("password", mPassword);
+        outState.putString("phone", mPhoneNumber);
+        outState.putInt(CURRENT_INDEX, mCurrentIndex);
     }
 
     private void initIntentData() {
@@ -80,14 +96,15 @@ public class RegisterActivity extends BaseFragmentTitleActivity{
 
     /**
      * The order in which fragments are added sets the pager indices 0 to 3 that CURRENT_INDEX,
-     * refreshUI and changeTextColor depend on.
+     * refreshUI and changeTextColor depend on. Pages the fragment manager restored in a recreated
+     * screen are already set by onAttachFragment, and the pager shows those.
      */
     public void initViewPager() {
         mFragManager = getSupportFragmentManager();
-        mRegisterFragment = new RegisterAccountFragment(this);
-        mPhoneFragment = new ConfirmPhoneFragment(this);
-        mInformationFragment = new FillInformationFragment(this);
-        mSuccessFragment = new RegisterSuccessFragment(this);
+        if (mRegisterFragment == null) mRegisterFragment = new RegisterAccountFragment();
+        if (mPhoneFragment == null) mPhoneFragment = new ConfirmPhoneFragment();
+        if (mInformationFragment == null) mInformationFragment = new FillInformationFragment();
+        if (mSuccessFragment == null) mSuccessFragment = new RegisterSuccessFragment();
 
         mFragmentList.add(mRegisterFragment);
         mFragmentList.add(mPhoneFragment);
@@ -96,6 +113,15 @@ public class RegisterActivity extends BaseFragmentTitleActivity{
 
         mAdapter = new FragmentAdapter(mFragManager, mFragmentList);
         mViewPager.setAdapter(mAdapter);
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof RegisterAccountFragment) mRegisterFragment = (RegisterAccountFragment) fragment;
+        else if (fragment instanceof ConfirmPhoneFragment) mPhoneFragment = (ConfirmPhoneFragment) fragment;
+        else if (fragment instanceof FillInformationFragment) mInformationFragment = (FillInformationFragment) fragment;
+        else if (fragment instanceof RegisterSuccessFragment) mSuccessFragment = (RegisterSuccessFragment) fragment;
     }
 
     @Override

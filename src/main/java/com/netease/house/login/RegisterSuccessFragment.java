@@ -23,13 +23,13 @@ public class RegisterSuccessFragment extends Fragment{
 
     private String account, password;
 
-    public RegisterSuccessFragment(RegisterActivity activity) {
-        mActivity = activity;
+    public RegisterSuccessFragment() {
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mActivity = (RegisterActivity) getActivity();
         // The text is built once, in onCreate. If account or password change afterwards, this page
         // still shows the values read here.
         account = String.valueOf(getString(R.string.account)) + mActivity.getAccount();

@@ -43,7 +43,7 @@ public final class HttpEngine {
     private static final String APPLICATION_JSON = "application/json";
 
     /** Applicaton instance */
-    private static HttpEngine instance;
+    private static volatile HttpEngine instance;
 
     /** Default http client */
     private DefaultHttpClient client;
@@ -127,7 +127,7 @@ public final class HttpEngine {
 
         if (jsonData != null) {
             post.addHeader("barb", "true");
-            StringEntity reqEntity = new StringEntity(jsonData);
+            StringEntity reqEntity = new StringEntity(jsonData, HTTP.UTF_8);
             reqEntity.setContentType(CONTENT_TYPE_TEXT_JSON);
             reqEntity.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE,
                     APPLICATION_JSON));

@@ -3,6 +3,7 @@ package com.netease.house.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import stubserver.StubServers;
 
 /** Job 18: each request of the login client reaches the sign-in stand-in and reports its code. */
@@ -88,6 +90,27 @@ public class LoginClientTest {
         assertEquals(407, gone.what);
         assertEquals(420, gone.arg1);
         assertEquals(408, reply(api.requestLogout()).what);
+    }
+
+    /** A login waiting on the automatic init answers under its own tid, also when another request answers first. */
+    @Test
+    public void loginWaitingOnTheInitAnswersUnderItsTid() {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        int login = api.requestURSLogin("zhangsan@163.com", "house123");
+        shadowOf(cm).setActiveNetworkInfo(null);
+        int check = api.requestCheckToken();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        assertEquals(501, reply(check).what);
+        assertEquals(106, reply(login).what);
+    }
+
+    /** The device facts a login posts reach the sign-in service as they are, in any script. */
+    @Test
+    public void loginPostsTheDeviceModelIntact() {
+        ShadowBuild.setModel("红米Note");
+        assertEquals(106, reply(api.requestURSLogin("zhangsan@163.com", "house123")).what);
+        assertTrue(System.getProperty("stubserver.signin.loginbody").contains("\"deviceType\":\"红米Note\""));
     }
 
     @Test

@@ -14,8 +14,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +29,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.netease.house.R;
+import com.netease.house.maintab.RealTabs.MediaStoreImages;
 import com.netease.house.personal.PersonalInfoBaseFeed;
 import com.netease.house.personal.PersonalInfoFeed;
 import com.netease.house.personal.edit.CompanyEditActivity;
@@ -41,6 +46,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import stubserver.StubServers;
 
@@ -210,6 +223,67 @@ public class RegisterJobTest {
         assertEquals(1, step(reg));
         reg.findViewById(R.id.new_register).performClick();
         assertEquals(0, step(reg));
+    }
+
+    /** The system recreates the screen on each step (as after a process restore); the steps go on from there. */
+    @Test
+    public void registrationGoesOnAfterTheScreenIsRecreated() {
+        ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent(login, RegisterActivity.class)).setup();
+        c.recreate();
+        type(c.get(), R.id.account, "zhouba");
+        type(c.get(), R.id.pass_word, "secret88");
+        type(c.get(), R.id.pass_word_confirm, "secret88");
+        c.get().findViewById(R.id.right_text).performClick();
+        until(() -> step(c.get()) == 1);
+
+        c.recreate();
+        String phone = "13900000009";
+        type(c.get(), R.id.phone_number, phone);
+        c.get().findViewById(R.id.get_confirm_number).performClick();
+        until(() -> servers.lastCode(phone) != null);
+        type(c.get(), R.id.confirm_number, servers.lastCode(phone));
+        c.get().findViewById(R.id.confirm_view).findViewById(R.id.confirm_phone).performClick();
+        until(() -> step(c.get()) == 2);
+
+        c.recreate();
+        assertEquals(2, step(c.get()));
+        assertEquals(phone, text(c.get(), R.id.telphone_text));
+        assertEquals("账号：zhouba@163.com", text(c.get(), R.id.account));
+        assertEquals(View.GONE, c.get().findViewById(R.id.right_text).getVisibility());
+    }
+
+    /** The media store as the camera finds it: the entry made for the photo names a file still to be written. */
+    public static class CameraStore extends MediaStoreImages {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return uri.buildUpon().appendPath("camera.jpg").build();
+        }
+    }
+
+    /** The camera opened from a photo row: cancelled, nothing is uploaded; taken, while the screen was recreated, the photo is. */
+    @Test
+    public void cameraPhotoIsUploadedOnlyWhenTaken() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(CameraStore.class, MediaStore.AUTHORITY);
+        ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent(login, RegisterActivity.class).putExtra(RegisterActivity.CURRENT_INDEX, 2)).setup();
+        c.get().findViewById(R.id.update_head).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(c.get()).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        c.get().findViewById(R.id.update_head).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent taking = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(c.get().getCacheDir(), "camera.jpg"));
+        c.recreate();
+        ImageView head = c.get().findViewById(R.id.head);
+        Drawable before = head.getDrawable();
+        shadowOf(c.get()).receiveResult(taking, Activity.RESULT_OK, null);
+        until(() -> head.getDrawable() != before);
     }
 
     @Test
