@@ -61,7 +61,8 @@ public class ChatActivity extends BaseTitleActivity {
     private String lasttime = "";
     /**
      * Set by a push broadcast so the next load appends newer messages after the current list
-     * instead of prepending history.
+     * instead of prepending history. Each load takes it along to its result, which sets it again
+     * while initLayout handles that result.
      */
     private boolean isReceive = false;
 
@@ -94,7 +95,10 @@ public class ChatActivity extends BaseTitleActivity {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
             case TYPE_SHOWMSG:
+                msgDetailFeed = (MsgDetailFeed) msg.obj;
+                isReceive = msg.arg1 == 1;
                 initLayout();
+                isReceive = false;
                 break;
             case TYPE_SENDMSG:
                 dismissDialog();
@@ -110,9 +114,16 @@ public class ChatActivity extends BaseTitleActivity {
 
                 break;
             case TYPE_DELMSG:
-                Toast.makeText(ChatActivity.this, R.string.delete_success,
-                        Toast.LENGTH_LONG).show();
-                finish();
+                AbstractFeed delFeed = (AbstractFeed) msg.obj;
+                if (delFeed == null) {
+                    Toast.makeText(ChatActivity.this, R.string.tip_network_err, Toast.LENGTH_LONG).show();
+                } else if (!"ok".equalsIgnoreCase(delFeed.errorMsg)) {
+                    Toast.makeText(ChatActivity.this, delFeed.errorMsg, Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(ChatActivity.this, R.string.delete_success,
+                            Toast.LENGTH_LONG).show();
+                    finish();
+                }
                 break;
             }
         };
@@ -184,13 +195,16 @@ public class ChatActivity extends BaseTitleActivity {
             lasttime = detailDatas.get(detailDatas.size() - 1).createtime + "";
             direct = 0;
         }
-        // The result goes into msgDetailFeed. Overlapping loads each overwrite it, and the handler
-        // reads whichever wrote last.
+        // Each load takes its arguments and whether it is a push load now, and hands its own result
+        // to the handler, so overlapping loads don't mix.
+        final String[] args = new String[] { "showmsg", us, un, direct + "", lasttime };
+        final int receive = isReceive ? 1 : 0;
+        isReceive = false;
         new Thread() {
             public void run() {
-                msgDetailFeed = (MsgDetailFeed) DownloadUtils.getObject(MsgDetailFeed.class, ChatActivity.this,
-                        17, new String[] { "showmsg", us, un, direct + "", lasttime });
-                handler.sendEmptyMessage(TYPE_SHOWMSG);
+                MsgDetailFeed feed = (MsgDetailFeed) DownloadUtils.getObject(MsgDetailFeed.class, ChatActivity.this,
+                        17, args);
+                handler.obtainMessage(TYPE_SHOWMSG, receive, 0, feed).sendToTarget();
             }
         }.start();
     }
@@ -218,8 +232,10 @@ public class ChatActivity extends BaseTitleActivity {
                 Collections.reverse(list);
                 if (isReceive) {
                     isReceive = false;
-                    // A push-triggered load goes at the end. This expects detailDatas to be loaded
-                    // already, or addAll hits null.
+                    // A push-triggered load goes at the end; with nothing loaded yet, it is the list.
+                    if (detailDatas == null) {
+                        detailDatas = new ArrayList<MsgDetailData>();
+                    }
                     detailDatas.addAll(detailDatas.size(), list);
                     chatMsgAdapter = new ChatMsgAdapter(ChatActivity.this, detailDatas, System.currentTimeMillis());
                     listView.setAdapter(chatMsgAdapter);
@@ -258,9 +274,10 @@ public class ChatActivity extends BaseTitleActivity {
         msgData.fromuser = msgDetailBean.params.fromuser;
         msgData.headPic = msgDetailBean.params.headPic;
         if (msgData != null) {
-            if (detailDatas != null) {
-                detailDatas.add(msgData);
+            if (detailDatas == null) {
+                detailDatas = new ArrayList<MsgDetailData>();
             }
+            detailDatas.add(msgData);
         }
         chatMsgAdapter = new ChatMsgAdapter(ChatActivity.this, detailDatas, System.currentTimeMillis());
         listView.setAdapter(chatMsgAdapter);
@@ -328,11 +345,10 @@ public class ChatActivity extends BaseTitleActivity {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             new Thread() {
                                 public void run() {
-                                    // The delete result is ignored. A success toast shows and the
-                                    // screen closes whether or not the request worked.
-                                    DownloadUtils.getObject(AbstractFeed.class, ChatActivity.this, 4, new String[] {
+                                    // The screen closes only when the backend confirms the delete.
+                                    AbstractFeed feed = (AbstractFeed) DownloadUtils.getObject(AbstractFeed.class, ChatActivity.this, 4, new String[] {
                                             "delmsg", us, "1" });
-                                    handler.sendEmptyMessage(TYPE_DELMSG);
+                                    handler.obtainMessage(TYPE_DELMSG, feed).sendToTarget();
                                 };
                             }.start();
                         }

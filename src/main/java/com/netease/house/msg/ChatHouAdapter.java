@@ -87,7 +87,7 @@ public class ChatHouAdapter extends BaseAdapter {
                 }
                 
                 // The room/hall text is passed only when both parts exist, otherwise an empty
-                // string is sent. The row display itself does not check for null.
+                // string is sent, as the row display does.
                 if (houseData.layout != null && houseData.hall != null) {
                     layouthall = houseData.layout + mActivity.getString(R.string.room) + houseData.hall
                             + mActivity.getString(R.string.hall);
@@ -134,10 +134,12 @@ public class ChatHouAdapter extends BaseAdapter {
         holder.mTitle.setText(houseData.title);
         holder.mCommunityName.setText(houseData.xqname);
         
-        holder.mPattern.setText(houseData.layout + mActivity.getResources().getString(R.string.room)
-                + houseData.hall + mActivity.getResources().getString(R.string.hall));
-        // Null fields render as the text "null" because of string concatenation.
-        holder.mArea.setText(houseData.area + "m²");
-        holder.mPrice.setText(houseData.price + mActivity.getResources().getString(R.string.ten_thousand));
+        // A missing field leaves its text empty.
+        holder.mPattern.setText(houseData.layout == null || houseData.hall == null ? "" : houseData.layout
+                + mActivity.getResources().getString(R.string.room) + houseData.hall
+                + mActivity.getResources().getString(R.string.hall));
+        holder.mArea.setText(houseData.area == null ? "" : houseData.area + "m²");
+        holder.mPrice.setText(houseData.price == null ? "" : houseData.price
+                + mActivity.getResources().getString(R.string.ten_thousand));
     }
 }

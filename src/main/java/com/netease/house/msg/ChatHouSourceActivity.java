@@ -116,8 +116,8 @@ public class ChatHouSourceActivity extends BaseTitleActivity {
 		} else {
 			List<HouseResourceData> datas = feed.params;
 			setLeftText(getString(R.string.house_seen) + "（" + datas.size() + "）");
-			// An empty list sets no adapter, so rows from an earlier load stay on screen.
-			if (datas.size() != 0) {
+			// An empty list sets no adapter at first, and replaces rows from an earlier load.
+			if (datas.size() != 0 || adapter != null) {
 				adapter = new ChatHouAdapter(this, datas);
 				listView.setAdapter(adapter);
 			}

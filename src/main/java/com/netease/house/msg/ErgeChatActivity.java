@@ -91,13 +91,14 @@ public class ErgeChatActivity extends BaseTitleActivity {
 	}
 
 	/**
-	 * Fetches on a worker thread; the handler applies the result on the UI thread.
+	 * Fetches on a worker thread; the handler applies the result on the UI thread. Each load hands
+	 * over its own result, so overlapping loads don't handle the same list twice.
 	 */
 	private void startLoadView() {
 		new Thread() {
 			public void run() {
-				ergeFeed = (ErgeFeed) DownloadUtils.getObject(ErgeFeed.class, ErgeChatActivity.this, 21);
-				handler.sendEmptyMessage(TYPE_SHOWMSG);
+				ErgeFeed feed = (ErgeFeed) DownloadUtils.getObject(ErgeFeed.class, ErgeChatActivity.this, 21);
+				handler.obtainMessage(TYPE_SHOWMSG, feed).sendToTarget();
 			}
 		}.start();
 
@@ -109,6 +110,7 @@ public class ErgeChatActivity extends BaseTitleActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case TYPE_SHOWMSG:
+				ergeFeed = (ErgeFeed) msg.obj;
 				initLayout();
 				break;
 			default:

@@ -45,6 +45,7 @@ public class MsgListAdapter extends BaseAdapter implements View.OnTouchListener 
 	private float upX = (float) 0.0;
 	private float downX = (float) 0.0;
 	private final int TYPE_DELETESUCCESS = 0;
+	private final int TYPE_DELETEFAIL = 1;
 	/**
 	 * Placeholder whose tag holds the holder of the row with delete open. It is replaced by a
 	 * fresh untagged View once that row closes, so at most one row stays open.
@@ -104,17 +105,20 @@ public class MsgListAdapter extends BaseAdapter implements View.OnTouchListener 
 
 				@Override
 				public void onClick(View v) {
+					// The row's item is taken at the tap: the row may show another item, or the
+					// item sit at another index, by the time the answer comes.
+					final MsgData item = msgDatas.get(itempHolder.position);
 					new Thread() {
 						public void run() {
-							// The source text is read when the thread runs. The position is also
-							// read after the request returns, from whatever item the row holds
-							// then.
-							DownloadUtils.getObject(AbstractFeed.class, (Activity) context, 4, new String[] {
-									"delmsg", itempHolder.source.getText().toString(), "1" });
+							AbstractFeed feed = (AbstractFeed) DownloadUtils.getObject(AbstractFeed.class, (Activity) context, 4, new String[] {
+									"delmsg", item.us, "1" });
 							Message message = Message.obtain();
 							message.what = TYPE_DELETESUCCESS;
-							message.obj = itempHolder;
-							message.arg1 = itempHolder.position;
+							message.obj = new Object[] { itempHolder, item };
+							if (feed == null || !"ok".equalsIgnoreCase(feed.errorMsg)) {
+								message.what = TYPE_DELETEFAIL;
+								message.obj = feed == null ? context.getString(R.string.tip_network_err) : feed.errorMsg;
+							}
 							mHandler.sendMessage(message);
 						}
 
@@ -126,8 +130,8 @@ public class MsgListAdapter extends BaseAdapter implements View.OnTouchListener 
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Refreshed on every bind because rows are recycled; the delete handler removes the item
-		// at this index.
+		// Refreshed on every bind because rows are recycled; a tap on delete takes the item at
+		// this index.
 		holder.position = position;
 
 		MsgData message = (MsgData) msgDatas.get(position);
@@ -139,6 +143,7 @@ public class MsgListAdapter extends BaseAdapter implements View.OnTouchListener 
 		String content = message.content;
 		if (name.equalsIgnoreCase(context.getResources().getString(R.string.xiaoerge))) {
 			holder.imgPhoto.setBackgroundResource(R.drawable.xiaoerge);
+			holder.imgPopo.setText("");
 			if (Constant.ergeNewTimefirst != Constant.ergeNewTimeSecond) {
 				holder.imgPopo.setVisibility(View.VISIBLE);
 			} else {
@@ -241,12 +246,16 @@ public class MsgListAdapter extends BaseAdapter implements View.OnTouchListener 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case TYPE_DELETESUCCESS:
-				((MsgListAdapter.ViewHolder) msg.obj).deleteBtn.setVisibility(LinearLayout.GONE);
-				((MsgListAdapter.ViewHolder) msg.obj).time.setVisibility(View.VISIBLE);
-				// Removes by the index carried in arg1, then refreshes the list.
-				msgDatas.remove(msg.arg1);
+				Object[] deleted = (Object[]) msg.obj;
+				((MsgListAdapter.ViewHolder) deleted[0]).deleteBtn.setVisibility(LinearLayout.GONE);
+				((MsgListAdapter.ViewHolder) deleted[0]).time.setVisibility(View.VISIBLE);
+				// Removes the item that was tapped, then refreshes the list.
+				msgDatas.remove(deleted[1]);
 				notifyDataSetChanged();
 				Toast.makeText(context, R.string.delete_success, Toast.LENGTH_LONG).show();
+				break;
+			case TYPE_DELETEFAIL:
+				Toast.makeText(context, (String) msg.obj, Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;

@@ -51,6 +51,7 @@ public class MsgListViewActivity extends BaseTitleActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case TYPE_SHOWMSG:
+                    msgFeed = (MsgFeed) msg.obj;
                     initLayout();
                     break;
                 default:
@@ -68,13 +69,14 @@ public class MsgListViewActivity extends BaseTitleActivity {
     }
 
     /**
-     * Fetches on a worker thread; the handler applies the result on the UI thread.
+     * Fetches on a worker thread; the handler applies the result on the UI thread. Each load hands
+     * over its own result, so overlapping loads don't handle the same list twice.
      */
     private void startLoadView() {
         new Thread() {
             public void run() {
-                msgFeed = (MsgFeed) DownloadUtils.getObject(MsgFeed.class, MsgListViewActivity.this, 3);
-                handler.sendEmptyMessage(TYPE_SHOWMSG);
+                MsgFeed feed = (MsgFeed) DownloadUtils.getObject(MsgFeed.class, MsgListViewActivity.this, 3);
+                handler.obtainMessage(TYPE_SHOWMSG, feed).sendToTarget();
             }
         }.start();
     }

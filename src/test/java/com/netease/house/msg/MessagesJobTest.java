@@ -5,6 +5,8 @@ import static com.netease.house.maintab.RealTabs.text;
 import static com.netease.house.maintab.RealTabs.until;
 import static com.netease.house.maintab.RealTabs.untilToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.netease.house.R;
 import com.netease.house.config.Constant;
+import com.netease.house.config.HouseSharedPreference;
 import com.netease.house.maintab.RealTabs;
 import com.netease.house.maintab.TabMainActivity;
 
@@ -94,6 +97,11 @@ public class MessagesJobTest {
         return l.get(l.size() - 1);
     }
 
+    /** The sign-in as stored; a stale one makes the backend refuse with "请先登录". */
+    private static void token(String token) {
+        HouseSharedPreference.setShraredValue(RuntimeEnvironment.getApplication(), "App-Token", token);
+    }
+
     @Test
     public void conversationsWithUnreadCountsOpenAChatAndSwipeToDelete() throws Exception {
         StubServers servers = RealTabs.login(ME);
@@ -117,6 +125,86 @@ public class MessagesJobTest {
         until(() -> list.getCount() == 3 && rows().equals("小二哥:- 王先生:- 陈女士:2"));
         assertEquals(tabs.get().getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
         assertNull(servers.messages(ME, "u10003"));
+    }
+
+    @Test
+    public void deletesRemoveTheTappedConversationsAndOnlyWhenTheBackendDid() throws Exception {
+        StubServers servers = RealTabs.login(ME);
+        openTabs(4);
+        token("stale");
+        swipe(1, 200, 100);
+        list.getChildAt(1).findViewById(R.id.message_deletebtn).performClick();
+        until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("小二哥:- 刘先生:1 王先生:1 陈女士:2", rows());
+        assertNotNull(servers.messages(ME, "u10003"));
+
+        // Two rows deleted one after the other; both answers are in before the first is shown.
+        token(servers.token(ME));
+        list.getChildAt(1).findViewById(R.id.message_deletebtn).performClick();
+        swipe(2, 200, 100);
+        list.getChildAt(2).findViewById(R.id.message_deletebtn).performClick();
+        Thread.sleep(1000);
+        until(() -> list.getCount() == 2 && list.getChildCount() == 2);
+        assertEquals("小二哥:- 陈女士:2", rows());
+        assertNull(servers.messages(ME, "u10003"));
+        assertNull(servers.messages(ME, "u10001"));
+    }
+
+    @Test
+    public void aChatWhoseFirstLoadWasRefusedTakesAPushOrASendAndKeepsARefusedDelete() throws Exception {
+        StubServers servers = RealTabs.login(ME);
+        Intent intent = new Intent().putExtra("userSource", "u10002").putExtra("username", "陈女士");
+        token("stale");
+        ActivityController<ChatActivity> pushed = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        token(servers.token(ME));
+        pushed.get().sendBroadcast(new Intent("house.163.com_G6").putExtra("topic", "house.163.com_specify"));
+        ListView lv = pushed.get().findViewById(R.id.chat_listview);
+        until(() -> lv.getAdapter() != null && texts(lv).size() == 10);
+        assertEquals("请问停车方便吗？", last(texts(lv)));
+        pushed.pause();
+
+        token("stale");
+        ShadowToast.reset();
+        ChatActivity sent = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        token(servers.token(ME));
+        ((EditText) sent.findViewById(R.id.et_sendmessage)).setText("车位充足");
+        sent.findViewById(R.id.btn_send).performClick();
+        ListView sentLv = sent.findViewById(R.id.chat_listview);
+        until(() -> sentLv.getAdapter() != null && texts(sentLv).size() == 1);
+        assertEquals("车位充足", last(texts(sentLv)));
+
+        token("stale");
+        ShadowToast.reset();
+        sent.findViewById(R.id.right_btn1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(sent.isFinishing());
+        assertEquals("agent: 车位充足", last(servers.messages(ME, "u10002")));
+    }
+
+    @Test
+    public void aPushDuringAPullAddsEachPageOnce() throws Exception {
+        StubServers servers = RealTabs.login(ME);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("userSource", "u10002").putExtra("username", "陈女士")).setup().get();
+        ListView lv = chat.findViewById(R.id.chat_listview);
+        until(() -> lv.getAdapter() != null && texts(lv).size() == 10);
+        servers.receive(ME, "u10002", "好的");
+        lv.smoothScrollToPosition(0);
+        until(() -> lv.getFirstVisiblePosition() == 0);
+        // The push is handed to the chat just after the pull has started its load.
+        chat.sendBroadcast(new Intent("house.163.com_G6").putExtra("topic", "house.163.com_specify"));
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400, 0));
+        until(() -> texts(lv).size() >= 15);
+        List<String> all = new ArrayList<String>();
+        for (String m : servers.messages(ME, "u10002")) {
+            all.add(m.substring(m.indexOf(": ") + 2));
+        }
+        assertEquals(all, texts(lv));
     }
 
     @Test
