@@ -32,6 +32,11 @@ public class BaseFragmentTitleActivity extends BaseFragmentActivity implements O
         mProgressDialog = new ProgressDialog(this);
     }
 
+    protected void onDestroy() {
+        dismissDialog();
+        super.onDestroy();
+    }
+
     @Override
     public void setContentView(int layoutResID) {
         // The given layout id is not set directly; base_title becomes the root and the subclass

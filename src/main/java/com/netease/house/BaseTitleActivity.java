@@ -32,6 +32,11 @@ public class BaseTitleActivity extends BaseActivity implements OnClickListener {
         mProgressDialog = new ProgressDialog(this);
     }
 
+    protected void onDestroy() {
+        dismissDialog();
+        super.onDestroy();
+    }
+
     @Override
     public void setContentView(int layoutResID) {
         // base_title becomes the root; the passed layout is inflated into its content_layout below

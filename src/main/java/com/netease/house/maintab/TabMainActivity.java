@@ -67,9 +67,9 @@ public class TabMainActivity extends TabActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case CHECK_APP_OVER:
-                // errorCode "0" marks a successful check. A null feed (network failure) or any
-                // other code shows no dialog.
-                if (feed != null && feed.errorCode.equals("0")) {
+                // errorCode "0" marks a successful check. A null feed (network failure), any
+                // other code, or a screen the user has already left shows no dialog.
+                if (feed != null && feed.errorCode.equals("0") && !isFinishing()) {
                     AppUpdateBean appUpdate = feed.params;
                     // Only "force" and "recommend" open a dialog. Any other level, or a missing
                     // one, means no update prompt.

@@ -29,6 +29,7 @@ public class AddRecordActivity extends BaseTitleActivity {
     private Record mRecord;
     private int mCurrentType = -1;
     private boolean isModify = false;
+    private boolean isSaving = false;
     private static final int SAVE_OVER = 1;
     private static final int EDIT_OVER = 2;
     
@@ -151,7 +152,9 @@ public class AddRecordActivity extends BaseTitleActivity {
             showToast(R.string.input_record_type);
         } else if (TextUtils.isEmpty(content)) {
             showToast(R.string.input_record_content);
-        } else {
+        } else if (!isSaving) {
+            // One save per screen: a second tap while the worker runs starts no second write.
+            isSaving = true;
         	if(isModify){//更新
         		// The record passed in is changed in place, and the same object is returned on
         		// EDIT_OVER.

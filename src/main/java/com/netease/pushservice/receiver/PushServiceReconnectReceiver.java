@@ -66,7 +66,7 @@ public class PushServiceReconnectReceiver extends BroadcastReceiver {
         try {
             context.startService(tent);
         } catch (Exception e) {
-
+            LogUtil.e(LOGTAG, "failed to start the push service", e);
         }
     }
 }

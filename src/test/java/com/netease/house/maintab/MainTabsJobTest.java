@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -20,11 +21,13 @@ import com.netease.house.resource.HouseResourceActivity;
 import com.netease.pushservice.core.ServiceManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,5 +74,27 @@ public class MainTabsJobTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.cancel).getVisibility());
         assertFalse(shadowOf(dialog).isCancelable());
+    }
+
+    @Test
+    public void noUpdateDialogOnceTheUserHasLeft() throws Exception {
+        RealTabs.login("zhangsan@163.com");
+        // The user leaves while the update check (a recommended update) is still on its way.
+        ActivityController<TabMainActivity> controller = Robolectric.buildActivity(TabMainActivity.class).create();
+        controller.get().finish();
+        controller.destroy();
+        // The answer lands in the feed just before it is posted to the screen.
+        Field feed = TabMainActivity.class.getDeclaredField("feed");
+        feed.setAccessible(true);
+        until(() -> {
+            try {
+                return feed.get(controller.get()) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
