@@ -8,16 +8,21 @@ import static com.netease.house.maintab.RealTabs.started;
 import static com.netease.house.maintab.RealTabs.text;
 import static com.netease.house.maintab.RealTabs.until;
 import static com.netease.house.maintab.RealTabs.untilToast;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -41,7 +46,12 @@ import com.netease.house.util.DownloadUtils;
 import com.netease.house.view.LineFeedLayout;
 import com.netease.pushservice.core.ServiceManager;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +63,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.StubServers;
@@ -246,7 +257,7 @@ public class PersonalJobTest {
         edit(edit, R.id.name_layout, NameEditActivity.class, "");
         edit.findViewById(R.id.right_btn1).performClick();
         untilToast(R.string.add_name);
-        assertTrue(!edit.isFinishing());
+        assertTrue(!edit.isFinishing() && !ShadowDialog.getLatestDialog().isShowing());
 
         edit.findViewById(R.id.left_btn).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -254,5 +265,38 @@ public class PersonalJobTest {
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         untilToast(R.string.change_personal_close);
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void platesLeftBeforeTheyHaveComeKeepThePlatesPassedIn() throws Exception {
+        MydetailsEditActivity edit = Robolectric.buildActivity(MydetailsEditActivity.class).setup().get();
+        until(() -> text(edit, R.id.plate_text).length() > 0);
+        edit.findViewById(R.id.plate_layout).performClick();
+        Intent open = shadowOf(edit).getNextStartedActivityForResult().intent;
+        PlateChooseActivity early = Robolectric.buildActivity(PlateChooseActivity.class, new Intent(open)).create().get();
+        early.findViewById(R.id.left_btn).performClick();
+        assertTrue(early.isFinishing());
+        early = Robolectric.buildActivity(PlateChooseActivity.class, new Intent(open)).create().get();
+        early.findViewById(R.id.right_text).performClick();
+        back(edit, early);
+        assertEquals("文三,黄龙", text(edit, R.id.plate_text));
+    }
+
+    @Test
+    public void aLargePickedPhotoIsUploadedAsACopyAndTheOriginalStays() throws Exception {
+        MydetailsEditActivity edit = Robolectric.buildActivity(MydetailsEditActivity.class).setup().get();
+        until(() -> text(edit, R.id.name_text).length() > 0);
+        File photo = File.createTempFile("photo", ".png", edit.getCacheDir());
+        ImageIO.write(new BufferedImage(1000, 1500, BufferedImage.TYPE_INT_RGB), "png", photo);
+        byte[] original = Files.readAllBytes(photo.toPath());
+        Robolectric.setupContentProvider(RealTabs.MediaStoreImages.class, MediaStore.AUTHORITY);
+        edit.findViewById(R.id.head_layout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(photo.getName()).build()));
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        until(() -> !uploading.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(original, Files.readAllBytes(photo.toPath()));
     }
 }

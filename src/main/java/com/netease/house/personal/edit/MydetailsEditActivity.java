@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -41,6 +40,8 @@ import com.netease.house.util.UploadFileTask;
 import com.netease.house.view.RoundImageView;
 import com.netease.house.view.WheelTwoView;
 
+import java.io.File;
+import java.io.InputStream;
 import java.util.HashMap;
 
 public class MydetailsEditActivity extends BaseTitleActivity {
@@ -80,6 +81,7 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 	private static final int GET_PERSONINFO = 101;
 	private static final int SAVE_NEWPERSON = 102;
 	private static final int TYPE_CHANGE_IMG = 103;
+	private static final int TYPE_TIP = 104;
 	public static final int RESULT_CODE = -1;
 
 	private Uri imageFilePath;
@@ -168,7 +170,7 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 
 	/**
 	 * Compares current edits with the feed loaded at start. If that load failed or returned a
-	 * non-zero errorCode, nothing happens and the page stays open.
+	 * non-zero errorCode, there is nothing to compare and the page closes.
 	 */
 	private void backTip() {
 		isSame = true;
@@ -232,6 +234,8 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 									}
 								}).create().show();
 			}
+		} else {
+			finish();
 		}
 	}
 
@@ -371,6 +375,10 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 			case GET_PERSONINFO:
 				getPersonInfoData();
 				break;
+			case TYPE_TIP:
+				dismissDialog();
+				Toast.makeText(MydetailsEditActivity.this, msg.arg1, Toast.LENGTH_LONG).show();
+				break;
 			}
 		}
 
@@ -428,7 +436,7 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 
 		// Rebuilds the city and district wheels from the feed. Name-to-id maps are filled as it
 		// goes and never cleared, so a later load overwrites entries with the same names.
-		// Districts that share a name across cities resolve to whichever was put in last.
+		// Districts are keyed by city and district name, as two cities may share a district name.
 		private void getCityData() {
 			if (cityFeed != null) {
 				if (cityFeed.errorCode.equals("0")
@@ -442,7 +450,7 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 						for (int j = 0; j < cityFeed.params.get(i).districts.size(); j++) {
 							area[i][j] = cityFeed.params.get(i).districts
 									.get(j).name;
-							areaIdMap.put(area[i][j], cityFeed.params.get(i).districts.get(j).id);
+							areaIdMap.put(city[i] + " " + area[i][j], cityFeed.params.get(i).districts.get(j).id);
 						}
 					}
 					// The title is the wheel's tag, and citytv receives the "city district" label
@@ -474,46 +482,34 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 	private String cardUrl = "";
 
 	private void updateInfo() {
-		// The dialog shown here is dismissed only in the SAVE_NEWPERSON branch or in onDestroy.
-		// Early returns in the validation leave it showing.
+		// The dialog shown here is dismissed in the SAVE_NEWPERSON branch, or in the TYPE_TIP
+		// branch when a required field is empty.
 		showDialog();
 		new Thread() {
 			public void run() {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("cityename", cityStr);
-				// 在子线程中弹出Toast需要先准备Looper
+				// 缺项时由主线程弹出Toast
 				if (headUrl.equals("")) {
-					Looper.prepare();
-					Toast.makeText(MydetailsEditActivity.this,
-							R.string.add_headimage, Toast.LENGTH_LONG).show();
-					Looper.loop();
+					handler.obtainMessage(TYPE_TIP, R.string.add_headimage, 0).sendToTarget();
 					return;
 				} else {
 					map.put("photoUrl", headUrl);
 				}
 				if (nameStr.equals("")) {
-					Looper.prepare();
-					Toast.makeText(MydetailsEditActivity.this, R.string.add_name,
-							Toast.LENGTH_LONG).show();
-					Looper.loop();
+					handler.obtainMessage(TYPE_TIP, R.string.add_name, 0).sendToTarget();
 					return;
 				} else {
 					map.put("name", nameStr);
 				}
 				if (companyStr.equals("")) {
-					Looper.prepare();
-					Toast.makeText(MydetailsEditActivity.this,
-							R.string.add_company, Toast.LENGTH_LONG).show();
-					Looper.loop();
+					handler.obtainMessage(TYPE_TIP, R.string.add_company, 0).sendToTarget();
 					return;
 				} else {
 					map.put("company", companyStr);
 				}
 				if (celStr.equals("")) {
-					Looper.prepare();
-					Toast.makeText(MydetailsEditActivity.this,
-							R.string.add_phonenum, Toast.LENGTH_LONG).show();
-					Looper.loop();
+					handler.obtainMessage(TYPE_TIP, R.string.add_phonenum, 0).sendToTarget();
 					return;
 				} else {
 					map.put("cel", celStr);
@@ -521,10 +517,7 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 				// districtId 0 is treated as "no district chosen". The initial value and any unset
 				// district therefore block saving.
 				if (districtId == 0) {
-					Looper.prepare();
-					Toast.makeText(MydetailsEditActivity.this, R.string.add_city,
-							Toast.LENGTH_LONG).show();
-					Looper.loop();
+					handler.obtainMessage(TYPE_TIP, R.string.add_city, 0).sendToTarget();
 					return;
 				} else {
 					map.put("districtId", districtId + "");
@@ -532,29 +525,19 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 				// The presence check reads the TextView, but the value sent is plateStr. Choosing
 				// a new city clears the view without clearing plateStr.
 				if (plate.getText().length() == 0) {
-					Looper.prepare();
-					Toast.makeText(MydetailsEditActivity.this,
-							R.string.add_plate, Toast.LENGTH_LONG).show();
-					Looper.loop();
+					handler.obtainMessage(TYPE_TIP, R.string.add_plate, 0).sendToTarget();
 					return;
 				} else {
 					map.put("plates", plateStr);
 				}
 				if (identifyUrl.equals("")) {
-					Looper.prepare();
-					Toast.makeText(MydetailsEditActivity.this,
-							R.string.add_identifycard, Toast.LENGTH_LONG)
-							.show();
-					Looper.loop();
+					handler.obtainMessage(TYPE_TIP, R.string.add_identifycard, 0).sendToTarget();
 					return;
 				} else {
 					map.put("identityCard", identifyUrl);
 				}
 				if (cardUrl.equals("")) {
-					Looper.prepare();
-					Toast.makeText(MydetailsEditActivity.this,
-							R.string.add_processcard, Toast.LENGTH_LONG).show();
-					Looper.loop();
+					handler.obtainMessage(TYPE_TIP, R.string.add_processcard, 0).sendToTarget();
 					return;
 				} else {
 					map.put("workCard", cardUrl);
@@ -631,7 +614,7 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 				cityStr = cityEnameMap.get(cityStr0);
 				// The lookup goes by display name through the maps filled in getCityData. It
 				// unboxes the id, so a name missing from areaIdMap would throw.
-				districtId = areaIdMap.get(areaStr);
+				districtId = areaIdMap.get(cityStr0 + " " + areaStr);
 				tv.setText(cityStr0 + " " + areaStr);
 				// A changed district invalidates the plate choice, so the plate text is cleared,
 				// which forces a new pick before saving.
@@ -677,8 +660,7 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 			Uri uri = i2.getData();
 			Cursor cursor = getContentResolver().query(uri, null, null, null,
 					null);
-			// This cursor is only moved and closed. The file path is fetched separately through
-			// getRealPathFromURI.
+			// This cursor is only moved and closed.
 			if (cursor != null) {
 				cursor.moveToFirst();
 			}
@@ -686,8 +668,9 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 			try {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
-				headBitmap = BitmapFactory.decodeStream(cr.openInputStream(uri),
-						null, options);
+				InputStream in = cr.openInputStream(uri);
+				headBitmap = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 				options.inJustDecodeBounds = false;
 				// Decode-bounds pass: with inJustDecodeBounds set, only outWidth/outHeight are
 				// filled and no pixels are kept. The ratios use integer division, so a 1000x1500
@@ -703,11 +686,14 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 					options.inSampleSize = ratio > 0 ? ratio : 1;
 				}
 				// A second stream is opened because the bounds pass consumed the first one. The
-				// decoded bitmap is written back over the picked file's path before that path is
-				// uploaded.
-				headBitmap = BitmapFactory.decodeStream(cr.openInputStream(uri),null, options);
-				BitmapUtil.saveFile(headBitmap, getRealPathFromURI(uri));
-				updateImg(getRealPathFromURI(uri));
+				// decoded bitmap is saved as a copy in the app's own files, which is uploaded; the
+				// picked file stays as it is.
+				in = cr.openInputStream(uri);
+				headBitmap = BitmapFactory.decodeStream(in, null, options);
+				in.close();
+				String copy = new File(getExternalFilesDir(null), "upload.jpg").getPath();
+				BitmapUtil.saveFile(headBitmap, copy);
+				updateImg(copy);
 			} catch (Exception e) {
 				Toast.makeText(this,R.string.upload_failed_forurireason,Toast.LENGTH_LONG).show();
 			} finally {
@@ -719,10 +705,12 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 			try {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
-				headBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageFilePath),null, options);
+				InputStream in = getContentResolver().openInputStream(imageFilePath);
+				headBitmap = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 				options.inJustDecodeBounds = false;
 				// Same two-pass sizing as the gallery branch, applied to the MediaStore entry
-				// created in takePic. Any failure here is swallowed without a message.
+				// created in takePic.
 				int wRatio = (int) (options.outWidth / 320);
 				int hRatio = (int) (options.outHeight / 480);
 				// 如果超出指定大小，则进行压缩
@@ -730,10 +718,13 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 					int ratio = (wRatio + hRatio) / 2;
 					options.inSampleSize = ratio > 0 ? ratio : 1;
 				}
-				headBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageFilePath),null, options);
+				in = getContentResolver().openInputStream(imageFilePath);
+				headBitmap = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 				BitmapUtil.saveFile(headBitmap, getRealPathFromURI(imageFilePath));
 				updateImg(getRealPathFromURI(imageFilePath));
 			} catch (Exception e) {
+				Toast.makeText(this,R.string.upload_failed_forurireason,Toast.LENGTH_LONG).show();
 			}
 		}
 	}

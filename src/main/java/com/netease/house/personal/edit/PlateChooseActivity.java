@@ -95,6 +95,9 @@ public class PlateChooseActivity extends BaseTitleActivity {
 		// A missing "plates" extra fails here; an empty one splits to a single "" entry, which
 		// backTip treats as nothing chosen.
 		comeValue = comePlate.split(",");
+		// Until the plates download returns, the chosen plates are the ones passed in.
+		plateStrList = new LinkedList<String>(Arrays.asList(comeValue));
+		plateStrList.remove("");
 		new Thread() {
 			public void run() {
 				// Runs off the main thread; the result is only read after the handler message
