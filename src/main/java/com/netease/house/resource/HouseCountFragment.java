@@ -1,6 +1,7 @@
 package com.netease.house.resource;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -27,6 +28,12 @@ public class HouseCountFragment extends Fragment {
     
     public HouseCountFragment(HouseResourceActivity activity) {
         mActivity = activity;
+    }
+    
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mActivity = (HouseResourceActivity) activity;
     }
     
     @Override

@@ -1,6 +1,7 @@
 package com.netease.house.resource;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,13 +27,19 @@ public class HouseDownFragment extends Fragment {
     private HouseResourceActivity mActivity;
     
     /**
-     * Fragments started through the empty constructor leave mActivity null, and every callback
-     * here then fails.
+     * The system recreates the fragment through the empty constructor; onAttach then gives it
+     * the activity.
      */
     public HouseDownFragment(){};
     
     public HouseDownFragment(HouseResourceActivity activity) {
         mActivity = activity;
+    }
+    
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mActivity = (HouseResourceActivity) activity;
     }
     
     /**
@@ -79,6 +86,7 @@ public class HouseDownFragment extends Fragment {
                 // The list is cleared at once, before the new page arrives, so the screen stays
                 // empty until dealData runs.
                 mHouseResourceList.clear();
+                mUpAdapter.notifyDataSetChanged();
                 String param = getParam(PAGENUM, mPageNum);
                 getDataFromNet(param);
             }
@@ -88,8 +96,8 @@ public class HouseDownFragment extends Fragment {
             public void onLoadMore() {
                 mActivity.changeItemExpand(true);
                 mIsLoadMore = true;
-                // The page number is raised before the request and is not lowered when the request
-                // fails.
+                // The page number is raised before the request; dealData lowers it again when the
+                // request fails.
                 ++mPageNum;
                 String param = getParam(PAGENUM, mPageNum);
                 getDataFromNet(param);
@@ -109,6 +117,7 @@ public class HouseDownFragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case GET_DATA_FINISH:
+                    feed = (HouseResourceFeed) msg.obj;
                     dealData();
                     break;
                 case SWITCH_DATA_FINISH:
@@ -143,6 +152,9 @@ public class HouseDownFragment extends Fragment {
                 mUpAdapter.notifyDataSetChanged();
             }
         } else {
+            if (mIsLoadMore && mPageNum > 1) {
+                mPageNum--;
+            }
             mActivity.showToast(R.string.get_error);
         }
     }
@@ -152,6 +164,7 @@ public class HouseDownFragment extends Fragment {
             mActivity.showToast(R.string.up_success);
             refreshData();
         } else {
+            mActivity.dismissProgress();
             mActivity.showToast(R.string.up_error);
         }
     }
@@ -184,10 +197,10 @@ public class HouseDownFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // feed is shared by every request, so when two requests overlap, the one that
-                // finishes last decides what dealData reads.
-                feed = (HouseResourceFeed) DownloadUtils.getObject(HouseResourceFeed.class, mActivity, 5, new String[]{param});
-                handler.obtainMessage(GET_DATA_FINISH).sendToTarget();
+                // Each request's result travels with its own message, so overlapping requests
+                // each deliver their own page.
+                handler.obtainMessage(GET_DATA_FINISH,
+                        DownloadUtils.getObject(HouseResourceFeed.class, mActivity, 5, new String[]{param})).sendToTarget();
             }
         }).start();
     }

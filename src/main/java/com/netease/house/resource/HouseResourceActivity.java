@@ -93,7 +93,7 @@ public class HouseResourceActivity extends BaseFragmentTitleActivity {
         mLineHouseCount = findViewById(R.id.house_count_line);
         
         // Shared progress dialog: the fragments show it before relisting and hide it when their
-        // data returns.
+        // data returns or the move fails.
         mProgress = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
     }
 
@@ -108,9 +108,10 @@ public class HouseResourceActivity extends BaseFragmentTitleActivity {
         mViewPager = (ControlScrollViewPager)findViewById(R.id.viewpager);
         mFragManager = getSupportFragmentManager();
         
-        mUpFragment = new HouseUpFragment(this);
-        mDownFragment = new HouseDownFragment(this);
-        mCountFragment = new HouseCountFragment(this);
+        // After a recreate the fragment manager has restored the pages; those are the ones shown.
+        mUpFragment = (HouseUpFragment) restored(HOUSE_UP, new HouseUpFragment(this));
+        mDownFragment = (HouseDownFragment) restored(HOUSE_DOWN, new HouseDownFragment(this));
+        mCountFragment = (HouseCountFragment) restored(HOUSE_COUNT, new HouseCountFragment(this));
         mFragmentList.add(mUpFragment);
         mFragmentList.add(mDownFragment);
         mFragmentList.add(mCountFragment);
@@ -120,7 +121,18 @@ public class HouseResourceActivity extends BaseFragmentTitleActivity {
         // A limit of 2 keeps all three pages alive, so switching tabs does not destroy fragment
         // views or reload their data.
         mViewPager.setOffscreenPageLimit(2);
+        // mCurrentItem and the tab strip start at the first tab after a recreate; so does the pager.
+        mViewPager.setSaveEnabled(false);
         mViewPager.setCurrentItem(mCurrentItem);
+    }
+
+    /**
+     * The page's fragment as the fragment manager restored it (FragmentPagerAdapter's tag), else the
+     * given new one.
+     */
+    private Fragment restored(int page, Fragment created) {
+        Fragment fragment = mFragManager.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + page);
+        return fragment != null ? fragment : created;
     }
 
     private void setClickListener() {
@@ -139,6 +151,12 @@ public class HouseResourceActivity extends BaseFragmentTitleActivity {
     
     public void dismissProgress() {
         mProgress.dismiss();
+    }
+    
+    @Override
+    protected void onDestroy() {
+        mProgress.dismiss();
+        super.onDestroy();
     }
     
     @Override

@@ -1,6 +1,7 @@
 package com.netease.house.resource;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the listings; the activity given to the constructor is needed, as the no-argument
- * constructor leaves it null.
+ * Lists the listings; the activity is taken when the fragment attaches, also when the system
+ * recreates it through the no-argument constructor.
  */
 public class HouseUpFragment extends Fragment{
 
@@ -29,6 +30,12 @@ public class HouseUpFragment extends Fragment{
 	public HouseUpFragment(HouseResourceActivity activity) {
 		this.mActivity = activity;
 	}	
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		mActivity = (HouseResourceActivity) activity;
+	}
 
 	@SuppressLint("InflateParams")
 	@Override
@@ -62,6 +69,7 @@ public class HouseUpFragment extends Fragment{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GET_DATA_FINISH:
+				feed = (HouseResourceFeed) msg.obj;
 				dealData();
 				break;
 			case SWITCH_DATA_FINISH:
@@ -94,6 +102,7 @@ public class HouseUpFragment extends Fragment{
 				// Cleared before the request, so a pull-down refresh shows only the fresh first
 				// page.
 				mHouseResourceList.clear();
+				mUpAdapter.notifyDataSetChanged();
 				String params = getParam(PAGENUM, mPageNum);
 				getDataFromNet(params);
 			}
@@ -140,6 +149,10 @@ public class HouseUpFragment extends Fragment{
 			mHouseResourceList.addAll(dataList);
 			mUpAdapter.notifyDataSetChanged();
 		} else {
+			// A failed load-more asks for the same page next time.
+			if (mIsLoadMore && mPageNum > 1) {
+				mPageNum--;
+			}
 			mActivity.showToast(R.string.get_error);
 		}
 	}
@@ -151,6 +164,7 @@ public class HouseUpFragment extends Fragment{
 			// 下架成功后刷新列表
 			refreshData();
 		} else {
+			mActivity.dismissProgress();
 			mActivity.showToast(R.string.down_error);
 		}
 	}
@@ -179,9 +193,10 @@ public class HouseUpFragment extends Fragment{
 			@SuppressWarnings("unchecked")
 			@Override
 			public void run() {
-				// The result is stored in a field and read later in dealData on the main thread.
-				feed = (HouseResourceFeed) DownloadUtils.getObject(HouseResourceFeed.class, mActivity, 5, queryParams);
-				handler.obtainMessage(GET_DATA_FINISH).sendToTarget();
+				// The result travels with its own message, so overlapping requests each deliver
+				// their own page.
+				handler.obtainMessage(GET_DATA_FINISH,
+						DownloadUtils.getObject(HouseResourceFeed.class, mActivity, 5, queryParams)).sendToTarget();
 			}
 		}).start();
 	}

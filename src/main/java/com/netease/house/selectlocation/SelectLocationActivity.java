@@ -103,6 +103,12 @@ public class SelectLocationActivity extends BaseTitleActivity{
 
 	};
 
+	@Override
+	protected void onDestroy() {
+		mProgress.dismiss();
+		super.onDestroy();
+	}
+
 	private void finishResult() {
 		Intent intent = new Intent();
 		intent.putExtra("result", result);

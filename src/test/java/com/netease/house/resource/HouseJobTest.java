@@ -395,4 +395,51 @@ public class HouseJobTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(third, shadowOf(p).getResultIntent().getStringExtra("image"));
     }
+
+    /** A delist, and later a relist, that the server refuses (the session has ended) hide their progress. */
+    @Test
+    public void refusedMovesHideTheProgress() {
+        HouseResourceActivity a = open();
+        HouseSharedPreference.setShraredValue(a, "App-Token", "expired");
+        move(a, 0, "确定下架选中的1套房源？", 0);
+        untilToast(R.string.down_error);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        HouseSharedPreference.setShraredValue(a, "App-Token", servers.token(ME));
+        a.findViewById(R.id.house_down_click).performClick();
+        until(() -> tab(a, 1).getCount() == 3);
+        HouseSharedPreference.setShraredValue(a, "App-Token", "expired");
+        move(a, 1, "确定上架选中的1套房源？", 0);
+        untilToast(R.string.up_error);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /**
+     * Recreated on the delisted tab (as on rotation), the screen opens on the listed tab as its tab strip does, and
+     * its tabs reload and move as before.
+     */
+    @Test
+    public void recreatedScreensKeepWorking() {
+        org.robolectric.android.controller.ActivityController<HouseResourceActivity> c =
+                Robolectric.buildActivity(HouseResourceActivity.class).setup();
+        until(() -> tab(c.get(), 1).getCount() == 3);
+        c.get().findViewById(R.id.house_down_click).performClick();
+        c.recreate();
+        HouseResourceActivity a = c.get();
+        until(() -> tab(a, 0).getCount() == 10 && tab(a, 1).getCount() == 3);
+        assertEquals(0, ((android.support.v4.view.ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
+        a.findViewById(R.id.house_down_click).performClick();
+        until(() -> tab(a, 1).getCount() == 3);
+        move(a, 1, "确定上架选中的1套房源？", 0);
+        until(() -> servers.listings(ME, "dow").size() == 2 && tab(a, 1).getCount() == 2);
+
+        // The plate picker closed during its download leaves no progress window behind.
+        a.findViewById(R.id.left_btn).performClick();
+        org.robolectric.android.controller.ActivityController<SelectLocationActivity> s = Robolectric.buildActivity(
+                SelectLocationActivity.class, shadowOf(a).getNextStartedActivityForResult().intent).create();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        s.destroy();
+        assertFalse(progress.isShowing());
+    }
 }
