@@ -38,7 +38,7 @@ import com.netease.house.view.WheelOneView;
 import com.netease.house.view.WheelTwoView;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -190,14 +190,14 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 			public void run() {
 				if (getIntent != null && getIntent.getExtras() != null) {
 					productId = getIntent.getStringExtra("productid");
-					// With extras present but no productid, no message is sent and the progress
-					// dialog shown above is never dismissed.
 					if (productId != null) {
 						feed = (HouseResDetailFeed) DownloadUtils.getObject(
 								HouseResDetailFeed.class, context,
 								24,
 								new String[] { "getesf", productId });
 						handler.sendEmptyMessage(TYPE_FILLLAYOUT);
+					} else {
+						dismissDialog();
 					}
 				} else {
 					dismissDialog();
@@ -255,9 +255,9 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 	 */
 	private void fillLayout() {
 		dismissDialog();
-		// A null feed (failed request) or null params returns silently. The toast below is never
-		// reached, because data equals feed.params, which was already checked.
-		if (feed == null || feed.params == null) {
+		// A failed request shows a message; a response without params shows its errorMsg below.
+		if (feed == null) {
+			Toast.makeText(context, R.string.get_error, Toast.LENGTH_LONG).show();
 			return;
 		}
 		HouseResDetailData data = feed.params;
@@ -290,9 +290,10 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 					try {
 						fis = new FileInputStream(data.cover);
 						Bitmap b = BitmapFactory.decodeStream(fis);
+						fis.close();
 						image.setBackgroundDrawable(new BitmapDrawable(b));
 						imageCount();
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 
@@ -411,10 +412,8 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 				calculateField(writeField, totalField);
 				set.flag = false;
 			}
-		} else {
-			// Clearing a field decrements without checking the flag, so a field that was never
-			// filled (flag true) still lowers writeField. A watcher firing on empty text can drive
-			// writeField below zero.
+		} else if (set.flag == false) {
+			// Clearing a field takes back only the credit it was given.
 			writeField--;
 			calculateField(writeField, totalField);
 			set.flag = true;
@@ -463,22 +462,19 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// The back key leaves as the title button does, asking first about unsaved changes.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			writeField = 0;
-			Constant.imageUris.clear();
-			finish();
+			backTip();
+			return true;
 		}
-		// The activity is already finishing, yet the key still goes to the superclass. backTip is
-		// bypassed, so the back key discards edits without asking.
 		return super.onKeyDown(keyCode, event);
 	}
 
 	private void backTip() {
 		isSame = true;
-		// Edit mode here means isAdd is simply absent. This differs from init, which also treats
-		// isAdd values other than "true" as edit. With such a value, neither branch below runs and
-		// nothing happens.
-		if (getIntent.getExtras() == null || getIntent.hasExtra("isAdd") == false) {
+		// Edit mode as init decides it: any launch without isAdd equal to "true".
+		if (getIntent.getExtras() == null || getIntent.hasExtra("isAdd") == false
+				|| getIntent.getStringExtra("isAdd").equalsIgnoreCase("true") == false) {
 			if (feed != null && feed.params != null) {
 				HouseResDetailData data = feed.params;
 				if (data != null) {
@@ -802,8 +798,7 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 				map.put("feature", feature_text.getText().toString());
 				map.put("title", title_text.getText().toString());
 				// Chosen images win, and the first one becomes the cover. Otherwise the cover and
-				// the pictures from the fetched feed are sent. That path needs
-				// feed.params.pictures to be non-null, which an add-mode launch never provides.
+				// the pictures of the fetched feed, if there are any, are sent.
 				if (Constant.imageUris.size() > 0) {
 					map.put("cover", Constant.imageUris.get(0));
 					JSONArray images = new JSONArray();
@@ -820,7 +815,8 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 				} else {
 					map.put("cover", cover);
 					JSONArray images = new JSONArray();
-					for (int i = 0; i < feed.params.pictures.size(); i++) {
+					for (int i = 0; feed != null && feed.params != null && feed.params.pictures != null
+							&& i < feed.params.pictures.size(); i++) {
 						JSONObject imageObj = new JSONObject();
 						try {
 							imageObj.put("url", feed.params.pictures.get(i).url);
@@ -1033,9 +1029,10 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 							fis = new FileInputStream(
 									data.getStringExtra("image"));
 							Bitmap b = BitmapFactory.decodeStream(fis);
+							fis.close();
 							image.setBackgroundDrawable(new BitmapDrawable(b));
 							imageCount();
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}
@@ -1082,10 +1079,8 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 					isFirstImg = false;
 				}
 			}
-		} else {
-			// Removing the image always decrements here, even when imageSet is already true. The
-			// clamp at zero stops the count going negative, but an unset image can still lower
-			// another field's credit.
+		} else if (imageSet == false) {
+			// Removing the image takes back only the credit it was given.
 			writeField--;
 			// Keeps the completeness count from going below zero when the image is removed.
 			if (writeField < 0) {

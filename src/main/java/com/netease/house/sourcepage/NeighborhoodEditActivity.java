@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -152,7 +151,7 @@ public class NeighborhoodEditActivity extends BaseTitleActivity implements View.
 					String strTrim = s.toString().trim();
 					// This result is always overwritten by one of the two branches that follow.
 					if(strTrim.contains(",")){
-						searchText = strTrim.substring(0, strTrim.length() - 2);
+						searchText = strTrim.substring(0, strTrim.length() - 1);
 					}
 					// Spaces are removed so the query matches names stored without them.
 					if(strTrim.contains(" ")){
@@ -164,9 +163,9 @@ public class NeighborhoodEditActivity extends BaseTitleActivity implements View.
 					{
 						public void run()
 						{
-							neighborFeed = (NeighborhoodFeed) DownloadUtils.getObject(NeighborhoodFeed.class,
+							NeighborhoodFeed feed = (NeighborhoodFeed) DownloadUtils.getObject(NeighborhoodFeed.class,
 									NeighborhoodEditActivity.this, 2, new String[]{"getxqs", searchText, String.valueOf(SEARCHNUM)});
-							mHandler.sendEmptyMessage(TYPE_SEARCH);
+							mHandler.obtainMessage(TYPE_SEARCH, feed).sendToTarget();
 						};
 					}.start();
 				}
@@ -181,6 +180,8 @@ public class NeighborhoodEditActivity extends BaseTitleActivity implements View.
 	{
 		public void handleMessage(Message msg)
 		{
+			// Each request hands its own answer over, so one never reads another's.
+			neighborFeed = (NeighborhoodFeed) msg.obj;
 			switch (msg.what) 
 			{
 				case TYPE_SEARCH:
@@ -202,7 +203,7 @@ public class NeighborhoodEditActivity extends BaseTitleActivity implements View.
 								String longHistory = HouseSharedPreference.getSearchHistory(NeighborhoodEditActivity.this);
 								// A new name goes to the front of the history; names already
 								// stored are not added again.
-								if (!longHistory.contains(text + ",")) 
+								if (!("," + longHistory).contains("," + text + ",")) 
 								{
 									StringBuilder sb = new StringBuilder(longHistory);
 									sb.insert(0, text + ",");
@@ -278,13 +279,10 @@ public class NeighborhoodEditActivity extends BaseTitleActivity implements View.
 		alert.setMessage(R.string.change_person);
 		alert.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			
-			@SuppressLint("InflateParams")
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);  
-				// The token comes from a freshly inflated view that is not attached to any window.
-				View view = LayoutInflater.from(NeighborhoodEditActivity.this).inflate(R.layout.housesource_neighborhood, null); 
-				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 				saveHistory();
 			}
 		});
@@ -345,9 +343,9 @@ public class NeighborhoodEditActivity extends BaseTitleActivity implements View.
 		{
 			public void run()
 			{
-				neighborFeed = (NeighborhoodFeed) DownloadUtils.getObject(NeighborhoodFeed.class,
+				NeighborhoodFeed feed = (NeighborhoodFeed) DownloadUtils.getObject(NeighborhoodFeed.class,
 						NeighborhoodEditActivity.this, 2, new String[]{"getxqs", text, String.valueOf(THRESHOLD)});
-				mHandler.sendEmptyMessage(TYPE_BIJIAO);
+				mHandler.obtainMessage(TYPE_BIJIAO, feed).sendToTarget();
 			};
 		}.start();
 	}

@@ -31,6 +31,8 @@ import com.netease.house.view.CellImageView;
 import com.netease.house.view.PictureGridLayoutView;
 import com.netease.house.view.activity.PhotoViewActivity;
 
+import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -144,8 +146,8 @@ public class PicturesActivity extends BaseTitleActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				setLongClick(cellImg);
-				// Returning false lets the normal click fire after the long press too.
-				return false;
+				// Consumed, so the normal click does not fire after the long press.
+				return true;
 			}
 		});		
 	}
@@ -273,7 +275,6 @@ public class PicturesActivity extends BaseTitleActivity {
 		if (requestCode == CODE_CHOOSE_NEW) {
 			if (data != null) {
 				Uri uri = data.getData();
-				String url = BitmapUtil.getRealFilePath(this, uri);
 				Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 				
 				if (cursor != null) {
@@ -285,7 +286,9 @@ public class PicturesActivity extends BaseTitleActivity {
 					// First pass reads only the image bounds. The stream is opened a second time
 					// for the real decode because the first pass has used it up.
 					options.inJustDecodeBounds = true;
-					Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, options); 
+					InputStream in = cr.openInputStream(uri);
+					Bitmap bitmap = BitmapFactory.decodeStream(in, null, options); 
+					in.close();
 					options.inJustDecodeBounds = false;
 					// The sample size averages the height/480 and width/320 ratios, using integer
 					// division. For example, a 1920x2560 photo gives (5 + 6) / 2 = 5. Results of 0
@@ -295,24 +298,29 @@ public class PicturesActivity extends BaseTitleActivity {
 						be = 1;
 					}
 					options.inSampleSize = be;
-					bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
-					// The downscaled bitmap is written back over the source file path, and that
-					// file is then uploaded.
-					BitmapUtil.saveFile(bitmap, url);
-					uploadImage(url);
+					in = cr.openInputStream(uri);
+					bitmap = BitmapFactory.decodeStream(in, null, options);
+					in.close();
+					// The downscaled bitmap is written to a file of the app's own, which is then
+					// uploaded; the picked photo stays as it is.
+					String copy = File.createTempFile("picture", ".jpg", getCacheDir()).getPath();
+					BitmapUtil.saveFile(bitmap, copy);
+					uploadImage(copy);
 				} catch(Exception e) {
-					
+					Toast.makeText(this, R.string.upload_failed_forurireason, Toast.LENGTH_LONG).show();
 				} finally {
 					if (cursor != null) {
 						cursor.close();
 					}
 				}
 			}
-		} else if (requestCode == CODE_TAKE) {
+		} else if (requestCode == CODE_TAKE && resultCode == RESULT_OK) {
 			try {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
-				Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageFilePath), null, options); 
+				InputStream in = getContentResolver().openInputStream(imageFilePath);
+				Bitmap bitmap = BitmapFactory.decodeStream(in, null, options); 
+				in.close();
 				options.inJustDecodeBounds = false;
 				// Same sample-size rule as the gallery branch.
 				int be = (int) (options.outHeight / 480 + options.outWidth / 320) / 2;
@@ -320,12 +328,14 @@ public class PicturesActivity extends BaseTitleActivity {
 					be = 1;
 				}
 				options.inSampleSize = be;
-				bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageFilePath), null, options);
+				in = getContentResolver().openInputStream(imageFilePath);
+				bitmap = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 				String url = BitmapUtil.getRealFilePath(this, imageFilePath);
 				BitmapUtil.saveFile(bitmap, url);
 				uploadImage(url);		
 			} catch(Exception e) {
-				
+				Toast.makeText(this, R.string.upload_failed_forurireason, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -370,6 +380,7 @@ public class PicturesActivity extends BaseTitleActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {	
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			free();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -109,8 +109,10 @@ public class PlateEditActivity extends BaseTitleActivity implements View.OnClick
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Picking an area clears the plate views from the previous area.
+				// Picking an area clears the plate views and the plate chosen in the previous area.
 				plateLine.removeAllViews();
+				plateStrList.clear();
+				singleViewMap.clear();
 				tv.setText(areaStr[which]);
 				
 				final AreaData area = areaFeed.params.get(which);

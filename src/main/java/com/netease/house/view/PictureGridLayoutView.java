@@ -44,8 +44,10 @@ public class PictureGridLayoutView extends ViewGroup {
         // column count of zero throws here.
         int row = (childCount/mColumnCount) + (childCount%mColumnCount != 0 ? 1 : 0);
         
-        height = height * row;
-        int totalWidth = mColumnCount * tempWidth;
+        // The size onLayout gives the cells: squares of the set width, a space between columns
+        // and above every row.
+        height = (width + space) * row;
+        int totalWidth = mColumnCount * (width + space) - space;
         
         setMeasuredDimension(totalWidth, height);
     }

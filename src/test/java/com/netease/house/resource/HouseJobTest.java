@@ -181,6 +181,113 @@ public class HouseJobTest {
         until(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("一周共"));
     }
 
+    private static void backKey(Activity a) {
+        a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void untilCellsLoaded(ViewGroup grid, int cells) {
+        until(() -> {
+            for (int i = 0; i < cells; i++) {
+                if (!grid.getChildAt(i).isLongClickable()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    @Test
+    public void backKeyAsksBeforeLeavingTheEditorAndThePictures() {
+        HouseResEditActivity e = Robolectric.buildActivity(HouseResEditActivity.class,
+                new Intent().putExtra(HouseResDetailActivity.PRODUCTID, "1001")).setup().get();
+        until(() -> "完整度100%".equals(e.getLeftText()));
+        ((EditText) e.findViewById(R.id.edit_price_text)).setText("999");
+        backKey(e);
+        assertFalse(e.isFinishing());
+        assertEquals(e.getString(R.string.change_house), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // A deleted picture asks too, and no gives back the pictures the screen opened with.
+        java.util.List<String> opened = new java.util.ArrayList<String>(Constant.imageUris);
+        e.findViewById(R.id.image).performClick();
+        PicturesActivity p = forResult(e, PicturesActivity.class);
+        ViewGroup grid = p.findViewById(R.id.picture_view);
+        untilCellsLoaded(grid, 3);
+        grid.getChildAt(0).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        backKey(p);
+        assertFalse(p.isFinishing());
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(p.isFinishing());
+        assertEquals(opened, Constant.imageUris);
+    }
+
+    @Test
+    public void pickedPhotoIsKeptAndTheGridIsMeasuredAsItPlacesCells() throws Exception {
+        for (int i = 1; i <= 3; i++) {
+            Constant.imageUris.add("http://house.example/img/house-1001-" + i + ".png");
+        }
+        PicturesActivity p = Robolectric.buildActivity(PicturesActivity.class).setup().get();
+        ViewGroup grid = p.findViewById(R.id.picture_view);
+        untilCellsLoaded(grid, 3);
+        p.findViewById(R.id.picture_imageadd).performClick();
+        pickPicture(p);
+        until(() -> Constant.imageUris.size() == 4 && grid.getChildAt(3).getRight() > 0 && !grid.isLayoutRequested());
+
+        // The gallery's file is still the PNG it handed over.
+        java.io.File[] picked = p.getCacheDir().listFiles((dir, name) -> name.endsWith(".png"));
+        assertEquals(1, picked.length);
+        byte[] head = java.util.Arrays.copyOf(java.nio.file.Files.readAllBytes(picked[0].toPath()), 4);
+        assertEquals("\u0089PNG", new String(head, java.nio.charset.StandardCharsets.ISO_8859_1));
+
+        // Four cells fill the first row and the add button starts the second; the grid ends where they do.
+        assertEquals(grid.getChildAt(3).getRight(), grid.getWidth());
+        assertEquals(grid.getChildAt(4).getBottom(), grid.getHeight());
+    }
+
+    @Test
+    public void emptyPickerAnswersTakeNoCompletenessAway() {
+        HouseResEditActivity e = Robolectric.buildActivity(HouseResEditActivity.class,
+                new Intent().putExtra("isAdd", "true")).setup().get();
+        ((EditText) e.findViewById(R.id.edit_title_text)).setText("阳光小区新上两房");
+        assertEquals("完整度7%", e.getLeftText());
+
+        e.findViewById(R.id.edit_feature_text).performClick();
+        FeatureEditActivity f = forResult(e, FeatureEditActivity.class);
+        until(() -> ((ViewGroup) f.findViewById(R.id.feature_layout)).getChildCount() == 10);
+        f.findViewById(R.id.right_text).performClick();
+        back(e, f);
+        assertEquals("完整度7%", e.getLeftText());
+
+        e.findViewById(R.id.image).performClick();
+        PicturesActivity p = forResult(e, PicturesActivity.class);
+        p.findViewById(R.id.right_text).performClick();
+        back(e, p);
+        assertEquals("完整度7%", e.getLeftText());
+    }
+
+    @Test
+    public void aLoneCommaIsSearchedAndThePlateFollowsTheArea() {
+        NeighborhoodEditActivity n = Robolectric.buildActivity(NeighborhoodEditActivity.class,
+                new Intent().putExtra("neighborhoods", "")).setup().get();
+        ((EditText) n.findViewById(R.id.neighborhood_text)).setText(",");
+        assertEquals(",", text(n, R.id.neighborhood_text));
+
+        Intent edit = new Intent().putExtra("isHere", "true").putExtra("plates", "");
+        PlateEditActivity plate = Robolectric.buildActivity(PlateEditActivity.class, edit).setup().get();
+        Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+        plate.findViewById(R.id.plate_searchlayout).performClick();
+        AlertDialog areas = alertAfter(before);
+        shadowOf(areas).clickOnItem(0);
+        ((ViewGroup) plate.findViewById(R.id.plate_linelayout)).getChildAt(0).performClick();
+        plate.findViewById(R.id.plate_searchlayout).performClick();
+        shadowOf(alertAfter(areas)).clickOnItem(1);
+        plate.findViewById(R.id.right_text).performClick();
+        assertEquals(plate.getString(R.string.choose_quyu), toast());
+        assertFalse(plate.isFinishing());
+    }
+
     @Test
     public void detailSharesEditsAndDelists() {
         HouseResourceActivity a = open();
