@@ -298,7 +298,7 @@ public class FillInformationFragment extends Fragment implements View.OnClickLis
                 for (int j = 0; j < mCityFeed.params.get(i).districts.size(); j++)
                 {
                     area[i][j] = mCityFeed.params.get(i).districts.get(j).name;
-                    areaIdMap.put(area[i][j], mCityFeed.params.get(i).districts.get(j).id);
+                    areaIdMap.put(city[i] + " " + area[i][j], mCityFeed.params.get(i).districts.get(j).id);
                 }
             }
             setWheelTwoView(mCityText, "请选择城区", city, area);
@@ -361,9 +361,9 @@ public class FillInformationFragment extends Fragment implements View.OnClickLis
                 String left = leftStr[leftCurrent];
                 String right = rightStr[leftCurrent][rightCurrent];
                 cityStr = cityEnameMap.get(left);
-                // Unboxes the id from areaIdMap; the district name is expected to be a key filled
-                // in initCityView.
-                districtId = areaIdMap.get(right);
+                // Unboxes the id from areaIdMap, keyed in initCityView by city and district name,
+                // as two cities may share a district name.
+                districtId = areaIdMap.get(left + " " + right);
                 tv.setText(left + " " + right);
                 ScreenUtil.setWindowAlpha(mActivity, 1.0f);
                 wheelTwo.dismissPop();

@@ -33,7 +33,7 @@ public class PictureGridLayoutView extends ViewGroup {
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
 			// Children are measured with unspecified specs, so each reports its own natural size;
-			// height ends as the last child's height.
+			// the grid's own size below follows the set cell width and space instead.
 			child.measure(0, 0);
             height = child.getMeasuredHeight();
 			int wd = child.getMeasuredWidth();

@@ -10,6 +10,7 @@ import static com.netease.house.maintab.RealTabs.until;
 import static com.netease.house.maintab.RealTabs.untilToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -259,6 +261,11 @@ public class PersonalJobTest {
         untilToast(R.string.add_name);
         assertTrue(!edit.isFinishing() && !ShadowDialog.getLatestDialog().isShowing());
 
+        // The back key asks as the title button does.
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(edit.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         edit.findViewById(R.id.left_btn).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(edit.getString(R.string.change_person), shadowOf(ask).getMessage());

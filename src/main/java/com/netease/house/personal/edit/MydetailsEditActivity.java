@@ -155,12 +155,12 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 	}
 
 	/**
-	 * Back finishes immediately without the unsaved-changes prompt that the title back button
-	 * shows through backTip.
+	 * The back key leaves as the title button does, asking first about unsaved changes.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			finish();
+			backTip();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -691,7 +691,7 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 				in = cr.openInputStream(uri);
 				headBitmap = BitmapFactory.decodeStream(in, null, options);
 				in.close();
-				String copy = new File(getExternalFilesDir(null), "upload.jpg").getPath();
+				String copy = File.createTempFile("picture", ".jpg", getCacheDir()).getPath();
 				BitmapUtil.saveFile(headBitmap, copy);
 				updateImg(copy);
 			} catch (Exception e) {
