@@ -229,7 +229,7 @@ public class ConfirmPhoneFragment extends Fragment implements View.OnClickListen
 			@Override
 			public void run() {
 				// 异步请求确认手机号码是否注册过
-				feed = (CheckCodeFeed) DownloadUtils.getObject(
+				feed = DownloadUtils.getObject(
 						CheckCodeFeed.class, mActivity,
 						7, new String[]{"checkcode",
 								mNumber, confirmNumber});

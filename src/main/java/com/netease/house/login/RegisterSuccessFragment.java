@@ -32,8 +32,8 @@ public class RegisterSuccessFragment extends Fragment{
         mActivity = (RegisterActivity) getActivity();
         // The text is built once, in onCreate. If account or password change afterwards, this page
         // still shows the values read here.
-        account = String.valueOf(getString(R.string.account)) + mActivity.getAccount();
-        password = String.valueOf(getString(R.string.password)) + mActivity.getPassword();
+        account = getString(R.string.account) + mActivity.getAccount();
+        password = getString(R.string.password) + mActivity.getPassword();
     }
 
     @Override

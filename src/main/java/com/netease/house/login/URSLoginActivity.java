@@ -171,7 +171,7 @@ public class URSLoginActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void run() {
-				feed = (PersonalStatusFeed) DownloadUtils.getObject(
+				feed = DownloadUtils.getObject(
                         PersonalStatusFeed.class, URSLoginActivity.this,
 						18, "");
 				// The handler is read once into a local, because onDestroy can set the field to
@@ -222,7 +222,7 @@ public class URSLoginActivity extends BaseActivity implements View.OnClickListen
 	private void getPushSignature() {
 		new Thread() {
 			public void run() {
-				signatureFeed = (SignatureFeed) DownloadUtils.getObject(SignatureFeed.class, URSLoginActivity.this,
+				signatureFeed = DownloadUtils.getObject(SignatureFeed.class, URSLoginActivity.this,
 						20);
 				Handler target = handler;
 				if (target != null) {

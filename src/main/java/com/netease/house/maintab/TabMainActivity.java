@@ -181,7 +181,7 @@ public class TabMainActivity extends TabActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                feed = (AppUpdateFeed) DownloadUtils.getObject(AppUpdateFeed.class, TabMainActivity.this,
+                feed = DownloadUtils.getObject(AppUpdateFeed.class, TabMainActivity.this,
                         26, new String[] { "&version=" + versionName });
                 handler.sendEmptyMessage(CHECK_APP_OVER);
             }

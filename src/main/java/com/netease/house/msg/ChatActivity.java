@@ -202,7 +202,7 @@ public class ChatActivity extends BaseTitleActivity {
         isReceive = false;
         new Thread() {
             public void run() {
-                MsgDetailFeed feed = (MsgDetailFeed) DownloadUtils.getObject(MsgDetailFeed.class, ChatActivity.this,
+                MsgDetailFeed feed = DownloadUtils.getObject(MsgDetailFeed.class, ChatActivity.this,
                         17, args);
                 handler.obtainMessage(TYPE_SHOWMSG, receive, 0, feed).sendToTarget();
             }
@@ -299,7 +299,7 @@ public class ChatActivity extends BaseTitleActivity {
                     // send go out in its place.
                     map.put("content", sendContent.getText().toString());
                     map.put("touser", us);
-                    msgDetailBean = (MsgDetailBean) DownloadUtils.postObject(MsgDetailBean.class, ChatActivity.this, map,
+                    msgDetailBean = DownloadUtils.postObject(MsgDetailBean.class, ChatActivity.this, map,
                             16);
                     handler.sendEmptyMessage(TYPE_SENDMSG);
                 };
@@ -346,7 +346,7 @@ public class ChatActivity extends BaseTitleActivity {
                             new Thread() {
                                 public void run() {
                                     // The screen closes only when the backend confirms the delete.
-                                    AbstractFeed feed = (AbstractFeed) DownloadUtils.getObject(AbstractFeed.class, ChatActivity.this, 4, new String[] {
+                                    AbstractFeed feed = DownloadUtils.getObject(AbstractFeed.class, ChatActivity.this, 4, new String[] {
                                             "delmsg", us, "1" });
                                     handler.obtainMessage(TYPE_DELMSG, feed).sendToTarget();
                                 };

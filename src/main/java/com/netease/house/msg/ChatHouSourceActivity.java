@@ -79,7 +79,7 @@ public class ChatHouSourceActivity extends BaseTitleActivity {
 	public void getDataFromNet() {
 		new Thread() {
 			public void run() {
-				feed = (HouseResourceFeed) DownloadUtils.getObject(HouseResourceFeed.class, ChatHouSourceActivity.this, 15, new String[] {
+				feed = DownloadUtils.getObject(HouseResourceFeed.class, ChatHouSourceActivity.this, 15, new String[] {
 						"talkmsg", userSource });
 				handler.sendEmptyMessage(GET_DATA);
 			}

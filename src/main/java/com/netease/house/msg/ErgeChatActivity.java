@@ -97,7 +97,7 @@ public class ErgeChatActivity extends BaseTitleActivity {
 	private void startLoadView() {
 		new Thread() {
 			public void run() {
-				ErgeFeed feed = (ErgeFeed) DownloadUtils.getObject(ErgeFeed.class, ErgeChatActivity.this, 21);
+				ErgeFeed feed = DownloadUtils.getObject(ErgeFeed.class, ErgeChatActivity.this, 21);
 				handler.obtainMessage(TYPE_SHOWMSG, feed).sendToTarget();
 			}
 		}.start();

@@ -1,7 +1,6 @@
 package com.netease.house.msg;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -42,8 +41,8 @@ public class MsgListAdapter extends BaseAdapter implements View.OnTouchListener 
 	private final int SCROLLX = 12;
 	private final int DOWNCLICK_LARGE = 5;
 	private final int DOWNCLICK_SMALL = 0;
-	private float upX = (float) 0.0;
-	private float downX = (float) 0.0;
+	private float upX = 0f;
+	private float downX = 0f;
 	private final int TYPE_DELETESUCCESS = 0;
 	private final int TYPE_DELETEFAIL = 1;
 	/**
@@ -110,7 +109,7 @@ public class MsgListAdapter extends BaseAdapter implements View.OnTouchListener 
 					final MsgData item = msgDatas.get(itempHolder.position);
 					new Thread() {
 						public void run() {
-							AbstractFeed feed = (AbstractFeed) DownloadUtils.getObject(AbstractFeed.class, (Activity) context, 4, new String[] {
+							AbstractFeed feed = DownloadUtils.getObject(AbstractFeed.class, context, 4, new String[] {
 									"delmsg", item.us, "1" });
 							Message message = Message.obtain();
 							message.what = TYPE_DELETESUCCESS;
@@ -134,7 +133,7 @@ public class MsgListAdapter extends BaseAdapter implements View.OnTouchListener 
 		// this index.
 		holder.position = position;
 
-		MsgData message = (MsgData) msgDatas.get(position);
+		MsgData message = msgDatas.get(position);
 		String source = message.us;
 		String name = message.un; // 客服or用户姓名
 		long time = message.createtime;

@@ -75,7 +75,7 @@ public class MsgListViewActivity extends BaseTitleActivity {
     private void startLoadView() {
         new Thread() {
             public void run() {
-                MsgFeed feed = (MsgFeed) DownloadUtils.getObject(MsgFeed.class, MsgListViewActivity.this, 3);
+                MsgFeed feed = DownloadUtils.getObject(MsgFeed.class, MsgListViewActivity.this, 3);
                 handler.obtainMessage(TYPE_SHOWMSG, feed).sendToTarget();
             }
         }.start();

@@ -85,7 +85,7 @@ public class PersonalInfoActivity extends BaseTitleActivity {
 			public void run() {
 				// The assignment to feed is not synchronized with the UI thread; the handler
 				// message is what orders the read after it.
-				feed = (PersonalInfoBaseFeed) DownloadUtils.getObject(
+				feed = DownloadUtils.getObject(
 						PersonalInfoBaseFeed.class,
 						PersonalInfoActivity.this,
 						9,

@@ -212,7 +212,7 @@ public class HouseDownFragment extends Fragment {
         new Thread(new Runnable() {
            @Override
            public void run() {
-               baseFeed = (AbstractFeed) DownloadUtils.getObject(AbstractFeed.class, mActivity, 6, new String[]{param});
+               baseFeed = DownloadUtils.getObject(AbstractFeed.class, mActivity, 6, new String[]{param});
                handler.obtainMessage(SWITCH_DATA_FINISH).sendToTarget();
            }
         }).start();

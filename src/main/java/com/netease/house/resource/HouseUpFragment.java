@@ -211,7 +211,7 @@ public class HouseUpFragment extends Fragment{
 			@SuppressWarnings("unchecked")
 			@Override
 			public void run() {
-				baseFeed = (AbstractFeed) DownloadUtils.getObject(AbstractFeed.class, mActivity, 6, queryParams);
+				baseFeed = DownloadUtils.getObject(AbstractFeed.class, mActivity, 6, queryParams);
 				handler.obtainMessage(SWITCH_DATA_FINISH).sendToTarget();
 			}
 		}).start();

@@ -145,7 +145,7 @@ public class SelectLocationActivity extends BaseTitleActivity{
 			public void run() {
 				// Runs off the main thread; feed is written here and read in dealData only after
 				// the handler message arrives.
-				feed = (LocationInfoFeed) DownloadUtils.getObject(LocationInfoFeed.class,
+				feed = DownloadUtils.getObject(LocationInfoFeed.class,
 						SelectLocationActivity.this, 10, new String[]{params});
 				handler.obtainMessage(GET_DATA_FINISH).sendToTarget();
 			}

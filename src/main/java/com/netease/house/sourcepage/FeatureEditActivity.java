@@ -83,7 +83,7 @@ public class FeatureEditActivity extends BaseTitleActivity {
 		new Thread(){
 			@Override
 			public void run() {
-				featureFeed = (FeatureFeed) DownloadUtils.getObject(FeatureFeed.class, FeatureEditActivity.this, 
+				featureFeed = DownloadUtils.getObject(FeatureFeed.class, FeatureEditActivity.this, 
 						1, new String[]{"getfeatures"});
 				mHandler.sendEmptyMessage(TYPE_GETDATA); 
 			}

@@ -449,7 +449,7 @@ public class HouseResDetailActivity extends BaseTitleActivity
 					{
 						// The feed is written on the worker thread and read on the main thread
 						// after the message arrives.
-						baseFeed = (AbstractFeed) DownloadUtils.getObject(AbstractFeed.class, HouseResDetailActivity.this, 6, new String[]{queryParams});
+						baseFeed = DownloadUtils.getObject(AbstractFeed.class, HouseResDetailActivity.this, 6, new String[]{queryParams});
 						handler.obtainMessage(SWITCH_DATA_FINISH).sendToTarget();
 					}
 				}).start();

@@ -191,7 +191,7 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 				if (getIntent != null && getIntent.getExtras() != null) {
 					productId = getIntent.getStringExtra("productid");
 					if (productId != null) {
-						feed = (HouseResDetailFeed) DownloadUtils.getObject(
+						feed = DownloadUtils.getObject(
 								HouseResDetailFeed.class, context,
 								24,
 								new String[] { "getesf", productId });
@@ -805,7 +805,7 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 					for (int i = 0; i < Constant.imageUris.size(); i++) {
 						JSONObject imageObj = new JSONObject();
 						try {
-							imageObj.put("url", Constant.imageUris.get(i).toString());
+							imageObj.put("url", Constant.imageUris.get(i));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -833,7 +833,7 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 				if(introduce_text.getText().toString().equals("")==false){
 					map.put("infor", introduce_text.getText().toString());
 				}
-				modFeed = (HouseResDetailFeed) DownloadUtils.postObject(
+				modFeed = DownloadUtils.postObject(
 						HouseResDetailFeed.class, context, map,
 						25);
 				handler.sendEmptyMessage(TYPE_MODESF);

@@ -163,7 +163,7 @@ public class NeighborhoodEditActivity extends BaseTitleActivity implements View.
 					{
 						public void run()
 						{
-							NeighborhoodFeed feed = (NeighborhoodFeed) DownloadUtils.getObject(NeighborhoodFeed.class,
+							NeighborhoodFeed feed = DownloadUtils.getObject(NeighborhoodFeed.class,
 									NeighborhoodEditActivity.this, 2, new String[]{"getxqs", searchText, String.valueOf(SEARCHNUM)});
 							mHandler.obtainMessage(TYPE_SEARCH, feed).sendToTarget();
 						};
@@ -343,7 +343,7 @@ public class NeighborhoodEditActivity extends BaseTitleActivity implements View.
 		{
 			public void run()
 			{
-				NeighborhoodFeed feed = (NeighborhoodFeed) DownloadUtils.getObject(NeighborhoodFeed.class,
+				NeighborhoodFeed feed = DownloadUtils.getObject(NeighborhoodFeed.class,
 						NeighborhoodEditActivity.this, 2, new String[]{"getxqs", text, String.valueOf(THRESHOLD)});
 				mHandler.obtainMessage(TYPE_BIJIAO, feed).sendToTarget();
 			};

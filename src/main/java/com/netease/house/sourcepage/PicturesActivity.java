@@ -293,7 +293,7 @@ public class PicturesActivity extends BaseTitleActivity {
 					// The sample size averages the height/480 and width/320 ratios, using integer
 					// division. For example, a 1920x2560 photo gives (5 + 6) / 2 = 5. Results of 0
 					// are raised to 1, meaning full size.
-					int be = (int) (options.outHeight / 480 + options.outWidth / 320) / 2;
+					int be = (options.outHeight / 480 + options.outWidth / 320) / 2;
 					if (be <= 0) {
 						be = 1;
 					}
@@ -323,7 +323,7 @@ public class PicturesActivity extends BaseTitleActivity {
 				in.close();
 				options.inJustDecodeBounds = false;
 				// Same sample-size rule as the gallery branch.
-				int be = (int) (options.outHeight / 480 + options.outWidth / 320) / 2;
+				int be = (options.outHeight / 480 + options.outWidth / 320) / 2;
 				if (be <= 0) {
 					be = 1;
 				}

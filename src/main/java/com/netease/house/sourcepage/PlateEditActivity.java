@@ -262,7 +262,7 @@ public class PlateEditActivity extends BaseTitleActivity implements View.OnClick
 			// main thread.
 			new Thread() {
 				public void run() {
-					areaFeed = (AreaFeed)DownloadUtils.getObject(AreaFeed.class, PlateEditActivity.this, 
+					areaFeed = DownloadUtils.getObject(AreaFeed.class, PlateEditActivity.this, 
 								   1, new String[]{ "alldistrictplate"});
 					mHandler.sendEmptyMessage(TYPE_SEARCH);
 					

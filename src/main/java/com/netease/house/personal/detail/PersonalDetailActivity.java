@@ -80,7 +80,7 @@ public class PersonalDetailActivity extends BaseTitleActivity {
 			public void run() {
 				// This runs off the main thread; feed is written here and read in dealData only
 				// after the message below is sent.
-				feed = (PersonalInfoBaseFeed) DownloadUtils.getObject(
+				feed = DownloadUtils.getObject(
 						PersonalInfoBaseFeed.class, PersonalDetailActivity.this,
 						9, new String[] { "" });
 				handler.obtainMessage(GET_DATA_FINISH).sendToTarget();

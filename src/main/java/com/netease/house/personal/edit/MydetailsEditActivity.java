@@ -146,7 +146,7 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 		showDialogRes(R.string.upload_dialog);
 		new Thread() {
 			public void run() {
-				infoFeed = (PersonalInfoBaseFeed) DownloadUtils.getObject(
+				infoFeed = DownloadUtils.getObject(
 						PersonalInfoBaseFeed.class, MydetailsEditActivity.this,
 						9);
 				handler.sendEmptyMessage(GET_PERSONINFO);
@@ -274,7 +274,7 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 		case R.id.city_layout:
 			new Thread() {
 				public void run() {
-					cityFeed = (CityFeed) DownloadUtils.getObject(
+					cityFeed = DownloadUtils.getObject(
 							CityFeed.class, MydetailsEditActivity.this, 12);
 					handler.sendEmptyMessage(TYPE_CITY);
 				}
@@ -542,7 +542,7 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 				} else {
 					map.put("workCard", cardUrl);
 				}
-				newPersonFeed = (NewPersonFeed) DownloadUtils.postObject(
+				newPersonFeed = DownloadUtils.postObject(
 						NewPersonFeed.class, MydetailsEditActivity.this, map,
 						13);
 				handler.sendEmptyMessage(SAVE_NEWPERSON);
@@ -675,8 +675,8 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 				// Decode-bounds pass: with inJustDecodeBounds set, only outWidth/outHeight are
 				// filled and no pixels are kept. The ratios use integer division, so a 1000x1500
 				// image gives wRatio 3, hRatio 3, sample size 3.
-				int wRatio = (int) (options.outWidth / 320);
-				int hRatio = (int) (options.outHeight / 480);
+				int wRatio = options.outWidth / 320;
+				int hRatio = options.outHeight / 480;
 				// 如果超出指定大小，则进行压缩
 				if (wRatio > 1 || hRatio > 1) {
 					// Sampling only applies when one side exceeds twice its bound. For example
@@ -711,8 +711,8 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 				options.inJustDecodeBounds = false;
 				// Same two-pass sizing as the gallery branch, applied to the MediaStore entry
 				// created in takePic.
-				int wRatio = (int) (options.outWidth / 320);
-				int hRatio = (int) (options.outHeight / 480);
+				int wRatio = options.outWidth / 320;
+				int hRatio = options.outHeight / 480;
 				// 如果超出指定大小，则进行压缩
 				if (wRatio > 1 || hRatio > 1) {
 					int ratio = (wRatio + hRatio) / 2;

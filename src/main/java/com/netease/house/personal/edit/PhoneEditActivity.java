@@ -93,7 +93,7 @@ public class PhoneEditActivity extends BaseTitleActivity {
 					public void run() {
 						// The check uses the phone saved when the code was sent, not the field's
 						// current text, so editing after sending has no effect.
-						checkFeed = (CheckCodeFeed) DownloadUtils.getObject(
+						checkFeed = DownloadUtils.getObject(
 								CheckCodeFeed.class, PhoneEditActivity.this,
 								7, new String[] {
 										"checkcode",

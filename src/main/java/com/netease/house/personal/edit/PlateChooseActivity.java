@@ -102,7 +102,7 @@ public class PlateChooseActivity extends BaseTitleActivity {
 			public void run() {
 				// Runs off the main thread; the result is only read after the handler message
 				// arrives on the main thread.
-				platesFeed = (PlatesFeed) DownloadUtils.getObject(
+				platesFeed = DownloadUtils.getObject(
 						PlatesFeed.class, PlateChooseActivity.this, 14,
 						new String[] { city, districtid });// 获取版块数据
 				mHandler.sendEmptyMessage(TYPE_GETDATA);
