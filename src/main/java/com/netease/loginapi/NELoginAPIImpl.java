@@ -111,7 +111,7 @@ public class NELoginAPIImpl implements INELoginAPI {
 						JSONObject jObject = new JSONObject(result);
 						int code = jObject.getInt("result");
 						String msg = jObject.getString("msg");
-						if (code == 201) {
+						if (code == NEProtocol.REQUEST_CODE_SUCCESS) {
 							String rk = jObject.getString("rk");
 							// The response key is decrypted with the client private key and then
 							// used as the AES key for msg; id and key are stored only after the
@@ -205,7 +205,7 @@ public class NELoginAPIImpl implements INELoginAPI {
 						JSONObject jsonObject = new JSONObject(result);
 						int responseCode = jsonObject.getInt("result");
 						String msg = jsonObject.optString("msg");
-						if (responseCode == 201) {
+						if (responseCode == NEProtocol.REQUEST_CODE_SUCCESS) {
 							String respMsg = StringUtil.getAESDencryptString(context, msg).trim();
 							List<NEProductTicket> tickets = new ArrayList<NEProductTicket>();
 							JSONArray jsonTickets = new JSONArray(respMsg);
@@ -267,7 +267,7 @@ public class NELoginAPIImpl implements INELoginAPI {
 						JSONObject jsonObject = new JSONObject(result);
 						int responseCode = jsonObject.getInt("result");
 						String msg = jsonObject.getString("msg");
-						if (responseCode == 201) {
+						if (responseCode == NEProtocol.REQUEST_CODE_SUCCESS) {
 							String respMsg = StringUtil.getAESDencryptString(context, msg).trim();
 							NELog.i(TAG, "returned msg decrypted");
 							JSONObject account = new JSONObject(respMsg);
@@ -325,7 +325,7 @@ public class NELoginAPIImpl implements INELoginAPI {
 						if (lines.length > 0) {
 							NELog.d(TAG, "login result: " + lines);
 							int responseCode = StringUtil.parseInt(lines[0]);
-							if (responseCode == 201) {
+							if (responseCode == NEProtocol.REQUEST_CODE_SUCCESS) {
 								// A 201 reply is expected to hold at least four lines; the fourth
 								// is taken from character 7 on and decrypted into '&'-separated
 								// key=value pairs. A shorter reply throws and ends up as 502.
@@ -381,7 +381,7 @@ public class NELoginAPIImpl implements INELoginAPI {
 						if (lines.length > 0) {
 							NELog.d(TAG, "checkToken result: " + lines);
 							int responseCode = StringUtil.parseInt(lines[0]);
-							if (responseCode == 201) {
+							if (responseCode == NEProtocol.REQUEST_CODE_SUCCESS) {
 								doSendMessage(tid,
 										107);
 							} else {
@@ -429,7 +429,7 @@ public class NELoginAPIImpl implements INELoginAPI {
 							NELog.d(TAG, "logout result: " + lines);
 							int responseCode = StringUtil.parseInt(lines[0]);
 							// Logout success is 200 while the other calls treat 201 as success.
-							if (responseCode == 200) {
+							if (responseCode == NEProtocol.REQUEST_LOGOUT_SUCCESS) {
 								doSendMessage(tid, 108);
 							} else {
 								doSendMessage(tid, 408,

@@ -58,8 +58,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		MsgDetailData data = msgDetailDatas.get(position);
 		// Must match the left/right choice in getView so a recycled row always has the layout it
-		// was inflated with. 1 means sent by this account.
-		return HouseSharedPreference.getAccountId(context).equals(data.fromuser) ? 1 : 0;
+		// was inflated with.
+		return HouseSharedPreference.getAccountId(context).equals(data.fromuser) ? IMsgViewType.IMVT_TO_MSG
+				: IMsgViewType.IMVT_COM_MSG;
 	}
 
 	// 布局的种类

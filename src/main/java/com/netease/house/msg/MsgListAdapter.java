@@ -157,7 +157,7 @@ public class MsgListAdapter extends BaseAdapter implements View.OnTouchListener 
 		// The badge is made visible here. A customer row with msgsum 0 keeps it hidden, and the
 		// xiaoerge row keeps the visibility of the xiaoerge check.
 		if (msgsum > 0) {
-			holder.imgPopo.setText(new StringBuilder().append(msgsum).toString());
+			holder.imgPopo.setText(String.valueOf(msgsum));
 			holder.imgPopo.setVisibility(TextView.VISIBLE);
 		}
 		holder.content.setText(Html.fromHtml(content));

@@ -224,8 +224,7 @@ public class AddRecordActivity extends BaseTitleActivity {
     }
 
     /**
-     * These values are what Record state stores; AddRecordView maps 0 to 6 to the same buttons by
-     * literal number.
+     * These values are what Record state stores.
      */
     static class RecordType {
         public static final int TEL = 0;

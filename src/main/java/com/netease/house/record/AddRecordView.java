@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.netease.house.R;
+import com.netease.house.record.AddRecordActivity.RecordType;
 import com.netease.house.util.DatetimeUtils;
 
 import java.util.Calendar;
@@ -56,7 +57,7 @@ public class AddRecordView {
 			    Calendar c = Calendar.getInstance();
 			    // The picker opens on today, not on the date already shown; months are zero-based,
 			    // so one is added before display.
-			    new DatePickerDialog(mActivity, 3, new DatePickerDialog.OnDateSetListener() {
+			    new DatePickerDialog(mActivity, DatePickerDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
 					@Override
 					public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 						// Month and day are not padded, e.g. 2015-3-7; getTime parses this text
@@ -71,7 +72,7 @@ public class AddRecordView {
 			@Override
 			public void onClick(View v) {
 				Calendar c = Calendar.getInstance();
-				new TimePickerDialog(mActivity, 3, new TimePickerDialog.OnTimeSetListener() {
+				new TimePickerDialog(mActivity, TimePickerDialog.THEME_HOLO_LIGHT, new TimePickerDialog.OnTimeSetListener() {
 					@Override
 					public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 					    String hourStr,minuteStr;
@@ -134,34 +135,33 @@ public class AddRecordView {
 		if(isModify){
 			Drawable drawable = null;
 			TextView textView =  null;
-			// These literals must stay in step with AddRecordActivity.RecordType; a state outside
-			// 0 to 6 leaves nothing highlighted.
+			// A state outside RecordType leaves nothing highlighted.
 			switch(mActivity.getRecord().getState()) {
-			case 0:
+			case RecordType.TEL:
 				textView = mTvTel;
 				drawable = mActivity.getResources().getDrawable(R.drawable.tel_1);
 				break;
-			case 1:
+			case RecordType.SIGN:
 				textView = mTvSign;
 				drawable = mActivity.getResources().getDrawable(R.drawable.sign_1);
 				break;
-			case 2:
+			case RecordType.INTERVIEW:
 				textView = mTvInterView;
 				drawable = mActivity.getResources().getDrawable(R.drawable.interview_1);
 				break;
-			case 3:
+			case RecordType.SHITAN:
 				textView = mTvShiTan;
 				drawable = mActivity.getResources().getDrawable(R.drawable.shitan_1);
 				break;
-			case 4:
+			case RecordType.MEETING:
 				textView = mTvMeeting;
 				drawable = mActivity.getResources().getDrawable(R.drawable.metting_1);
 				break;
-			case 5:
+			case RecordType.OUT:
 				textView = mTvOut;
 				drawable = mActivity.getResources().getDrawable(R.drawable.out_1);
 				break;
-			case 6:
+			case RecordType.RECORD:
 				textView = mTvRecord;
 				drawable = mActivity.getResources().getDrawable(R.drawable.record_1);
 				break;

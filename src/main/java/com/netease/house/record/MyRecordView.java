@@ -5,6 +5,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.widget.TextView;
 
 import com.netease.house.R;
+import com.netease.house.record.AddRecordActivity.RecordType;
 import com.netease.house.util.DatetimeUtils;
 
 /**
@@ -53,37 +54,37 @@ public class MyRecordView {
                 mTvDone.setBackgroundDrawable(createBackgroundDrawable(R.color.to_do));
             }
             
-            // These stay 0 when the state falls outside 0 to 6, and getString(0) or getColor(0)
+            // These stay 0 when the state falls outside RecordType, and getString(0) or getColor(0)
             // then throws for a missing resource.
             int resId = 0;
             int colorId = 0;
             int state = record.getState();
             switch (state) {
-                case 0:
+                case RecordType.TEL:
                     resId = R.string.tel;
                     colorId = R.color.tel;
                     break;
-                case 1:
+                case RecordType.SIGN:
                     resId = R.string.sign;
                     colorId = R.color.sign;
                     break;
-                case 2:
+                case RecordType.INTERVIEW:
                     resId = R.string.interview;
                     colorId = R.color.interview;
                     break;
-                case 3:
+                case RecordType.SHITAN:
                     resId = R.string.shitan;
                     colorId = R.color.shitan;
                     break;
-                case 4:
+                case RecordType.MEETING:
                     resId = R.string.metting;
                     colorId = R.color.metting;
                     break;
-                case 5:
+                case RecordType.OUT:
                     resId = R.string.out;
                     colorId = R.color.out;
                     break;
-                case 6:
+                case RecordType.RECORD:
                     resId = R.string.record;
                     colorId = R.color.record;
                     break;

@@ -40,10 +40,9 @@ public class HouseResourceActivity extends BaseFragmentTitleActivity {
     public static final int RECOURCE_RESULT = 11; //房源编辑页面返回的结果
     
     /**
-     * 0, 1 and 2 match the page order in mFragmentList and the HOUSE_UP, HOUSE_DOWN and
-     * HOUSE_COUNT constants.
+     * HOUSE_UP, HOUSE_DOWN or HOUSE_COUNT, the page order in mFragmentList.
      */
-    private int mCurrentItem = 0;
+    private int mCurrentItem = HOUSE_UP;
     private RelativeLayout mRelHouseUp;
     private RelativeLayout mRelHouseDown;
     private RelativeLayout mRelHouseCount;
@@ -171,9 +170,9 @@ public class HouseResourceActivity extends BaseFragmentTitleActivity {
                 // The location picker receives the status of the current tab; the statistics tab
                 // falls back to "pro".
                 String param = "pro";
-                if(mCurrentItem == 0) {
+                if(mCurrentItem == HOUSE_UP) {
                     param = "pro";
-                } else if(mCurrentItem == 1) {
+                } else if(mCurrentItem == HOUSE_DOWN) {
                     param = "dow";
                 }
                 intent.putExtra("param", param);
@@ -189,29 +188,29 @@ public class HouseResourceActivity extends BaseFragmentTitleActivity {
                 // The confirm dialog must keep the checked rows, so selection is not cleared after
                 // this click.
                 isClearExpand = false;
-                if(mCurrentItem == 0) {
+                if(mCurrentItem == HOUSE_UP) {
                     // The count shown is the one last stored by refreshTitleNum for this tab.
                     createDialog(getString(R.string.house_dialog_alert_up, upNum+""));
-                } else if(mCurrentItem == 1) {
+                } else if(mCurrentItem == HOUSE_DOWN) {
                     createDialog(getString(R.string.house_dialog_alert_down, downNum+""));
                 }
                 break;
             case R.id.house_up_click:
-                mCurrentItem = 0;
-                mViewPager.setCurrentItem(0);
+                mCurrentItem = HOUSE_UP;
+                mViewPager.setCurrentItem(HOUSE_UP);
                 clickChangeView(mTextHouseUp, mLineHouseUp);
                 // Changing tabs resets that tab's neighbourhood filter and reloads its list.
                 mUpFragment.filterData("");
                 break;
             case R.id.house_down_click:
-                mCurrentItem = 1;
-                mViewPager.setCurrentItem(1);
+                mCurrentItem = HOUSE_DOWN;
+                mViewPager.setCurrentItem(HOUSE_DOWN);
                 clickChangeView(mTextHouseDown, mLineHouseDown);
                 mDownFragment.filterData("");
                 break;
             case R.id.house_count_click:
-                mCurrentItem = 2;
-                mViewPager.setCurrentItem(2);
+                mCurrentItem = HOUSE_COUNT;
+                mViewPager.setCurrentItem(HOUSE_COUNT);
                 clickChangeView(mTextHouseCount, mLineHouseCount);
                 break;
             default:
@@ -242,10 +241,10 @@ public class HouseResourceActivity extends BaseFragmentTitleActivity {
             switch (requestCode) {
                 case SELECT_RESULT: //根据小区过滤
                     String result = data.getStringExtra("result");
-                    if(mCurrentItem == 0) {
+                    if(mCurrentItem == HOUSE_UP) {
                         // Only the tab open now is filtered; the other tab keeps its own filter.
                         mUpFragment.filterData(result);
-                    } else if(mCurrentItem == 1) {
+                    } else if(mCurrentItem == HOUSE_DOWN) {
                         mDownFragment.filterData(result);
                     }
                     break;
@@ -254,9 +253,9 @@ public class HouseResourceActivity extends BaseFragmentTitleActivity {
                     if(isSwitch) {
                         // The edit screen sets "switch" to true to force a reload of the current
                         // tab without a filter.
-                        if(mCurrentItem == 0) {
+                        if(mCurrentItem == HOUSE_UP) {
                             mUpFragment.filterData("");
-                        } else if(mCurrentItem == 1) {
+                        } else if(mCurrentItem == HOUSE_DOWN) {
                             mDownFragment.filterData("");
                         }
                     }                        
@@ -287,9 +286,9 @@ public class HouseResourceActivity extends BaseFragmentTitleActivity {
         hideLeftBtn();
         setLeftText(getString(R.string.cancel)+" 0");
         hideRight1Btn();
-        if(mCurrentItem == 0) {
+        if(mCurrentItem == HOUSE_UP) {
             setRight2BtnImg(R.drawable.down_house);
-        } else if(mCurrentItem == 1){
+        } else if(mCurrentItem == HOUSE_DOWN){
             setRight2BtnImg(R.drawable.up_house);
         }
         
@@ -305,9 +304,9 @@ public class HouseResourceActivity extends BaseFragmentTitleActivity {
     }
 
     public void refreshTitleNum(int checkedNum) {
-        if(mCurrentItem == 0) {
+        if(mCurrentItem == HOUSE_UP) {
             upNum = checkedNum;
-        } else if(mCurrentItem == 1) {
+        } else if(mCurrentItem == HOUSE_DOWN) {
             downNum = checkedNum;
         }
         setLeftText(getString(R.string.cancel)+" "+checkedNum);
@@ -332,9 +331,9 @@ public class HouseResourceActivity extends BaseFragmentTitleActivity {
                 // The move action follows the tab open when OK is tapped: listed tabs delist and
                 // delisted tabs relist.
                 dialog.dismiss();
-                if(mCurrentItem == 0) {
+                if(mCurrentItem == HOUSE_UP) {
                     mUpFragment.switchEsfDown();
-                } else if(mCurrentItem == 1) {
+                } else if(mCurrentItem == HOUSE_DOWN) {
                     mDownFragment.switchEsfUp();
                 }
                 isClearExpand = true;

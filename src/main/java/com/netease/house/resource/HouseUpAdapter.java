@@ -148,8 +148,8 @@ public class HouseUpAdapter extends BaseAdapter{
 				    intent.putExtra("description", feature);
 				    intent.putExtra("layouthall", layouthall);
 
-				    // Request code 11 lets the activity tell this result apart.
-				    mActivity.startActivityForResult(intent, 11);
+				    // The request code lets the activity tell this result apart.
+				    mActivity.startActivityForResult(intent, HouseResourceActivity.RECOURCE_RESULT);
 				}
 			}
 		});

@@ -97,7 +97,7 @@ public class SelectLocationActivity extends BaseTitleActivity{
 		@Override
 		public void onClick(Node node, int position) {
 			// Only leaf nodes reach here; their id is returned as text.
-			result = new StringBuilder().append(node.getId()).toString();
+			result = String.valueOf(node.getId());
 			finishResult();
 		}
 

@@ -190,17 +190,15 @@ public class FeatureEditActivity extends BaseTitleActivity {
 								Intent intent = getIntent();
 								StringBuffer sb = new StringBuffer();
 								for (String str : featureStrList) {
-									sb.append(new StringBuilder().append(str)
-											.append(",").toString());
+									sb.append(str + ",");
 								}
 								if (sb.length() > 0) {
 									sb.deleteCharAt(sb.length() - 1);
 								}
 								String featreStr = new String(sb);
 								intent.putExtra("feature_str", featreStr);
-								// Both save paths return the joined features with RESULT_CANCELED,
-								// so callers must read "feature_str" whatever the result code is.
-								setResult(RESULT_CANCELED, intent);
+								// Both save paths return the joined features.
+								setResult(HouseResEditActivity.RESULT_CODE, intent);
 								finish();
 							}
 						})
@@ -229,14 +227,14 @@ public class FeatureEditActivity extends BaseTitleActivity {
 			for (String str : featureStrList) {
 				// Joins the items with commas; the last comma is removed below, and an empty
 				// selection gives "".
-				sb.append(new StringBuilder().append(str).append(",").toString());
+				sb.append(str + ",");
 			}
 			if(sb.length() > 0){
 				sb.deleteCharAt(sb.length() - 1);
 			}
 			String featreStr = new String(sb);
 			intent.putExtra("feature_str", featreStr);
-			setResult(RESULT_CANCELED, intent);
+			setResult(HouseResEditActivity.RESULT_CODE, intent);
 			finish();
 			break;
 		default:

@@ -228,9 +228,10 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 						Toast.makeText(HouseResEditActivity.this,
 								R.string.hosue_edit_success, Toast.LENGTH_LONG)
 								.show();
-						// Result 100 signals a successful save. Count and image list are cleared
-						// first, since both are static and would leak into the next edit.
-						setResult(100);
+						// The detail screen's REQUESTCODE as the result signals a successful save.
+						// Count and image list are cleared first, since both are static and would
+						// leak into the next edit.
+						setResult(HouseResDetailActivity.REQUESTCODE);
 						writeField = 0;
 						Constant.imageUris.clear();
 						finish();

@@ -326,9 +326,7 @@ public class NeighborhoodEditActivity extends BaseTitleActivity implements View.
 		Intent intent = getIntent();
 		intent.putExtra("neighborhood_str", editText.getText().toString());
 		intent.putExtra("xqid", xqid);
-		// The result is sent as RESULT_CANCELED even though it carries data; callers have to read
-		// the extras regardless of the code.
-		setResult(RESULT_CANCELED, intent);
+		setResult(HouseResEditActivity.RESULT_CODE, intent);
 		finish();
 	}
 	

@@ -206,7 +206,7 @@ public class PicturesActivity extends BaseTitleActivity {
 				intent3.putExtra("image", Constant.imageUris.get(0));
 				intent3.putStringArrayListExtra("imageList", (ArrayList<String>)Constant.imageUris);
 			}
-			setResult(0, intent3);
+			setResult(HouseResEditActivity.RESULT_CODE, intent3);
 			finish();
 			break;
 		case R.id.picture_imageadd:
@@ -404,7 +404,7 @@ public class PicturesActivity extends BaseTitleActivity {
 						intent3.putExtra("image", Constant.imageUris.get(0));
 						intent3.putStringArrayListExtra("imageList", (ArrayList<String>)Constant.imageUris);
 					}
-					setResult(0, intent3);
+					setResult(HouseResEditActivity.RESULT_CODE, intent3);
 					finish();
 				}
 				

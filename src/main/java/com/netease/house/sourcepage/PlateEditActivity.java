@@ -303,7 +303,7 @@ public class PlateEditActivity extends BaseTitleActivity implements View.OnClick
 		intent.putExtra("quyu", areaId.get(areaStr));
 		// Uses the first selected plate. The callers only get here when the list is not empty.
 		intent.putExtra("plate", plateId.get(plateStrList.get(0)));
-		setResult(0, intent);
+		setResult(HouseResEditActivity.RESULT_CODE, intent);
 		finish();
 	}
 

@@ -34,8 +34,8 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
     /** Pull at which PullAnimation's circle closes: its 30 px dead zone plus 200 px for the sweep. */
     private static final int FULL_PULL = 230;
     /** PullAnimation.setEndY statuses: snap the sweep to full or empty, or cap it at a full circle. */
-    private static final int SWEEP_SNAP = 1;
-    private static final int SWEEP_CAP = 2;
+    static final int SWEEP_SNAP = 1;
+    static final int SWEEP_CAP = 2;
     /** Redraw interval of the indicator while refreshing; it turns 2 degrees per draw. */
     private static final int SPIN_FRAME_MS = 16;
     /** How long the closed circle shows after a refresh before the header hides. */

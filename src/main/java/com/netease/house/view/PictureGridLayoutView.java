@@ -21,7 +21,7 @@ public class PictureGridLayoutView extends ViewGroup {
 	public PictureGridLayoutView(Context context,AttributeSet attrs) {
 		super(context,attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PictureGridLayoutView);
-		mColumnCount = a.getInt(0, 4);
+		mColumnCount = a.getInt(R.styleable.PictureGridLayoutView_grid_column, 4);
 		a.recycle();
 	}
 	

@@ -132,12 +132,12 @@ public class PullAnimation extends View {
     	// A 200 pixel pull maps to a full 360 degree sweep: a 100 pixel pull gives 180 degrees.
     	currentA = (this.endY - this.startY)/200*360;
     	switch (status) {
-		case 1:
-			// Status 1 snaps the sweep to full or empty, status 2 caps it at a full circle, and
+		case CustomListView.SWEEP_SNAP:
+			// SWEEP_SNAP snaps the sweep to full or empty, SWEEP_CAP caps it at a full circle, and
 			// any other status keeps the raw value, which may exceed 360 or go negative.
 			currentA = currentA >= 360 ? 360 : 0;
 			break;
-		case 2:
+		case CustomListView.SWEEP_CAP:
 			currentA = currentA > 360 ? 360 : currentA;
 			break;
 

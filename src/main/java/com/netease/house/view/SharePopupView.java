@@ -2,6 +2,7 @@ package com.netease.house.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -35,7 +36,7 @@ public class SharePopupView {
 		popWindow.setOutsideTouchable(true);
 		popWindow.setFocusable(true);
         // A background drawable is set so outside touches and the back key can dismiss the popup.
-        ColorDrawable cd = new ColorDrawable(0x0000000);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         popWindow.setBackgroundDrawable(cd);
 	}
 	

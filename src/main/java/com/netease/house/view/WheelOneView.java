@@ -1,6 +1,7 @@
 package com.netease.house.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +46,7 @@ public class WheelOneView extends LinearLayout implements View.OnClickListener {
 		popWindow.setFocusable(true);
 		popWindow.setTouchable(true);
 	    // A transparent background lets touches outside, and the back key, close the popup.
-	    ColorDrawable cd = new ColorDrawable(0);
+	    ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 	    popWindow.setBackgroundDrawable(cd);
 	     
 	}

@@ -2,6 +2,7 @@ package com.netease.house.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +47,7 @@ public class WheelTwoView extends LinearLayout implements View.OnClickListener {
 		popWindow.setFocusable(true);
 		popWindow.setTouchable(true);
 	    // A transparent background lets touches outside, and the back key, close the popup.
-	    ColorDrawable cd = new ColorDrawable(0);
+	    ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 	    popWindow.setBackgroundDrawable(cd);
 	     
 	}

@@ -22,7 +22,7 @@ public class PushServiceReconnectReceiver extends BroadcastReceiver {
 
         LogUtil.d(LOGTAG, "onReceive()...");
 
-        SharedPreferences preference = context.getSharedPreferences("NetEasePushService", 0);
+        SharedPreferences preference = context.getSharedPreferences("NetEasePushService", Context.MODE_PRIVATE);
         int version = Utils.getServiceVersion(context);
 
         String reconnectmessage = "";

@@ -18,7 +18,7 @@ public class PushServiceSystemReceiver extends BroadcastReceiver {
 
         if (intent != null) {
 
-            SharedPreferences preference = context.getSharedPreferences("NetEasePushService", 0);
+            SharedPreferences preference = context.getSharedPreferences("NetEasePushService", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preference.edit();
 
             String topic = intent.getStringExtra("topic");
