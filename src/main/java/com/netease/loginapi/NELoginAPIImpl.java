@@ -31,7 +31,7 @@ public class NELoginAPIImpl implements INELoginAPI {
 	 * Handlers are weakly held, so a handler that the caller no longer references stops receiving
 	 * messages without being removed.
 	 */
-	WeakHashMap<Handler, Void> mHandler = new WeakHashMap<Handler, Void>();
+	WeakHashMap<Handler, Void> mHandlers = new WeakHashMap<Handler, Void>();
 	static int mTransactionId = 0;
 	private static final String TAG = "NELoginAPIImpl";
 	/** The tid of the automatic init a deferred login waits on, or -1. */
@@ -58,14 +58,14 @@ public class NELoginAPIImpl implements INELoginAPI {
 	@Override
 	public synchronized void registerHandler(Handler handler) {
 		if (handler != null) {
-			mHandler.put(handler, null);
+			mHandlers.put(handler, null);
 		}
 	}
 
 	@Override
 	public synchronized void removeHandler(Handler handler) {
 		if (handler != null) {
-			mHandler.remove(handler);
+			mHandlers.remove(handler);
 		}
 	}
 
@@ -117,8 +117,8 @@ public class NELoginAPIImpl implements INELoginAPI {
 							// used as the AES key for msg; id and key are stored only after the
 							// server signature over id + key checks out.
 							String aesKeyString = NetEaseSignUtil.decryptByPrivateKey(rk, NEConfig.getURSClientPrivateKey());
-							String encMsg = AESUtil.desEncrypt(msg, aesKeyString);
-							JSONObject jsonObject = new JSONObject(encMsg);
+							String respMsg = AESUtil.desEncrypt(msg, aesKeyString);
+							JSONObject jsonObject = new JSONObject(respMsg);
 							String id = jsonObject.getString("id");
 							String key = jsonObject.getString("key");
 							String sign = jsonObject.getString("sign");
@@ -485,7 +485,7 @@ public class NELoginAPIImpl implements INELoginAPI {
 
 			// Handlers are copied out, under the lock register/remove take, because the
 			// WeakHashMap can drop collected keys or be changed while the loop runs.
-			list.addAll(mHandler.keySet());
+			list.addAll(mHandlers.keySet());
 		}
 		for (Handler handler : list) {
 			if (handler != null) {

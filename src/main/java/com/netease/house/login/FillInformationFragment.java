@@ -104,8 +104,8 @@ public class FillInformationFragment extends Fragment implements View.OnClickLis
     /** The user district ID. */
     private int districtId = 0;
     /**
-     * Keyed by district display name, so two districts with the same name keep only the last id
-     * read.
+     * Keyed by city name and district name joined by a space, so two cities may share a district
+     * name.
      */
     private HashMap<String, Integer> areaIdMap = new HashMap<String, Integer>();
     /**
@@ -217,9 +217,9 @@ public class FillInformationFragment extends Fragment implements View.OnClickLis
      * Must be called after onCreateView, because mTelPhoneText is null before the view is
      * inflated.
      */
-    public void setPhoneNumber(String mPhoneNumber)
+    public void setPhoneNumber(String phoneNumber)
     {
-        mTelPhoneText.setText(mPhoneNumber);
+        mTelPhoneText.setText(phoneNumber);
     }
 
     @Override

@@ -47,14 +47,14 @@ public class RegisterSuccessFragment extends Fragment{
     }
 
     private void initView(){
-        SpannableString span = new SpannableString(account);
+        SpannableString accountSpan = new SpannableString(account);
         // The colour span begins at character 3, so the label from R.string.account is expected to
         // be exactly three characters. If the whole text is shorter than 3, setSpan throws.
-        span.setSpan(new ForegroundColorSpan(Color.parseColor("#222222")), 3, account.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mAccount.setText(span);
+        accountSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#222222")), 3, account.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mAccount.setText(accountSpan);
 
-        SpannableString span1 = new SpannableString(password);
-        span1.setSpan(new ForegroundColorSpan(Color.parseColor("#222222")), 3, password.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mPassword.setText(span1);
+        SpannableString passwordSpan = new SpannableString(password);
+        passwordSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#222222")), 3, password.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mPassword.setText(passwordSpan);
     }
 }

@@ -147,19 +147,19 @@ public class URSLoginActivity extends BaseActivity implements View.OnClickListen
 			int status = data.status;
 			switch (status) {
 			case 0:
-				Intent intent0 = new Intent(this, ReviewInformationActivity.class);
-				startActivity(intent0);
+				Intent reviewIntent = new Intent(this, ReviewInformationActivity.class);
+				startActivity(reviewIntent);
 				break;
 			case 1:
 			case 4:
-				Intent intent = new Intent(this, TabMainActivity.class);
-				startActivity(intent);
+				Intent mainIntent = new Intent(this, TabMainActivity.class);
+				startActivity(mainIntent);
 				finish();
 				break;
 			case 3:
-				Intent intent1 = new Intent(this, RegisterActivity.class);
-				intent1.putExtra(RegisterActivity.CURRENT_INDEX, 1);
-				startActivity(intent1);
+				Intent registerIntent = new Intent(this, RegisterActivity.class);
+				registerIntent.putExtra(RegisterActivity.CURRENT_INDEX, 1);
+				startActivity(registerIntent);
 				break;
 			}
 

@@ -71,7 +71,7 @@ public class NEProtocol {
      */
     public static String getInitMobileAppUrl(Context context) {
         String product = NEConfig.getProduct();
-        String imei = DeviceUtil.getUniqueId(context);
+        String uniqueId = DeviceUtil.getUniqueId(context);
         Long ctt = System.currentTimeMillis();
         String disturb = "abcd";
         String aesKey = AESUtil.createKey();
@@ -90,7 +90,7 @@ public class NEProtocol {
         // 2 签名 sign=encUrl(urs_rsa(n+v+i+ctt ,私钥 clientkey ))
         StringBuilder signOri = new StringBuilder();
         signOri.append(product).append("1.1")
-                .append(imei).append(ctt);
+                .append(uniqueId).append(ctt);
         String signRSA = NetEaseSignUtil.generateSHA1withRSASigature(
                 NEConfig.getURSClientPrivateKey(), signOri.toString());
         String signDel = delHiddenStr(signRSA);
@@ -112,8 +112,8 @@ public class NEProtocol {
                 DeviceUtil.getSystemVersion());
         paramsOri.append("&resolution=").append(
                 DeviceUtil.getResolution(context));
-        paramsOri.append("&uniqueID=").append(imei);
-        paramsOri.append("&uniqueID_cf=").append(imei);
+        paramsOri.append("&uniqueID=").append(uniqueId);
+        paramsOri.append("&uniqueID_cf=").append(uniqueId);
         paramsOri.append("&sign=").append(sign);
         paramsOri.append("&ctt=").append(ctt);
 
@@ -317,15 +317,15 @@ public class NEProtocol {
         Long ctt = System.currentTimeMillis();
         StringBuilder signOri = new StringBuilder("SIGN_SALT_PLACEHOLDER");
         signOri.append(uniqueId).append(ctt);
-        String signEnc1;
+        String signEnc;
         try {
-            signEnc1 = URLEncoder.encode(signOri.toString(), "UTF-8");
+            signEnc = URLEncoder.encode(signOri.toString(), "UTF-8");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
             return null;
         }
         String signRSA = NetEaseSignUtil.generateSHA1withRSASigature(
-                NEConfig.getURSClientPrivateKey(), signEnc1);
+                NEConfig.getURSClientPrivateKey(), signEnc);
         String signDel = delHiddenStr(signRSA);
         String sign;
         try {

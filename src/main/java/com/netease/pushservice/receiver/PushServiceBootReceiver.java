@@ -17,12 +17,12 @@ public class PushServiceBootReceiver extends BroadcastReceiver {
 
         LogUtil.d(LOGTAG, "onReceive()...");
         int version = Utils.getServiceVersion(context);
-        Intent tent = PushDLMessageService_V1.getIntent();
+        Intent serviceIntent = PushDLMessageService_V1.getIntent();
 
         if (version >= 1) {
-            tent.putExtra("pomelo_has_service", version);
+            serviceIntent.putExtra("pomelo_has_service", version);
         }
 
-        context.startService(tent);
+        context.startService(serviceIntent);
     }
 }

@@ -32,9 +32,9 @@ public class PushServicePackageReceiver extends BroadcastReceiver {
                 String packageName = intent.getDataString().substring(8);
                 Set<String> domains = Utils.getAllRegisterDomains();
                 String domain = FileUtil.getProperty("register_domain.dat", packageName);
-                boolean ifOtherRunningApplicationExists = checkIfRunning(context);
+                boolean isAppRunning = checkIfRunning(context);
 
-                if (!ifOtherRunningApplicationExists) {
+                if (!isAppRunning) {
                     LogUtil.d(LOGTAG, "there is no running application.");
 
                 } else if (domain != null && domains != null && domains.size() != 1) {
@@ -42,15 +42,15 @@ public class PushServicePackageReceiver extends BroadcastReceiver {
                     domain = FileUtil.getProperty("register_domain.dat", packageName);
 
                     int version = Utils.getServiceVersion(context);
-                    Intent tent = PushDLMessageService_V1.getIntent();
+                    Intent serviceIntent = PushDLMessageService_V1.getIntent();
 
                     if (version > 1) {
-                        tent.putExtra("pomelo_has_service", version);
+                        serviceIntent.putExtra("pomelo_has_service", version);
                     } else {
-                        tent.putExtra("pomelo_uninstall", domain);
+                        serviceIntent.putExtra("pomelo_uninstall", domain);
                     }
                     SystemClock.sleep(Utils.randomWaitTime(3000));
-                    context.startService(tent);
+                    context.startService(serviceIntent);
                 }
 
             } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
@@ -97,9 +97,9 @@ public class PushServicePackageReceiver extends BroadcastReceiver {
 
         LogUtil.d(LOGTAG, "checkIfRunning()...");
 
-        String className = "";
+        String packageName = "";
         try {
-            className = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName;
+            packageName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName;
 
         } catch (PackageManager.NameNotFoundException e) {
             LogUtil.d(LOGTAG, "could not find package name --> NameNotFound exception", e);
@@ -110,8 +110,8 @@ public class PushServicePackageReceiver extends BroadcastReceiver {
         boolean result = false;
 
         for (ActivityManager.RunningTaskInfo taskinfo : list) {
-            if (taskinfo.topActivity.getPackageName().equals(className) &&
-                    taskinfo.baseActivity.getPackageName().equals(className)) {
+            if (taskinfo.topActivity.getPackageName().equals(packageName) &&
+                    taskinfo.baseActivity.getPackageName().equals(packageName)) {
                 result = true;
             }
         }

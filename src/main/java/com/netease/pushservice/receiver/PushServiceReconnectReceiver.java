@@ -26,7 +26,7 @@ public class PushServiceReconnectReceiver extends BroadcastReceiver {
         int version = Utils.getServiceVersion(context);
 
         String reconnectmessage = "";
-        String packageName = "";
+        String appDomain = "";
         try {
             PackageManager manager = context.getPackageManager();
             Bundle meta = manager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
@@ -35,14 +35,14 @@ public class PushServiceReconnectReceiver extends BroadcastReceiver {
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 if (key.equals("NETEASE_DOMAIN")) {
-                    packageName = (String) meta.get(key);
+                    appDomain = (String) meta.get(key);
                 }
             }
         } catch (Exception e) {
             LogUtil.e(LOGTAG, "failed to find package name --> namenotfound exception", e);
         }
 
-        Intent tent = new Intent("netease.pomelo.push.dl.messageservice_V" + version);
+        Intent serviceIntent = new Intent("netease.pomelo.push.dl.messageservice_V" + version);
         Map<String, ?> cache = preference.getAll();
         Iterator<String> iterator = cache.keySet().iterator();
 
@@ -58,13 +58,13 @@ public class PushServiceReconnectReceiver extends BroadcastReceiver {
             reconnectmessage = reconnectmessage.substring(0, reconnectmessage.length() - 1);
         }
 
-        String msg = Utils.transformJSONData(MessageType.reconnect2, null, null, Utils.generateUUID(context), packageName + ":" + preference.getString("LAST_RECEIVED_MESSAGE_TIMESTAMP", "0"), packageName + ":" + preference.getString("LAST_ATTACHMENT_MESSAGE_TIMESTAMP", "0"), reconnectmessage);
+        String msg = Utils.transformJSONData(MessageType.reconnect2, null, null, Utils.generateUUID(context), appDomain + ":" + preference.getString("LAST_RECEIVED_MESSAGE_TIMESTAMP", "0"), appDomain + ":" + preference.getString("LAST_ATTACHMENT_MESSAGE_TIMESTAMP", "0"), reconnectmessage);
 
-        tent.putExtra("pomelo_reconnect_message", msg);
-        tent.putExtra("pomelo_reconnect_domain", packageName);
+        serviceIntent.putExtra("pomelo_reconnect_message", msg);
+        serviceIntent.putExtra("pomelo_reconnect_domain", appDomain);
 
         try {
-            context.startService(tent);
+            context.startService(serviceIntent);
         } catch (Exception e) {
             LogUtil.e(LOGTAG, "failed to start the push service", e);
         }
