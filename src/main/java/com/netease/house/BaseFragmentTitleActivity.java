@@ -44,10 +44,10 @@ public class BaseFragmentTitleActivity extends BaseFragmentActivity implements O
         super.setContentView(R.layout.base_title);
 
         LinearLayout llt = (LinearLayout) findViewById(R.id.content_layout);
-        LayoutInflater infalter = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         // Passing llt as root attaches the inflated views to it, keeping base_title's header above
         // them.
-        infalter.inflate(layoutResID, llt);
+        inflater.inflate(layoutResID, llt);
         // Must follow the inflate: the title fields stay null until here, so any title helper
         // called before setContentView throws NullPointerException.
         baseInit();

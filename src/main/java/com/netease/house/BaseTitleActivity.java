@@ -44,8 +44,8 @@ public class BaseTitleActivity extends BaseActivity implements OnClickListener {
         super.setContentView(R.layout.base_title);
 
         LinearLayout llt = (LinearLayout) findViewById(R.id.content_layout);
-        LayoutInflater infalter = LayoutInflater.from(this);
-        infalter.inflate(layoutResID, llt);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        inflater.inflate(layoutResID, llt);
         // Header fields are only set from here on; title helpers used earlier throw
         // NullPointerException.
         baseInit();
@@ -283,9 +283,9 @@ public class BaseTitleActivity extends BaseActivity implements OnClickListener {
         }
     }
 
-    protected void showDialogRes(int msg) {
+    protected void showDialogRes(int resId) {
         if (!mProgressDialog.isShowing()) {
-            mProgressDialog.setMessage(getString(msg));
+            mProgressDialog.setMessage(getString(resId));
             mProgressDialog.show();
         }
     }

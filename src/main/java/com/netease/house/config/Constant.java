@@ -23,6 +23,6 @@ public class Constant {
      * Time of the newest assistant (小二哥) message, and the one last seen; the badge on the
      * assistant row shows while they differ.
      */
-    public static long ergeNewTimefirst;
-    public static long ergeNewTimeSecond;
+    public static long ergeNewestTime;
+    public static long ergeSeenTime;
 }

@@ -19,7 +19,7 @@ public class OperateDataBase {
 	/**
 	 * Lazily created single instance shared by all callers; see getInstance.
 	 */
-	private static OperateDataBase	mInstace;
+	private static OperateDataBase	mInstance;
 	private DatabaseHelper			mHelper;
 
 	private OperateDataBase(Context context) {
@@ -32,15 +32,15 @@ public class OperateDataBase {
 	 */
 	public static OperateDataBase getInstance(Context context) {
 
-		if (null == mInstace) {
+		if (null == mInstance) {
 			synchronized (OperateDataBase.class) {
-				if (null == mInstace) {
-					mInstace = new OperateDataBase(context);
+				if (null == mInstance) {
+					mInstance = new OperateDataBase(context);
 				}
 			}
 		}
 
-		return mInstace;
+		return mInstance;
 	}
 
 	/**
@@ -91,14 +91,14 @@ public class OperateDataBase {
 	/**
 	 * 删除一条记录
 	 * 
-	 * @param index 记录的ID
+	 * @param id 记录的ID
 	 */
-	public synchronized void deleteRecord(int index) {
+	public synchronized void deleteRecord(int id) {
 
 		SQLiteDatabase db = mHelper.getReadableDatabase();
 		// An id with no matching row changes nothing and raises no error.
 		db.execSQL("delete from house where id=?",
-				new String[]{String.valueOf(index)});
+				new String[]{String.valueOf(id)});
 		db.close();
 	}
 

@@ -194,7 +194,7 @@ public class TabMainActivity extends TabActivity {
         TextView title = (TextView) view.findViewById(R.id.title);
         TextView message = (TextView) view.findViewById(R.id.message);
         TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        TextView must = (TextView) view.findViewById(R.id.ok);
+        TextView updateNow = (TextView) view.findViewById(R.id.ok);
         View middleLine = view.findViewById(R.id.line);
 
         title.setText(getString(R.string.check_new_update) + appUpdate.androidversion);
@@ -228,7 +228,7 @@ public class TabMainActivity extends TabActivity {
         });
 
         // 立即更新
-        must.setOnClickListener(new View.OnClickListener() {
+        updateNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

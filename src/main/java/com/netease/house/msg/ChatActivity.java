@@ -48,11 +48,10 @@ public class ChatActivity extends BaseTitleActivity {
     private CustomListView listView;
 
     /**
-     * us is the peer's user source and un the peer's display name, both read from the launching
-     * intent.
+     * The peer's user source and display name, both read from the launching intent.
      */
-    private String us = "";
-    private String un = "";
+    private String userSource = "";
+    private String userName = "";
     /**
      * direct 0 loads the latest page and 1 loads older messages before lasttime. onResume resets
      * both fields.
@@ -139,11 +138,11 @@ public class ChatActivity extends BaseTitleActivity {
     private void init() {
 
         intent = getIntent();
-        us = intent.getStringExtra("userSource");
-        un = intent.getStringExtra("username");
+        userSource = intent.getStringExtra("userSource");
+        userName = intent.getStringExtra("username");
 
         setLeftBtnImg(R.drawable.leftbtn);
-        setLeftText(un);
+        setLeftText(userName);
         setRight1BtnImg(R.drawable.msg_delete);
         setRight2BtnImg(R.drawable.msg_housesrc);
         setLeftOnClickListener(this);
@@ -197,7 +196,7 @@ public class ChatActivity extends BaseTitleActivity {
         }
         // Each load takes its arguments and whether it is a push load now, and hands its own result
         // to the handler, so overlapping loads don't mix.
-        final String[] args = new String[] { "showmsg", us, un, direct + "", lasttime };
+        final String[] args = new String[] { "showmsg", userSource, userName, direct + "", lasttime };
         final int receive = isReceive ? 1 : 0;
         isReceive = false;
         new Thread() {
@@ -222,8 +221,7 @@ public class ChatActivity extends BaseTitleActivity {
                 return;
             } else {
                 List<MsgDetailData> list = msgDetailFeed.params;
-                // An empty server list is replaced by a new list, so the shared result is never
-                // changed in place.
+                // An empty server list is replaced by a new list.
                 if (list.isEmpty()) {
                     list = new ArrayList<MsgDetailData>();
                 }
@@ -298,7 +296,7 @@ public class ChatActivity extends BaseTitleActivity {
                     // The text is read again on the worker thread, so edits made after tapping
                     // send go out in its place.
                     map.put("content", sendContent.getText().toString());
-                    map.put("touser", us);
+                    map.put("touser", userSource);
                     msgDetailBean = DownloadUtils.postObject(MsgDetailBean.class, ChatActivity.this, map,
                             16);
                     handler.sendEmptyMessage(TYPE_SENDMSG);
@@ -347,7 +345,7 @@ public class ChatActivity extends BaseTitleActivity {
                                 public void run() {
                                     // The screen closes only when the backend confirms the delete.
                                     AbstractFeed feed = DownloadUtils.getObject(AbstractFeed.class, ChatActivity.this, 4, new String[] {
-                                            "delmsg", us, "1" });
+                                            "delmsg", userSource, "1" });
                                     handler.obtainMessage(TYPE_DELMSG, feed).sendToTarget();
                                 };
                             }.start();
@@ -360,7 +358,7 @@ public class ChatActivity extends BaseTitleActivity {
             break;
         case R.id.right_btn2:
             Intent intent = new Intent();
-            intent.putExtra("userSource", us);
+            intent.putExtra("userSource", userSource);
             intent.setClass(this, ChatHouSourceActivity.class);
             startActivity(intent);
             break;

@@ -121,8 +121,8 @@ public class ChatMsgAdapter extends BaseAdapter {
 				mDownload.loadDrawable(data.headPic, new AsyncDownloadPic.ImageCallback() {
 
 					@Override
-					public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-						holder.headImage.setImageDrawable(new BitmapDrawable(context.getResources(), imageDrawable));
+					public void imageLoaded(Bitmap bitmap, String imageUrl) {
+						holder.headImage.setImageDrawable(new BitmapDrawable(context.getResources(), bitmap));
 					}
 				});
 			}

@@ -154,8 +154,8 @@ public class ErgeChatActivity extends BaseTitleActivity {
 		super.onResume();
 		registerReceiver();
 		// Setting this to 0 changes MsgListAdapter's badge check, which shows the badge while
-		// ergeNewTimefirst differs from ergeNewTimeSecond.
-		Constant.ergeNewTimeSecond = 0;
+		// ergeNewestTime differs from ergeSeenTime.
+		Constant.ergeSeenTime = 0;
 	}
 
 	@Override

@@ -99,21 +99,21 @@ public class MsgListAdapter extends BaseAdapter implements View.OnTouchListener 
 			holder.content = (TextView) convertView.findViewById(R.id.message_content);
 			holder.time = (TextView) convertView.findViewById(R.id.message_time);
 			holder.deleteBtn = (LinearLayout) convertView.findViewById(R.id.message_deletebtn);
-			final ViewHolder itempHolder = holder;
+			final ViewHolder rowHolder = holder;
 			holder.deleteBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					// The row's item is taken at the tap: the row may show another item, or the
 					// item sit at another index, by the time the answer comes.
-					final MsgData item = msgDatas.get(itempHolder.position);
+					final MsgData item = msgDatas.get(rowHolder.position);
 					new Thread() {
 						public void run() {
 							AbstractFeed feed = DownloadUtils.getObject(AbstractFeed.class, context, 4, new String[] {
 									"delmsg", item.us, "1" });
 							Message message = Message.obtain();
 							message.what = TYPE_DELETESUCCESS;
-							message.obj = new Object[] { itempHolder, item };
+							message.obj = new Object[] { rowHolder, item };
 							if (feed == null || !"ok".equalsIgnoreCase(feed.errorMsg)) {
 								message.what = TYPE_DELETEFAIL;
 								message.obj = feed == null ? context.getString(R.string.tip_network_err) : feed.errorMsg;
@@ -143,7 +143,7 @@ public class MsgListAdapter extends BaseAdapter implements View.OnTouchListener 
 		if (name.equalsIgnoreCase(context.getResources().getString(R.string.xiaoerge))) {
 			holder.imgPhoto.setBackgroundResource(R.drawable.xiaoerge);
 			holder.imgPopo.setText("");
-			if (Constant.ergeNewTimefirst != Constant.ergeNewTimeSecond) {
+			if (Constant.ergeNewestTime != Constant.ergeSeenTime) {
 				holder.imgPopo.setVisibility(View.VISIBLE);
 			} else {
 				holder.imgPopo.setVisibility(View.GONE);
@@ -161,8 +161,7 @@ public class MsgListAdapter extends BaseAdapter implements View.OnTouchListener 
 			holder.imgPopo.setVisibility(TextView.VISIBLE);
 		}
 		holder.content.setText(Html.fromHtml(content));
-		String time2 = DatetimeUtils.getNewListServerStandardDate(time, System.currentTimeMillis());
-		holder.time.setText(time2);
+		holder.time.setText(DatetimeUtils.getNewListServerStandardDate(time, System.currentTimeMillis()));
 		// onTouch returns true and consumes every event, so taps are detected in ACTION_UP instead
 		// of by click listeners.
 		convertView.setOnTouchListener(this);

@@ -103,16 +103,16 @@ public class MsgListViewActivity extends BaseTitleActivity {
     }
 
     /**
-     * ergeNewTimefirst is the time of the assistant's newest message, ergeNewTimeSecond the newest
+     * ergeNewestTime is the time of the assistant's newest message, ergeSeenTime the newest
      * one already seen; the assistant row shows its badge while they differ. ErgeChatActivity sets
-     * the second to 0 when its messages are shown, so 0 means all messages up to now are seen (as
+     * ergeSeenTime to 0 when its messages are shown, so 0 means all messages up to now are seen (as
      * at the first load).
      */
     private void updateErgeTime(long xtime) {
-        if (Constant.ergeNewTimeSecond == 0) {
-            Constant.ergeNewTimeSecond = xtime;
+        if (Constant.ergeSeenTime == 0) {
+            Constant.ergeSeenTime = xtime;
         }
-        Constant.ergeNewTimefirst = xtime;
+        Constant.ergeNewestTime = xtime;
     }
 
     /**

@@ -64,8 +64,7 @@ public class PersonalInfoActivity extends BaseTitleActivity {
 		// errorCode is read only after the null checks; a null errorCode with non-null params
 		// would still throw here.
 		if (feed != null && feed.params != null && feed.errorCode.equalsIgnoreCase("0")) {
-			PersonalInfoFeed feeds = feed.params;
-			mInfoView.fillDataView(feeds);
+			mInfoView.fillDataView(feed.params);
 		} else {
 			showToast(R.string.get_error);
 		}

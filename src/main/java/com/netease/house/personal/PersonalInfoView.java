@@ -81,11 +81,11 @@ public class PersonalInfoView {
 			asyncDownloadPic.loadDrawable(mPersonalInfoFeed.photoUrl,
 					new AsyncDownloadPic.ImageCallback() {
 						@Override
-						public void imageLoaded(Bitmap imageDrawable,
+						public void imageLoaded(Bitmap bitmap,
 								String imageUrl) {
 							// The callback may fire after the activity is gone; mIvHead is still
 							// set, so the view must not depend on the activity being live.
-							mIvHead.setImageBitmap(imageDrawable);
+							mIvHead.setImageBitmap(bitmap);
 						}
 					});
 			

@@ -42,17 +42,17 @@ public class AddRecordActivity extends BaseTitleActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SAVE_OVER:
-    			Intent intent = new Intent();
+    			Intent addResult = new Intent();
     			// A new record only reports the "add" flag; the caller gets no record object.
-    			intent.putExtra("add", true);
-    			setResult(RESULT_OK, intent);
+    			addResult.putExtra("add", true);
+    			setResult(RESULT_OK, addResult);
     			finish();				
 				break;
 			case EDIT_OVER:
-    			Intent intent2 = new Intent();
+    			Intent editResult = new Intent();
     			// Edits send back the updated record itself.
-    			intent2.putExtra("record", mRecord);
-    			setResult(RESULT_OK, intent2);
+    			editResult.putExtra("record", mRecord);
+    			setResult(RESULT_OK, editResult);
     			finish();			
 				break;
 			}
@@ -188,8 +188,8 @@ public class AddRecordActivity extends BaseTitleActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             createSaveDialog();
-            // Back is consumed so the save dialog appears instead of closing the activity straight
-            // away.
+            // Back skips super.onKeyDown, so the save dialog appears instead of the activity closing
+            // straight away.
             return false;
         }
         return super.onKeyDown(keyCode, event);

@@ -51,7 +51,7 @@ public class MessagesJobTest {
 
     @Before
     public void freshStart() {
-        Constant.ergeNewTimeSecond = 0; // static: as when the app starts
+        Constant.ergeSeenTime = 0; // static: as when the app starts
     }
 
     private ActivityController<TabMainActivity> tabs;
@@ -254,7 +254,7 @@ public class MessagesJobTest {
     @Test
     public void assistantRowMarksUnseenMessagesAndOpensThem() throws Exception {
         RealTabs.login(ME);
-        Constant.ergeNewTimeSecond = 1; // an older assistant message was the last one seen
+        Constant.ergeSeenTime = 1; // an older assistant message was the last one seen
         openTabs(4);
         assertTrue(rows().startsWith("小二哥: 刘先生:1"));
         swipe(0, 200, 100);

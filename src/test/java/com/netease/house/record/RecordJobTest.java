@@ -40,7 +40,7 @@ public class RecordJobTest {
     @Before
     public void freshDatabase() throws Exception {
         // The app keeps one OperateDataBase per process; each test has a new application.
-        java.lang.reflect.Field f = OperateDataBase.class.getDeclaredField("mInstace");
+        java.lang.reflect.Field f = OperateDataBase.class.getDeclaredField("mInstance");
         f.setAccessible(true);
         f.set(null, null);
     }

@@ -60,21 +60,18 @@ public class PersonalDetailView {
 	public void fillDataView(PersonalInfoFeed infoFeed) {
 		// A null feed leaves every field as it was.
 		if(infoFeed != null){
-		String name = infoFeed.name;
-		mTvName.setText(name);
-		String company = infoFeed.company;
-		mTvCompany.setText(company);
-		String number = infoFeed.cel;
-		mTvTel.setText(number);
+		mTvName.setText(infoFeed.name);
+		mTvCompany.setText(infoFeed.company);
+		mTvTel.setText(infoFeed.cel);
 		// Each image loads asynchronously, and its callback sets the bitmap on the matching view
 		// once it arrives.
 		AsyncDownloadPic.getInstance(mActivity).loadDrawable(
 				infoFeed.photoUrl, new AsyncDownloadPic.ImageCallback() {
 
 					@Override
-					public void imageLoaded(Bitmap imageDrawable,
+					public void imageLoaded(Bitmap bitmap,
 							String imageUrl) {
-						mIvHead.setImageBitmap(imageDrawable);
+						mIvHead.setImageBitmap(bitmap);
 					}
 				});
 		
@@ -82,9 +79,9 @@ public class PersonalDetailView {
 				infoFeed.identityCard, new AsyncDownloadPic.ImageCallback() {
 
 					@Override
-					public void imageLoaded(Bitmap imageDrawable,
+					public void imageLoaded(Bitmap bitmap,
 							String imageUrl) {
-						mIvIdentify.setImageBitmap(imageDrawable);
+						mIvIdentify.setImageBitmap(bitmap);
 					}
 				});
 		
@@ -92,9 +89,9 @@ public class PersonalDetailView {
 				infoFeed.workCard, new AsyncDownloadPic.ImageCallback() {
 
 					@Override
-					public void imageLoaded(Bitmap imageDrawable,
+					public void imageLoaded(Bitmap bitmap,
 							String imageUrl) {
-						mIvWorkId.setImageBitmap(imageDrawable);
+						mIvWorkId.setImageBitmap(bitmap);
 					}
 				});
 		
@@ -108,9 +105,9 @@ public class PersonalDetailView {
 					detailFeed.companypic, new AsyncDownloadPic.ImageCallback() {
 
 						@Override
-						public void imageLoaded(Bitmap imageDrawable,
+						public void imageLoaded(Bitmap bitmap,
 								String imageUrl) {
-							mIvLogo.setImageBitmap(imageDrawable);
+							mIvLogo.setImageBitmap(bitmap);
 						}
 					});
 		}

@@ -67,7 +67,7 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 	private NewPersonFeed newPersonFeed;
 	private CityFeed cityFeed;
 
-	private Intent i;
+	private Intent editIntent;
 	private PopupWindow popWindow;
 
 	private static final int NAME_CODE = 0;
@@ -91,7 +91,7 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 	public static String ocityename = "";
 	public static String oagentcode = "";
 	private int whichImgId = 0;
-	private Bitmap headBitmap;
+	private Bitmap pickedBitmap;
 	private AsyncDownloadPic asyncDownload;
 
 	@Override
@@ -105,7 +105,7 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 	}
 
 	private void initView() {
-		i = new Intent();
+		editIntent = new Intent();
 
 		setLeftBtnImg(R.drawable.leftbtn);
 		setRight1BtnImg(R.drawable.save);
@@ -257,19 +257,19 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 			whichImgId = R.id.head_layout;
 			break;
 		case R.id.name_layout:
-			i.setClass(MydetailsEditActivity.this, NameEditActivity.class);
-			i.putExtra("name", name.getText().toString());
-			startActivityForResult(i, NAME_CODE);
+			editIntent.setClass(MydetailsEditActivity.this, NameEditActivity.class);
+			editIntent.putExtra("name", name.getText().toString());
+			startActivityForResult(editIntent, NAME_CODE);
 			break;
 		case R.id.company_layout:
-			i.setClass(MydetailsEditActivity.this, CompanyEditActivity.class);
-			i.putExtra("company", company.getText().toString());
-			startActivityForResult(i, COMPANY_CODE);
+			editIntent.setClass(MydetailsEditActivity.this, CompanyEditActivity.class);
+			editIntent.putExtra("company", company.getText().toString());
+			startActivityForResult(editIntent, COMPANY_CODE);
 			break;
 		case R.id.phone_layout:
-			i.setClass(MydetailsEditActivity.this, PhoneEditActivity.class);
-			i.putExtra("phone", phone.getText().toString());
-			startActivityForResult(i, PHONE_CODE);
+			editIntent.setClass(MydetailsEditActivity.this, PhoneEditActivity.class);
+			editIntent.putExtra("phone", phone.getText().toString());
+			startActivityForResult(editIntent, PHONE_CODE);
 			break;
 		case R.id.city_layout:
 			new Thread() {
@@ -281,11 +281,11 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 			}.start();
 			break;
 		case R.id.plate_layout:
-			i.setClass(MydetailsEditActivity.this, PlateChooseActivity.class);
-			i.putExtra("detailsCity", cityStr);// 城市
-			i.putExtra("detailsDistrictid", districtId + "");// 区域
-			i.putExtra("plates", plate.getText().toString());
-			startActivityForResult(i, PLATE_CODE);
+			editIntent.setClass(MydetailsEditActivity.this, PlateChooseActivity.class);
+			editIntent.putExtra("detailsCity", cityStr);// 城市
+			editIntent.putExtra("detailsDistrictid", districtId + "");// 区域
+			editIntent.putExtra("plates", plate.getText().toString());
+			startActivityForResult(editIntent, PLATE_CODE);
 			break;
 		case R.id.identifycard_image:
 			changeIcon();
@@ -346,13 +346,13 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 			case TYPE_CHANGE_IMG:
 				switch (whichImgId) {
 				case R.id.head_layout:
-					icon.setImageBitmap(headBitmap);
+					icon.setImageBitmap(pickedBitmap);
 					break;
 				case R.id.identifycard_image:
-					identifyImg.setImageBitmap(headBitmap);
+					identifyImg.setImageBitmap(pickedBitmap);
 					break;
 				case R.id.card_image:
-					cardImg.setImageBitmap(headBitmap);
+					cardImg.setImageBitmap(pickedBitmap);
 					break;
 				}
 				break;
@@ -408,27 +408,27 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 				asyncDownload.loadDrawable(headUrl,
 						new AsyncDownloadPic.ImageCallback() {
 							@Override
-							public void imageLoaded(Bitmap imageDrawable,
+							public void imageLoaded(Bitmap bitmap,
 									String imageUrl) {
-								icon.setImageBitmap(imageDrawable);
+								icon.setImageBitmap(bitmap);
 							}
 						});
 
 				asyncDownload.loadDrawable(identifyUrl,
 						new AsyncDownloadPic.ImageCallback() {
 							@Override
-							public void imageLoaded(Bitmap imageDrawable,
+							public void imageLoaded(Bitmap bitmap,
 									String imageUrl) {
-								identifyImg.setImageBitmap(imageDrawable);
+								identifyImg.setImageBitmap(bitmap);
 							}
 						});
 
 				asyncDownload.loadDrawable(cardUrl,
 						new AsyncDownloadPic.ImageCallback() {
 							@Override
-							public void imageLoaded(Bitmap imageDrawable,
+							public void imageLoaded(Bitmap bitmap,
 									String imageUrl) {
-								cardImg.setImageBitmap(imageDrawable);
+								cardImg.setImageBitmap(bitmap);
 							}
 						});
 			}
@@ -453,8 +453,7 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 							areaIdMap.put(city[i] + " " + area[i][j], cityFeed.params.get(i).districts.get(j).id);
 						}
 					}
-					// The title is the wheel's tag, and citytv receives the "city district" label
-					// on confirm.
+					// citytv receives the "city district" label on confirm.
 					setWheelTwoView(citytv, getString(R.string.choose_city),city, area);
 				} else {
 					Toast.makeText(MydetailsEditActivity.this, R.string.get_error,Toast.LENGTH_LONG).show();
@@ -578,7 +577,7 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 		}
 	}
 
-	private void setWheelTwoView(final TextView tv, String tag,
+	private void setWheelTwoView(final TextView tv, String title,
 			final String[] leftStr, final String[][] rightStr) {
 		final WheelTwoView wheelTwo = new WheelTwoView(this, popWindow,
 				WindowManager.LayoutParams.MATCH_PARENT,
@@ -586,7 +585,7 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 		// The window is dimmed while the wheel is shown. The dismiss, cancel and confirm paths all
 		// restore alpha to 1.
 		ScreenUtil.setWindowAlpha(this, 0.4f);
-		wheelTwo.setTitleVal(tag);
+		wheelTwo.setTitleVal(title);
 		wheelTwo.setLeftArrayStringAdapter(leftStr, leftStr.length);
 		wheelTwo.setRightArrayStringAdapter(rightStr, 0);
 		wheelTwo.setVisibleItems(3);
@@ -609,13 +608,13 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 			public void onClick(View v) {
 				int currentL = wheelTwo.getLeftCurrentItem();
 				int currentR = wheelTwo.getRightCurrentItem();
-				String cityStr0 = leftStr[currentL];
+				String cityName = leftStr[currentL];
 				String areaStr = rightStr[currentL][currentR];
-				cityStr = cityEnameMap.get(cityStr0);
+				cityStr = cityEnameMap.get(cityName);
 				// The lookup goes by display name through the maps filled in getCityData. It
 				// unboxes the id, so a name missing from areaIdMap would throw.
-				districtId = areaIdMap.get(cityStr0 + " " + areaStr);
-				tv.setText(cityStr0 + " " + areaStr);
+				districtId = areaIdMap.get(cityName + " " + areaStr);
+				tv.setText(cityName + " " + areaStr);
 				// A changed district invalidates the plate choice, so the plate text is cleared,
 				// which forces a new pick before saving.
 				plate.setText("");
@@ -630,34 +629,34 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// When data is null the activity's own launch intent stands in, so the getStringExtra
 		// calls still have an intent to read.
-		Intent i2 = data;
+		Intent resultIntent = data;
 		if (data == null)
-			i2 = getIntent();
+			resultIntent = getIntent();
 		if (requestCode == NAME_CODE && resultCode == RESULT_CODE) {
 			// This is a reference comparison with "", not a content check. A returned empty string
 			// normally still passes and replaces the field. A missing extra yields null, which is
 			// then shown as-is.
-			if (i2.getStringExtra("name_str") != "") {
-				nameStr = i2.getStringExtra("name_str");
+			if (resultIntent.getStringExtra("name_str") != "") {
+				nameStr = resultIntent.getStringExtra("name_str");
 			}
 			name.setText(nameStr);
 		} else if (requestCode == COMPANY_CODE && resultCode == RESULT_CODE) {
-			if (i2.getStringExtra("company_str") != "") {
-				companyStr = i2.getStringExtra("company_str");
+			if (resultIntent.getStringExtra("company_str") != "") {
+				companyStr = resultIntent.getStringExtra("company_str");
 			}
 			company.setText(companyStr);
 		} else if (requestCode == PLATE_CODE && resultCode == RESULT_CODE) {
-			if (i2.getStringExtra("plate_str") != "") {
-				plateStr = i2.getStringExtra("plate_str");
+			if (resultIntent.getStringExtra("plate_str") != "") {
+				plateStr = resultIntent.getStringExtra("plate_str");
 			}
 			plate.setText(plateStr);
 		} else if (requestCode == PHONE_CODE && resultCode == RESULT_CODE) {
-			if (i2.getStringExtra("phone_str") != "") {
-				celStr = i2.getStringExtra("phone_str");
+			if (resultIntent.getStringExtra("phone_str") != "") {
+				celStr = resultIntent.getStringExtra("phone_str");
 			}
 			phone.setText(celStr);
 		} else if (requestCode == CHOOSE_CODE && resultCode == RESULT_CODE) {
-			Uri uri = i2.getData();
+			Uri uri = resultIntent.getData();
 			Cursor cursor = getContentResolver().query(uri, null, null, null,
 					null);
 			// This cursor is only moved and closed.
@@ -669,7 +668,7 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				InputStream in = cr.openInputStream(uri);
-				headBitmap = BitmapFactory.decodeStream(in, null, options);
+				pickedBitmap = BitmapFactory.decodeStream(in, null, options);
 				in.close();
 				options.inJustDecodeBounds = false;
 				// Decode-bounds pass: with inJustDecodeBounds set, only outWidth/outHeight are
@@ -689,10 +688,10 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 				// decoded bitmap is saved as a copy in the app's own files, which is uploaded; the
 				// picked file stays as it is.
 				in = cr.openInputStream(uri);
-				headBitmap = BitmapFactory.decodeStream(in, null, options);
+				pickedBitmap = BitmapFactory.decodeStream(in, null, options);
 				in.close();
 				String copy = File.createTempFile("picture", ".jpg", getCacheDir()).getPath();
-				BitmapUtil.saveFile(headBitmap, copy);
+				BitmapUtil.saveFile(pickedBitmap, copy);
 				updateImg(copy);
 			} catch (Exception e) {
 				Toast.makeText(this,R.string.upload_failed_forurireason,Toast.LENGTH_LONG).show();
@@ -706,7 +705,7 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				InputStream in = getContentResolver().openInputStream(imageFilePath);
-				headBitmap = BitmapFactory.decodeStream(in, null, options);
+				pickedBitmap = BitmapFactory.decodeStream(in, null, options);
 				in.close();
 				options.inJustDecodeBounds = false;
 				// Same two-pass sizing as the gallery branch, applied to the MediaStore entry
@@ -719,9 +718,9 @@ public class MydetailsEditActivity extends BaseTitleActivity {
 					options.inSampleSize = ratio > 0 ? ratio : 1;
 				}
 				in = getContentResolver().openInputStream(imageFilePath);
-				headBitmap = BitmapFactory.decodeStream(in, null, options);
+				pickedBitmap = BitmapFactory.decodeStream(in, null, options);
 				in.close();
-				BitmapUtil.saveFile(headBitmap, getRealPathFromURI(imageFilePath));
+				BitmapUtil.saveFile(pickedBitmap, getRealPathFromURI(imageFilePath));
 				updateImg(getRealPathFromURI(imageFilePath));
 			} catch (Exception e) {
 				Toast.makeText(this,R.string.upload_failed_forurireason,Toast.LENGTH_LONG).show();
