@@ -183,16 +183,16 @@ public class HouseDownFragment extends Fragment {
     /**
      * 通过选择小区查询房源
      */
-    public void filterData(String plateName) {
+    public void filterData(String xqId) {
         // The empty string clears the filter; the value is sent as xqid.
-        filterParam = plateName;
+        filterParam = xqId;
         refreshData();
     }
     
-    private void getDataFromNet(String pageNum) {
+    private void getDataFromNet(String pageParam) {
         // Query string built by plain concatenation, for example
         // "&pageNum=1&status=dow&pageSize=10&xqid=" with no filter. Values are not URL-encoded.
-        final String param = pageNum+getParam(STATUS, "dow")+
+        final String param = pageParam+getParam(STATUS, "dow")+
                 getParam(PAGESIZE, PAGE_SIZE)+getParam(XQ_ID, filterParam);
         new Thread(new Runnable() {
             @Override

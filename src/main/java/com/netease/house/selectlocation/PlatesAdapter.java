@@ -158,43 +158,43 @@ public class PlatesAdapter extends BaseAdapter
 		// Any other level leaves view null and returns it.
 		switch (type) {
 		case LEVEL_ZERO_TYPE: {
-			HoderLevel1 holder1;
+			PlateHolder plateHolder;
 			// 对于listView,无论如何都会返回一个View,重用position位置的item的converView,如果convertView为null,
 			// 则初始化一个getLayoutInflater()是ContextThemeWrapper的一个方法，返回的是LayoutInfalter对象
 			if (convertView == null
-					|| (!(convertView.getTag() instanceof HoderLevel1))) {
+					|| (!(convertView.getTag() instanceof PlateHolder))) {
 				view = mInflater.inflate(R.layout.select_plates_item, parent,
 						false);
-				holder1 = new HoderLevel1();
-				holder1.tvName = (TextView) view
+				plateHolder = new PlateHolder();
+				plateHolder.tvName = (TextView) view
 						.findViewById(R.id.name);
-				holder1.ivArrow = (ImageView) view
+				plateHolder.ivArrow = (ImageView) view
 						.findViewById(R.id.arrow);
-				view.setTag(holder1);
+				view.setTag(plateHolder);
 			} else {
 				view = convertView;
-				holder1 = (HoderLevel1) view.getTag();
+				plateHolder = (PlateHolder) view.getTag();
 			}
-			holder1.tvName.setText(node.getName());
-			holder1.ivArrow.setImageResource(node.getIcon());
+			plateHolder.tvName.setText(node.getName());
+			plateHolder.ivArrow.setImageResource(node.getIcon());
 			break;
 		}
 		case LEVEL_ONE_TYPE: {
-			HoderLevel2 holder2;
+			AreaHolder areaHolder;
 			if (convertView == null
-					|| (!(convertView.getTag() instanceof HoderLevel2))) {
+					|| (!(convertView.getTag() instanceof AreaHolder))) {
 				view = mInflater
 						.inflate(R.layout.select_area_item, parent,
 								false);
-				holder2 = new HoderLevel2();
-				holder2.tvName = (TextView) view
+				areaHolder = new AreaHolder();
+				areaHolder.tvName = (TextView) view
 						.findViewById(R.id.area_name);
-				view.setTag(holder2);
+				view.setTag(areaHolder);
 			} else {
 				view = convertView;
-				holder2 = (HoderLevel2) view.getTag();
+				areaHolder = (AreaHolder) view.getTag();
 			}
-			holder2.tvName.setText(node.getName());
+			areaHolder.tvName.setText(node.getName());
 			break;
 		}
 
@@ -202,12 +202,12 @@ public class PlatesAdapter extends BaseAdapter
 		return view;
 	}
 
-	static class HoderLevel1 {
+	static class PlateHolder {
 		TextView tvName;
 		ImageView ivArrow;
 	}
 
-	static class HoderLevel2 {
+	static class AreaHolder {
 		TextView tvName;
 	}
 }

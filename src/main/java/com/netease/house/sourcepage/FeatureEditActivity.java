@@ -29,7 +29,7 @@ public class FeatureEditActivity extends BaseTitleActivity {
 	private static final int TYPE_GETDATA = 0;
 	
 	private Context mContext;
-	private LineFeedLayout linearLayout;
+	private LineFeedLayout featureLayout;
 	private FeatureFeed featureFeed;
 	
 	private List<String> featureStrList ; //添加特色的List
@@ -55,7 +55,7 @@ public class FeatureEditActivity extends BaseTitleActivity {
 		// An empty extra splits into one empty string, and a missing extra throws here.
 		comeValue = comeFeatures.split(",");
 		
-		linearLayout = (LineFeedLayout)findViewById(R.id.feature_layout);
+		featureLayout = (LineFeedLayout)findViewById(R.id.feature_layout);
 		
 		getData();
 		setLeftOnClickListener(this);
@@ -139,7 +139,7 @@ public class FeatureEditActivity extends BaseTitleActivity {
 						featureStrList.add(circleConerView.getText());
 					}
 				}
-				linearLayout.addView(circleConerView);
+				featureLayout.addView(circleConerView);
 			}
 		}
 		
@@ -150,20 +150,20 @@ public class FeatureEditActivity extends BaseTitleActivity {
 	 * otherwise asks whether to keep the changes.
 	 */
 	private void backTip() {
-		List<String> raiseList ;
+		List<String> comeList ;
 		//解决comeValue比featureList多一个长度问题
 		if(comeValue.length == 1 && "".equals(comeValue[0])){
-			raiseList = new ArrayList<String>();
+			comeList = new ArrayList<String>();
 		} else {
 			// Sorting sorts comeValue in place, because this list is backed by it.
-			raiseList = Arrays.asList(comeValue);
+			comeList = Arrays.asList(comeValue);
 		}
-		Collections.sort(raiseList);
+		Collections.sort(comeList);
 		Collections.sort(featureStrList);
-		if (raiseList.size() == featureStrList.size()) {
+		if (comeList.size() == featureStrList.size()) {
 			boolean flag = true;
-			for (int i = 0; i < raiseList.size(); i++) {
-				if (!raiseList.get(i).equalsIgnoreCase(featureStrList.get(i))) {
+			for (int i = 0; i < comeList.size(); i++) {
+				if (!comeList.get(i).equalsIgnoreCase(featureStrList.get(i))) {
 					flag = false;
 					break;
 				}

@@ -248,16 +248,16 @@ public class HouseResDetailActivity extends BaseTitleActivity
 				mDownload.loadDrawable(cover, new AsyncDownloadPic.ImageCallback()
 				{
 					@Override
-					public void imageLoaded(Bitmap imageDrawable, String imageUrl)
+					public void imageLoaded(Bitmap bitmap, String imageUrl)
 					{
-						shareBitmap = imageDrawable;
-						weixin(isFriend);
+						shareBitmap = bitmap;
+						sendWeixinRequest(isFriend);
 					}
 				});
 			}
 			else
 			{
-				weixin(isFriend);
+				sendWeixinRequest(isFriend);
 			}
 		}
 		else
@@ -266,7 +266,7 @@ public class HouseResDetailActivity extends BaseTitleActivity
 		}
 	}
 	
-	private void weixin(boolean isFriend)
+	private void sendWeixinRequest(boolean isFriend)
 	{
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = shareUrl;

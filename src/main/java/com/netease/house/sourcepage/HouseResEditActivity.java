@@ -73,7 +73,7 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 			floor_text, decorate_text, state_text, type_text, plate_text;
 	private EditText title_text, area_text, price_text, introduce_text;
 	private ImageView image, changepicImage, neighborhood_image, feature_image;
-	private Intent intent, getIntent;
+	private Intent intent, launchIntent;
 	private Context context;
 	private Set titleSet, areaSet, priceSet, introduceSet, plateSet, neighSet,
 			typeSet, featureSet, orientationSet, floorSet, decorateSet, stateSet;
@@ -121,7 +121,7 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 		initSet();
 		context = this;
 		intent = new Intent();
-		getIntent = getIntent();
+		launchIntent = getIntent();
 		changepicImage = (ImageView) findViewById(R.id.changepic);
 		image = (ImageView) findViewById(R.id.image);
 		plateLayout = (LinearLayout) findViewById(R.id.edit_plate_layout);
@@ -168,13 +168,13 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 		// Editing an existing listing is any launch without isAdd equal to "true",
 		// case-insensitive. Only then is isAddIntent "" and the listing fetched. In add mode
 		// isAddIntent holds the extra's value.
-		if (getIntent.getExtras() == null
-				|| getIntent.hasExtra("isAdd") == false
-				|| getIntent.getStringExtra("isAdd").equalsIgnoreCase("true") == false) {
+		if (launchIntent.getExtras() == null
+				|| launchIntent.hasExtra("isAdd") == false
+				|| launchIntent.getStringExtra("isAdd").equalsIgnoreCase("true") == false) {
 			isAddIntent = "";
 			initData();
 		} else {
-			isAddIntent = getIntent.getStringExtra("isAdd");
+			isAddIntent = launchIntent.getStringExtra("isAdd");
 		}
 
 	}
@@ -188,8 +188,8 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 		// fillLayout touches views.
 		new Thread() {
 			public void run() {
-				if (getIntent != null && getIntent.getExtras() != null) {
-					productId = getIntent.getStringExtra("productid");
+				if (launchIntent != null && launchIntent.getExtras() != null) {
+					productId = launchIntent.getStringExtra("productid");
 					if (productId != null) {
 						feed = DownloadUtils.getObject(
 								HouseResDetailFeed.class, context,
@@ -279,10 +279,10 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 					AsyncDownloadPic.getInstance(context).loadDrawable(
 							data.cover, new ImageCallback() {
 								@Override
-								public void imageLoaded(Bitmap imageDrawable,
+								public void imageLoaded(Bitmap bitmap,
 										String imageUrl) {
 									image.setBackgroundDrawable(new BitmapDrawable(
-											imageDrawable));
+											bitmap));
 									handler.sendEmptyMessage(TYPE_IMAGESET);
 								}
 							});
@@ -474,8 +474,8 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 	private void backTip() {
 		isSame = true;
 		// Edit mode as init decides it: any launch without isAdd equal to "true".
-		if (getIntent.getExtras() == null || getIntent.hasExtra("isAdd") == false
-				|| getIntent.getStringExtra("isAdd").equalsIgnoreCase("true") == false) {
+		if (launchIntent.getExtras() == null || launchIntent.hasExtra("isAdd") == false
+				|| launchIntent.getStringExtra("isAdd").equalsIgnoreCase("true") == false) {
 			if (feed != null && feed.params != null) {
 				HouseResDetailData data = feed.params;
 				if (data != null) {
@@ -589,7 +589,7 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										if (isNullor() == false) {
+										if (isRequiredFieldMissing() == false) {
 											save();
 										}
 									}
@@ -610,7 +610,7 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 								}).create().show();
 			}
 		} else {
-			if (getIntent.getStringExtra("isAdd").equalsIgnoreCase("true")) {
+			if (launchIntent.getStringExtra("isAdd").equalsIgnoreCase("true")) {
 				if (getLeftText()
 						.equalsIgnoreCase(getString(R.string.integrity_null))) {
 					writeField = 0;
@@ -625,7 +625,7 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											if (isNullor() == false) {
+											if (isRequiredFieldMissing() == false) {
 												save();
 											}
 										}
@@ -656,15 +656,15 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 			backTip();
 			break;
 		case R.id.right_text:
-			if (isNullor() == false) {
+			if (isRequiredFieldMissing() == false) {
 				save();
 			}
 			break;
 		case R.id.image:
 			intent.setClass(context, PicturesActivity.class);
 			// Both branches start the same request.
-			if (getIntent == null || getIntent.hasExtra("isAdd") == false
-					|| getIntent.getStringExtra("isAdd").equalsIgnoreCase(
+			if (launchIntent == null || launchIntent.hasExtra("isAdd") == false
+					|| launchIntent.getStringExtra("isAdd").equalsIgnoreCase(
 							"true") == false) {
 				((Activity) context).startActivityForResult(intent, IMAGE_CODE);
 			} else {
@@ -733,14 +733,14 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 	}
 
 	/**
-	 * 完整度
+	 * 必填项是否缺失
 	 * 
 	 * @return
 	 */
-	private boolean isNullor() {
+	private boolean isRequiredFieldMissing() {
 		// Returns true when a required field is missing, showing a toast for the first one only.
 		// Features and state are not required.
-		boolean tb = true;
+		boolean missing = true;
 		if (cover.equals("")) {
 			Toast.makeText(this, R.string.add_image, Toast.LENGTH_LONG).show();
 		} else if (title_text.getText().toString()
@@ -769,9 +769,9 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 			Toast.makeText(this, R.string.add_introduce, Toast.LENGTH_LONG)
 					.show();
 		} else {
-			tb = false;
+			missing = false;
 		}
-		return tb;
+		return missing;
 	}
 
 	private void save() {
@@ -849,17 +849,17 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 	 * @param title
 	 * @param str
 	 *            数组
-	 * @param strNum
-	 *            字符串数组对应的id
+	 * @param maxLength
+	 *            最长一项的字数
 	 */
 	private void setWheelOneView(final TextView tv, String title,
-			final String[] str, final int strNum) {
+			final String[] str, final int maxLength) {
 		final WheelOneView wheel = new WheelOneView(HouseResEditActivity.this,
 				popWindow, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		ScreenUtil.setWindowAlpha(this, 0.4f);
 		wheel.setTitleVal(title);
-		wheel.setArrayStringAdapter(str, strNum);
+		wheel.setArrayStringAdapter(str, maxLength);
 		wheel.setVisibleItems(3);
 		wheel.showPop(88, 0, 0);
 		wheel.setOnDismissPop(new OnDismissListener() {
@@ -1018,9 +1018,9 @@ public class HouseResEditActivity extends BaseTitleActivity implements
 								new ImageCallback() {
 									@Override
 									public void imageLoaded(
-											Bitmap imageDrawable, String imageUrl) {
+											Bitmap bitmap, String imageUrl) {
 										image.setBackgroundDrawable(new BitmapDrawable(
-												imageDrawable));
+												bitmap));
 										handler.sendEmptyMessage(TYPE_IMAGESET);
 									}
 								});

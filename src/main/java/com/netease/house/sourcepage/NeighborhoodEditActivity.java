@@ -44,7 +44,7 @@ public class NeighborhoodEditActivity extends BaseTitleActivity implements View.
 	 * Cleared after a suggestion is picked, so the search that selection triggers does not reopen
 	 * the dropdown.
 	 */
-	private boolean isSet = true;
+	private boolean dropDownAllowed = true;
 	/**
 	 * Holds the id of the last neighborhood parsed from a response and is returned with the chosen
 	 * name.
@@ -84,10 +84,9 @@ public class NeighborhoodEditActivity extends BaseTitleActivity implements View.
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				Object obj = parent.getItemAtPosition(position);
-				String item = (String) obj;
+				String item = (String) parent.getItemAtPosition(position);
 				editText.setText(item);
-				isSet = false;
+				dropDownAllowed = false;
 			}
 		});
 	}
@@ -169,8 +168,8 @@ public class NeighborhoodEditActivity extends BaseTitleActivity implements View.
 						};
 					}.start();
 				}
-				// Runs after every edit, so a selection's isSet=false is quickly reset.
-				isSet = true;
+				// Runs after every edit, so a selection's dropDownAllowed=false is quickly reset.
+				dropDownAllowed = true;
 			}
 		};
 	}
@@ -243,17 +242,16 @@ public class NeighborhoodEditActivity extends BaseTitleActivity implements View.
 				for(int i = 0; i < neighborFeed.params.size(); i++)
 				{
 					NeighborhoodData data = neighborFeed.params.get(i);
-					String singleHood = data.name;
 					// Left holding the id of the last result, not the one the user later picks.
 					xqid = data.id+"";
-					searchStr[i] = singleHood;
+					searchStr[i] = data.name;
 				}
 	
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.neighborhood_listitem, searchStr);
 				editText.setAdapter(adapter);
 				if(searchStr[0] != null)
 				{
-					if(isSet)
+					if(dropDownAllowed)
 					{
 						editText.showDropDown();
 					}

@@ -105,21 +105,21 @@ public class PicturesActivity extends BaseTitleActivity {
 			picture.addView(cellImg, i);
 			
 			final String url = Constant.imageUris.get(i);
-			final Map<String, Integer> id = new HashMap<String, Integer>();
-			id.put(url, i);
+			final Map<String, Integer> indexOfUrl = new HashMap<String, Integer>();
+			indexOfUrl.put(url, i);
 			
 			mDownload.loadDrawable(url, new AsyncDownloadPic.ImageCallback() {
 				
 				@Override
-				public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-					cellImg.setImage(imageDrawable);
-					cellImg.setId(id.get(url));
+				public void imageLoaded(Bitmap bitmap, String imageUrl) {
+					cellImg.setImage(bitmap);
+					cellImg.setId(indexOfUrl.get(url));
 					
 					// The placeholder at this index is swapped for the loaded cell with its final
 					// size. This assumes no cell before it was removed or moved while the download
 					// was pending.
-					picture.removeViewAt(id.get(url));
-					picture.addView(cellImg, id.get(url), new ViewGroup.LayoutParams(width, width));
+					picture.removeViewAt(indexOfUrl.get(url));
+					picture.addView(cellImg, indexOfUrl.get(url), new ViewGroup.LayoutParams(width, width));
 					setOnClickListener(cellImg);
 					setLongClickListener(cellImg);
 				}
@@ -200,13 +200,13 @@ public class PicturesActivity extends BaseTitleActivity {
 			break;
 		case R.id.right_text:
 			Toast.makeText(this, R.string.picture_savesuccess, Toast.LENGTH_LONG).show();
-			Intent intent3 = getIntent();
+			Intent resultIntent = getIntent();
 			// With an empty list, the result intent carries no image extras at all.
 			if (Constant.imageUris.size() > 0) {
-				intent3.putExtra("image", Constant.imageUris.get(0));
-				intent3.putStringArrayListExtra("imageList", (ArrayList<String>)Constant.imageUris);
+				resultIntent.putExtra("image", Constant.imageUris.get(0));
+				resultIntent.putStringArrayListExtra("imageList", (ArrayList<String>)Constant.imageUris);
 			}
-			setResult(HouseResEditActivity.RESULT_CODE, intent3);
+			setResult(HouseResEditActivity.RESULT_CODE, resultIntent);
 			finish();
 			break;
 		case R.id.picture_imageadd:
@@ -340,14 +340,14 @@ public class PicturesActivity extends BaseTitleActivity {
 		}
 	}
 	
-	private void setBtp(String url) {
+	private void addUploadedCell(String url) {
 		Bitmap bitmap = BitmapUtil.resizeBitmap(url, imageWidth);
-		final CellImageView cil = new CellImageView(this);
-		cil.setImage(bitmap);
+		final CellImageView cellImg = new CellImageView(this);
+		cellImg.setImage(bitmap);
 		// The new cell goes just before the add button, which stays last.
-		picture.addView(cil, picture.getChildCount() - 1, new ViewGroup.LayoutParams(width, width));
-		setOnClickListener(cil);
-		setLongClickListener(cil);
+		picture.addView(cellImg, picture.getChildCount() - 1, new ViewGroup.LayoutParams(width, width));
+		setOnClickListener(cellImg);
+		setLongClickListener(cellImg);
 	}
 	
 	public void uploadImage(final String filePath) {
@@ -365,7 +365,7 @@ public class PicturesActivity extends BaseTitleActivity {
 			public void dataFinishSuccessed(String url) {
 				mProgressDialog.dismiss();
 				Constant.imageUris.add(url);
-				setBtp(filePath);
+				addUploadedCell(filePath);
 				setEachId();
 			}
 			@Override
@@ -399,12 +399,12 @@ public class PicturesActivity extends BaseTitleActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Toast.makeText(PicturesActivity.this, R.string.picture_savesuccess, Toast.LENGTH_LONG).show();
-					Intent intent3 = getIntent();
+					Intent resultIntent = getIntent();
 					if (Constant.imageUris.size() > 0) {
-						intent3.putExtra("image", Constant.imageUris.get(0));
-						intent3.putStringArrayListExtra("imageList", (ArrayList<String>)Constant.imageUris);
+						resultIntent.putExtra("image", Constant.imageUris.get(0));
+						resultIntent.putStringArrayListExtra("imageList", (ArrayList<String>)Constant.imageUris);
 					}
-					setResult(HouseResEditActivity.RESULT_CODE, intent3);
+					setResult(HouseResEditActivity.RESULT_CODE, resultIntent);
 					finish();
 				}
 				

@@ -32,8 +32,8 @@ import java.util.List;
  */
 public class PlateEditActivity extends BaseTitleActivity implements View.OnClickListener {
 	
-	private HashMap<String, String> areaId = new HashMap<String, String>();
-	private HashMap<String, String> plateId = new HashMap<String, String>();
+	private HashMap<String, String> areaIdByName = new HashMap<String, String>();
+	private HashMap<String, String> plateIdByName = new HashMap<String, String>();
 	private static final int TYPE_SEARCH = 0;
 	private LinearLayout layout;
 	private LineFeedLayout plateLine;
@@ -99,8 +99,7 @@ public class PlateEditActivity extends BaseTitleActivity implements View.OnClick
 		final String[] areaStr = new String[areaNum];
 		for (int i = 0; i < areaNum; i++) {
 			final AreaData areaData = areaFeed.params.get(i);
-			final String singleArea = areaData.name;
-			areaStr[i] = singleArea;
+			areaStr[i] = areaData.name;
 		}
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -116,7 +115,7 @@ public class PlateEditActivity extends BaseTitleActivity implements View.OnClick
 				tv.setText(areaStr[which]);
 				
 				final AreaData area = areaFeed.params.get(which);
-				areaId.put(areaStr[which], area.id);							
+				areaIdByName.put(areaStr[which], area.id);							
 				final int sum = area.plates.size();
 				
 				for (int i = 0; i < sum; i++) {
@@ -157,7 +156,7 @@ public class PlateEditActivity extends BaseTitleActivity implements View.OnClick
 								}
 								// A plate id is recorded only when exactly one plate is selected.
 								if (plateStrList.size() == 1) {
-									plateId.put(singleValue, singleplateId);
+									plateIdByName.put(singleValue, singleplateId);
 								}
 								
 							} else {
@@ -300,9 +299,9 @@ public class PlateEditActivity extends BaseTitleActivity implements View.OnClick
 		
 		String plateStr = new String(sb);
 		intent.putExtra("plate_str", plateStr);
-		intent.putExtra("quyu", areaId.get(areaStr));
+		intent.putExtra("quyu", areaIdByName.get(areaStr));
 		// Uses the first selected plate. The callers only get here when the list is not empty.
-		intent.putExtra("plate", plateId.get(plateStrList.get(0)));
+		intent.putExtra("plate", plateIdByName.get(plateStrList.get(0)));
 		setResult(HouseResEditActivity.RESULT_CODE, intent);
 		finish();
 	}

@@ -25,7 +25,7 @@ public class AsyncDownloadPic {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public interface ImageCallback {
-        void imageLoaded(Bitmap imageDrawable, String imageUrl);
+        void imageLoaded(Bitmap bitmap, String imageUrl);
     }
 
     public interface DownloadFinishListener {

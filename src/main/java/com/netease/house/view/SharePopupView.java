@@ -20,16 +20,16 @@ public class SharePopupView {
 	private View parView;
 	
 	@SuppressLint("InflateParams")
-	public SharePopupView(View view,View.OnClickListener monClickListener){
+	public SharePopupView(View view,View.OnClickListener onClickListener){
 		this.parView = view;
 		this.context = view.getContext();
 		RelativeLayout main = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.share_select, null);
-		main.findViewById(R.id.share_bg).setOnClickListener(monClickListener);
-		main.findViewById(R.id.yixin_friend_layout).setOnClickListener(monClickListener);
-		main.findViewById(R.id.yixin_layout).setOnClickListener(monClickListener);
-		main.findViewById(R.id.weibo_layout).setOnClickListener(monClickListener);
-		main.findViewById(R.id.weixin_friend_layout).setOnClickListener(monClickListener);
-		main.findViewById(R.id.weixin_layout).setOnClickListener(monClickListener);
+		main.findViewById(R.id.share_bg).setOnClickListener(onClickListener);
+		main.findViewById(R.id.yixin_friend_layout).setOnClickListener(onClickListener);
+		main.findViewById(R.id.yixin_layout).setOnClickListener(onClickListener);
+		main.findViewById(R.id.weibo_layout).setOnClickListener(onClickListener);
+		main.findViewById(R.id.weixin_friend_layout).setOnClickListener(onClickListener);
+		main.findViewById(R.id.weixin_layout).setOnClickListener(onClickListener);
 		// The popup fills the screen and is focusable so a touch anywhere, including on share_bg,
 		// reaches the given listener.
 		popWindow = new PopupWindow(main, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT,true);

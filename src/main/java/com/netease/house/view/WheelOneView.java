@@ -63,16 +63,16 @@ public class WheelOneView extends LinearLayout implements View.OnClickListener {
 		confirm.setOnClickListener(this);
 	}
 	
-	public void setNumericAdapter(int lower,int higher,String str){
-		wheel.setAdapter(new NumericWheelAdapter(lower,higher,str));
+	public void setNumericAdapter(int lower,int higher,String format){
+		wheel.setAdapter(new NumericWheelAdapter(lower,higher,format));
 	}
 	
-	public void setArrayStringAdapter(String str[],int showItems){
-		wheel.setAdapter(new ArrayWheelAdapter<String>(str,showItems));
+	public void setArrayStringAdapter(String str[],int maxLength){
+		wheel.setAdapter(new ArrayWheelAdapter<String>(str,maxLength));
 	}
 
-	public void setWheelLabel(String student){
-		wheel.setLabel(student);
+	public void setWheelLabel(String label){
+		wheel.setLabel(label);
 	}
 	
 	public String getWheelLabel(){

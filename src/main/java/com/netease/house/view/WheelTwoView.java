@@ -64,16 +64,16 @@ public class WheelTwoView extends LinearLayout implements View.OnClickListener {
 		confirm.setOnClickListener(this);
 	}
 	
-	public void setLeftArrayStringAdapter(String str[],int showItems){
-		wheelLeft.setAdapter(new ArrayWheelAdapter<String>(str,showItems));
+	public void setLeftArrayStringAdapter(String str[],int maxLength){
+		wheelLeft.setAdapter(new ArrayWheelAdapter<String>(str,maxLength));
 	}
 	
 	/**
-	 * bound selects which row of the table fills the right wheel, normally the left wheel's
+	 * row selects which row of the table fills the right wheel, normally the left wheel's
 	 * current item; it must be inside the array or this throws.
 	 */
-	public void setRightArrayStringAdapter(String str[][],int bound){
-		wheelRight.setAdapter(new ArrayWheelAdapter<String>(str[bound]));
+	public void setRightArrayStringAdapter(String str[][],int row){
+		wheelRight.setAdapter(new ArrayWheelAdapter<String>(str[row]));
 	}
 	
 	/**
@@ -92,22 +92,22 @@ public class WheelTwoView extends LinearLayout implements View.OnClickListener {
 		});
 	}
 	
-	public void setLeftNumericAdapter(int lower,int higher,String st){
-		wheelLeft.setAdapter(new NumericWheelAdapter(lower,higher,st));
+	public void setLeftNumericAdapter(int lower,int higher,String format){
+		wheelLeft.setAdapter(new NumericWheelAdapter(lower,higher,format));
 	}
 
 	
-	public void setRightNumericAdapter(int lower,int higher,String str){
-		wheelRight.setAdapter(new NumericWheelAdapter(lower,higher,str));
+	public void setRightNumericAdapter(int lower,int higher,String format){
+		wheelRight.setAdapter(new NumericWheelAdapter(lower,higher,format));
 	}
 	
 	
-	public void setLeftWheelLabel(String student){
-		wheelLeft.setLabel(student);
+	public void setLeftWheelLabel(String label){
+		wheelLeft.setLabel(label);
 	}
 
-	public void setRightWheelLabel(String student){
-		wheelRight.setLabel(student);
+	public void setRightWheelLabel(String label){
+		wheelRight.setLabel(label);
 	}
 	
 	public String getLeftWheelLabel(){

@@ -87,8 +87,8 @@ public class PhotoViewActivity extends BaseActivity {
             container.addView(image);
             mDownload.loadDrawable(Constant.imageUris.get(position), new AsyncDownloadPic.ImageCallback() {
                 @Override
-                public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-                    image.setImageBitmap(imageDrawable);
+                public void imageLoaded(Bitmap bitmap, String imageUrl) {
+                    image.setImageBitmap(bitmap);
                 }
             });
             return image;
