@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the splash routes after its fade by the first-launch flag and the stored token. */
+/** The splash routes after its fade by the first-launch flag and the stored token. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import stubserver.StubServers;
 
-/** Job 18: each request of the login client reaches the sign-in stand-in and reports its code. */
+/** Each request of the login client reaches the sign-in stand-in and reports its code. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginClientTest {
     /** The stand-in's fault hook (see stubserver.SignIn). */

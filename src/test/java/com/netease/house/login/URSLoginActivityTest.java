@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServers;
 
-/** Job 3: logging in on the login screen through the login client, the sign-in stand-in and the backend. */
+/** Logging in on the login screen through the login client, the sign-in stand-in and the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class URSLoginActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the welcome pages on a first launch lead to the login screen and clear the flag. */
+/** The welcome pages on a first launch lead to the login screen and clear the flag. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 

@@ -57,9 +57,9 @@ import javax.imageio.ImageIO;
 
 import stubserver.StubServers;
 
-/** Jobs 4, 5, 6: registration in four steps, find password and the review screen, from the login screen. */
+/** Registration in four steps, find password and the review screen, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterJobTest {
+public class RegisterTest {
     private final StubServers servers = StubServers.start();
     private ActivityController<URSLoginActivity> screen;
     private URSLoginActivity login;

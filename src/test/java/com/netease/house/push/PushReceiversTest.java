@@ -31,10 +31,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 
-/** Job 17: the push receivers the manifest registers, on the broadcasts the system and the push service send. */
+/** The push receivers the manifest registers, on the broadcasts the system and the push service send. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PushReceiversJobTest.Target19.class)
-public class PushReceiversJobTest {
+@Config(shadows = PushReceiversTest.Target19.class)
+public class PushReceiversTest {
     /** Robolectric refuses implicit service intents whatever the app targets; at 19, as this app, they start. */
     @Implements(className = ShadowContextImpl.CLASS_NAME)
     public static class Target19 extends ShadowContextImpl {

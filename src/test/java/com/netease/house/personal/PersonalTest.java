@@ -70,10 +70,10 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.StubServers;
 
-/** Jobs 15 and 16: the personal tab and its pages, log out; the profile detail and its editing. */
+/** The personal tab and its pages, log out; the profile detail and its editing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Tabs.class, RealTabs.NoSandbox.class})
-public class PersonalJobTest {
+public class PersonalTest {
     private static final String ME = "zhangsan@163.com";
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServers servers;

@@ -62,9 +62,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServers;
 
-/** Jobs 12-14: the listing tabs, the detail screen with its shares, adding and editing a listing. */
+/** The listing tabs, the detail screen with its shares, adding and editing a listing. */
 @RunWith(RobolectricTestRunner.class)
-public class HouseJobTest {
+public class HouseTest {
     private static final String ME = "zhangsan@163.com";
     private static StubServers servers;
 

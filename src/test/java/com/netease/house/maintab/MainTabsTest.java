@@ -33,10 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServers;
 
-/** Job 7: the main tabs, push registration and the update check. */
+/** The main tabs, push registration and the update check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Tabs.class, RealTabs.NoSandbox.class})
-public class MainTabsJobTest {
+public class MainTabsTest {
 
     @Test
     public void fourTabsPushBindingAndRecommendedUpdateRefusingTheUnsignedPackage() throws Exception {

@@ -43,10 +43,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServers;
 
-/** Jobs 8, 9 and 10: the message tab, a chat and the assistant's messages, opened as the app opens them. */
+/** The message tab, a chat and the assistant's messages, opened as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Tabs.class, RealTabs.NoSandbox.class})
-public class MessagesJobTest {
+public class MessagesTest {
     private static final String ME = "zhangsan@163.com";
 
     @Before

@@ -33,9 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the records tab, adding, viewing, editing and deleting follow-up records. */
+/** The records tab, adding, viewing, editing and deleting follow-up records. */
 @RunWith(RobolectricTestRunner.class)
-public class RecordJobTest {
+public class RecordTest {
 
     @Before
     public void freshDatabase() throws Exception {
